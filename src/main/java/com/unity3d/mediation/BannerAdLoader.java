@@ -1,0 +1,63 @@
+package com.unity3d.mediation;
+
+import android.app.Activity;
+import android.util.Size;
+
+import com.unity3d.mediation.loading.AdLoadCallback;
+import com.unity3d.mediation.loading.AdLoader;
+import com.unity3d.mediation.loading.AdLoaderFactory;
+import com.unity3d.mediation.mediationadapter.AdNetwork;
+import com.unity3d.mediation.mediationadapter.AdapterConfig;
+import com.unity3d.mediation.mediationadapter.MediationAdaptersManager;
+import com.unity3d.mediation.mediationadapter.ad.banner.BannerAd;
+import com.unity3d.mediation.mediationadapter.ad.banner.BannerAdFactory;
+import com.unity3d.mediation.mediationadapter.consent.ConsentRegulation;
+import com.unity3d.mediation.mediationadapter.consent.ConsentStatus;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Creates loaders that load banner ads through the adapter of a given ad network.
+ */
+public class BannerAdLoader implements AdLoaderFactory<BannerAd> {
+
+    public final Activity activity;
+    public final BannerAdViewSize bannerSize;
+    public final RewardedAdapterBinding dataSource;
+
+    public BannerAdLoader(Activity activity,
+                          BannerAdViewSize bannerSize,
+                          RewardedAdapterBinding dataSource) {
+        this.activity = activity;
+        this.bannerSize = bannerSize;
+        this.dataSource = dataSource;
+    }
+
+    @Override
+    public Class<BannerAdFactory> getAdapterClass() {
+        return BannerAdFactory.class;
+    }
+
+    @Override
+    public AdLoader<BannerAd> createLoader(AdNetwork adNetwork)
+            throws IllegalArgumentException {
+        BannerAdFactory adapter = MediationAdaptersManager.INSTANCE
+                .getBannerAdapterForAdNetwork(adNetwork);
+        return (callback, params) -> loadBanner(adapter, callback, params);
+    }
+
+    private void loadBanner(BannerAdFactory adapter,
+                            AdLoadCallback loadCallback,
+                            Map adapterParams) {
+        // Create new copy of params.
+        HashMap params = new HashMap<>(adapterParams);
+        Map<ConsentRegulation, ConsentStatus> consents = DataPrivacy.getConsents(activity);
+        AdapterConfig adapterConfig = new AdapterConfig(params, consents);
+        BannerAd bannerAd = adapter.createBannerAd(activity,
+                new Size(bannerSize.getWidth(), bannerSize.getHeight()),
+                adapterConfig
+        );
+        bannerAd.setViewListener(new BannerAdapterCallback(this, loadCallback, bannerAd));
+    }
+}

@@ -1,0 +1,47 @@
+package com.unity3d.mediation;
+
+import com.unity3d.mediation.loader.AdLoadCallback;
+import com.unity3d.mediation.mediationadapter.ad.banner.BannerAd;
+import com.unity3d.mediation.mediationadapter.ad.banner.BannerListener;
+import com.unity3d.mediation.mediationadapter.errors.LoadErrorType;
+
+/**
+ * Wraps a banner load callback in a BannerListener.
+ */
+public class BannerAdapterCallback implements BannerListener {
+    public final BannerAdLoader bannerCallback;
+    public final AdLoadCallback loadCallback;
+    public final BannerAd adapter;
+
+    public BannerAdapterCallback(
+            BannerAdLoader bannerCallback,
+            AdLoadCallback loadCallback,
+            BannerAd adapter) {
+        this.bannerCallback = bannerCallback;
+        this.loadCallback = loadCallback;
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void onAdLoaded() {
+        loadCallback.onLoaded(
+                adapter);
+    }
+
+    @Override
+    public void onAdLoadFailed(LoadErrorType errorType, String errorMessage) {
+        loadCallback.onLoadFailed(
+                errorType,
+                errorMessage);
+    }
+
+    @Override
+    public void onAdDismissed() {
+        ((BannerAdView.BannerEventListener)bannerCallback.dataSource).onAdDismissed();
+    }
+
+    @Override
+    public void onBannerReady() {
+        ((BannerAdView.BannerEventListener)bannerCallback.dataSource).onBannerReady();
+    }
+}

@@ -1,0 +1,19 @@
+package com.unity3d.mediation;
+
+import com.unity3d.mediation.instantiationservice.BidTokenGroup;
+import com.unity3d.mediation.mediationadapter.InitParams;
+
+import java.util.ArrayList;
+
+/**
+ * Meant storing available adapters for ad networks.
+ */
+public interface MediationRegistry {
+
+  void registerAdapter(String adNetworkId, MediationAdapter adapter);
+
+  ArrayList<BidTokenGroup> fetchBidTokens(String appName, InitParams params);
+
+  void setTimeoutMillis(long timeout);
+
+}

@@ -1,0 +1,7 @@
+package com.unity3d.mediation;
+
+import com.unity3d.mediation.mediationadapter.ad.AdDismissListener;
+
+public interface RewardedAdapterBinding extends AdDismissListener {
+
+}

@@ -1,0 +1,10 @@
+package com.unity3d.mediation;
+
+public interface ServiceGroup {
+    enum ServiceCategory {
+        INSTANTIATION,
+        TRACKING,
+        DIAGNOSTICS,
+        S2S
+    }
+}

@@ -1,0 +1,8 @@
+package com.unity3d.mediation.adunit;
+
+import com.unity3d.mediation.errors.LoadError;
+
+public interface LoadCallback {
+    void onLoaded();
+    void onFailedLoad(LoadError error, String reason);
+}

@@ -1,0 +1,8 @@
+package com.unity3d.mediation.device;
+
+public enum DeviceType {
+    PHONE,
+    TABLET,
+    TV,
+    OTHER,
+}

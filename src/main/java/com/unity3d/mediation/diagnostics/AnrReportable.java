@@ -1,0 +1,4 @@
+package com.unity3d.mediation.diagnostics;
+
+public interface AnrReportable {
+}

@@ -1,0 +1,5 @@
+package com.unity3d.mediation.diagnostics;
+
+public interface ExceptionReporter {
+    public void reportException(Throwable throwable);
+}

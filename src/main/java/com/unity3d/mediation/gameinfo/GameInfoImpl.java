@@ -1,0 +1,59 @@
+package com.unity3d.mediation.gameinfo;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import com.unity3d.mediation.SessionIdentifiers;
+import com.unity3d.mediation.logger.MediationLogger;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import kotlin.e.b.m;
+
+public final class GameInfoImpl implements GameInfo {
+    public final SessionIdentifiers externalData;
+    public AtomicReference<String> gameId;
+
+    @Override
+    public String getGameId() {
+        Object object = this.gameId.get();
+        m.b(object, "_gameId.get()");
+        return (String) object;
+    }
+
+    @Override
+    public String getGameName() {
+        return externalData.installationId;
+    }
+
+    public final String appVersion;
+
+    @Override
+    public String getAppVersion() {
+        return this.appVersion;
+    }
+
+    public GameInfoImpl(Context context, SessionIdentifiers externalData) {
+        super();
+        m.d((Object)context, "context");
+        m.d((Object)externalData, "externalData");
+        this.gameId = new AtomicReference<>("UNINITIALIZED");
+        this.externalData = externalData;
+        String appVersion = null;
+        try {
+            PackageManager packageManager = context.getPackageManager();
+            String packageName = null;
+            if (packageManager != null) {
+                PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
+                if (packageInfo != null) {
+                    packageName = packageInfo.versionName;
+                }
+            }
+            appVersion = packageName;
+        } catch (PackageManager.NameNotFoundException nameNotFoundException) {
+            MediationLogger.logFine(m.a("Failed to find package name for current application: ", nameNotFoundException));
+        }
+        this.appVersion = (String)(appVersion == null ? "" : appVersion);
+    }
+}

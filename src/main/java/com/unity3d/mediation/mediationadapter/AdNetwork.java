@@ -1,0 +1,17 @@
+package com.unity3d.mediation.mediationadapter;
+
+public enum AdNetwork {
+
+  ADCOLONY,
+  ADMOB,
+  APPLOVIN,
+  FACEBOOK,
+  IRONSOURCE,
+  MOPUB,
+  MINTEGRAL,
+  SNAPCHAT,
+  UNITY,
+  VUNGLE,
+  
+  UNKNOWN
+}

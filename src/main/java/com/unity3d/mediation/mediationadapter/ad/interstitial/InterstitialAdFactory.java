@@ -1,0 +1,5 @@
+package com.unity3d.mediation.mediationadapter.ad.interstitial;
+
+import com.unity3d.mediation.mediationadapter.ad.AdAdapterFactory;
+
+public interface InterstitialAdFactory extends AdAdapterFactory<InterstitialAd2> {}

@@ -1,0 +1,42 @@
+package com.unity3d.mediation.s2s;
+
+import com.unity3d.mediation.ServiceGroup;
+import com.unity3d.mediation.gameinfo.GameInfo;
+import com.unity3d.mediation.instantiationservice.SdkSettings;
+import com.unity3d.mediation.retry.RetryConfig;
+import com.unity3d.mediation.tracking.HttpCallbacks;
+
+import kotlin.e.b.m;
+
+public class S2SService implements S2SComponent {
+
+    public final static Companion Companion = new Companion();
+    public final GameInfo gameInfoService;
+    public final ServiceGroup serviceHostUrlManager;
+    public final SdkSettings sessionManager;
+    public final HttpCallbacks httpClient;
+    public final RetryConfig retryManager;
+
+    public S2SService(
+            GameInfo gameInfoService,
+            ServiceGroup serviceHostUrlManager,
+            SdkSettings sessionManager,
+            HttpCallbacks httpClient,
+            RetryConfig retryManager
+    ) {
+        m.d(gameInfoService, "gameInfoService");
+        m.d(serviceHostUrlManager, "serviceHostUrlManager");
+        m.d(sessionManager, "sessionManager");
+        m.d(httpClient, "httpClient");
+        m.d(retryManager, "retryManager");
+        this.gameInfoService = gameInfoService;
+        this.serviceHostUrlManager = serviceHostUrlManager;
+        this.sessionManager = sessionManager;
+        this.httpClient = httpClient;
+        this.retryManager = retryManager;
+    }
+
+    public static final class Companion {
+
+    }
+}

@@ -1,0 +1,4 @@
+package kotlin.buffers;
+
+public final class Buffer extends AbstractBuffer {
+}

@@ -1,0 +1,4 @@
+package kotlin.caches;
+
+public final class Cache extends AbstractCache {
+}

@@ -1,0 +1,4 @@
+package kotlin.holders;
+
+public final class Holder extends AbstractHolder {
+}

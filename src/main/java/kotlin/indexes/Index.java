@@ -1,0 +1,4 @@
+package kotlin.indexes;
+
+public final class Index extends AbstractIndex {
+}
