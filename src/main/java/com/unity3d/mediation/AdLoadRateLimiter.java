@@ -1,5 +1,6 @@
 package com.unity3d.mediation;
 
+import com.unity3d.mediation.exceptions.MediationException;
 import com.unity3d.mediation.logger.MediationLogger;
 
 import java.util.ArrayList;

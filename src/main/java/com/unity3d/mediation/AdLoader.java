@@ -1,11 +1,11 @@
 package com.unity3d.mediation;
 
-import com.unity3d.mediation.loading.AdUnitConfig;
+import com.unity3d.mediation.waterfall.WaterfallConfig;
 import com.unity3d.mediation.tracking.TrackingConfig;
 
 public interface AdLoader<A> {
-    void load(final AdUnitConfig config,
-        LoadCallback loader,
+    void load(final WaterfallConfig config,
+        LoadCallback<A> loader,
         AdObjectData<A> adObjectData,
         TrackingConfig trackingConfig,
         String requestId,

@@ -2,11 +2,11 @@ package com.unity3d.mediation;
 
 import com.unity3d.mediation.adunit.Helpers;
 import com.unity3d.mediation.instantiationservice.v1.proto.Enums;
-import com.unity3d.mediation.loading.AdapterFactory;
 import com.unity3d.mediation.mediationadapter.consent.ConsentRegulation;
 import com.unity3d.mediation.mediationadapter.consent.ConsentStatus;
 import com.unity3d.mediation.tracking.EventTracker;
 import com.unity3d.mediation.tracking.v2.proto.AdFormat;
+import com.unity3d.mediation.waterfall.LoaderFactory;
 
 import java.util.Map;
 
@@ -45,7 +45,7 @@ public final class AdObjectData<T> {
 
     public final EventTracker.TrackingParams eventExtras;
 
-    public final AdapterFactory<T> adapterFactory;
+    public final LoaderFactory<T> adapterFactory;
 
     public AdObjectData(
         AdFormat trackingAdUnitFormat,
@@ -54,7 +54,7 @@ public final class AdObjectData<T> {
         Map<ConsentRegulation, ? extends ConsentStatus> privacyInformation,
         boolean scrubPii,
         EventTracker.TrackingParams eventExtras,
-        AdapterFactory<T> adapterFactory) {
+        LoaderFactory<T> adapterFactory) {
 
         Intrinsics.checkNotNullParameter(trackingAdUnitFormat, "trackingAdUnitFormat");
         Intrinsics.checkNotNullParameter(adUnitId, "adUnitId");

@@ -14,12 +14,9 @@ import com.unity3d.mediation.errors.ErrorCode;
 import com.unity3d.mediation.errors.LoadError;
 import com.unity3d.mediation.errors.ShowError;
 import com.unity3d.mediation.gameinfo.GameInfo;
-import com.unity3d.mediation.instantiationservice.InstantiationData;
+import com.unity3d.mediation.instantiationservice.AdapterConfiguration;
 import com.unity3d.mediation.instantiationservice.v1.proto.Enums;
 import com.unity3d.mediation.instantiationservice.v1.proto.Sdk;
-import com.unity3d.mediation.loading.AdUnitConfig;
-import com.unity3d.mediation.loading.AdapterFactory;
-import com.unity3d.mediation.loading.LoadResult;
 import com.unity3d.mediation.logger.MediationLogger;
 import com.unity3d.mediation.mediationadapter.AdNetwork;
 import com.unity3d.mediation.mediationadapter.InitParams;
@@ -32,6 +29,9 @@ import com.unity3d.mediation.tracking.EventTracker;
 import com.unity3d.mediation.tracking.TrackingConfig;
 import com.unity3d.mediation.tracking.TrackingReporter;
 import com.unity3d.mediation.tracking.v2.proto.AdFormat;
+import com.unity3d.mediation.waterfall.LineItem;
+import com.unity3d.mediation.waterfall.LoaderFactory;
+import com.unity3d.mediation.waterfall.WaterfallConfig;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -99,7 +99,7 @@ public abstract class AdUnit<L extends AdLoadListener, S extends AdShowListener,
         this.loadAttemptLimiter = Objects.requireNonNull(loadAttemptLimiter);
     }
 
-    public abstract AdapterFactory<A> createLoader();
+    public abstract LoaderFactory<A> createLoader();
 
     public final InitializationManager adUnitRegistry;
     public final ExecutorService executor;
@@ -162,11 +162,11 @@ public abstract class AdUnit<L extends AdLoadListener, S extends AdShowListener,
         }
 
         try {
-            loadAttemptLimiter.enforceLimit(adUnitId);
+            loadAttemptLimiter.enforceLoadLimit(adUnitId);
 
             if (adStateMachine.getState() == AdState.UNLOADED) {
-                loadAttemptLimiter.resetAttempts(adUnitId);
-                loadAttemptLimiter.recordAttempt(adUnitId);
+                loadAttemptLimiter.incrementFailureCount(adUnitId);
+                loadAttemptLimiter.incrementSuccessCount(adUnitId);
             }
 
             // Transition into the loading state to prevent further loads
@@ -212,33 +212,33 @@ public abstract class AdUnit<L extends AdLoadListener, S extends AdShowListener,
         try {
             // Ask Instantiation Service for an Ad Object..
             int ordinal = adUnitFormat.ordinal();
-            ArrayList<InstantiationData> adInstantiationData = mediationRegistry.getInstantiationList(adUnitId,
+            ArrayList<AdapterConfiguration> adInstantiationData = mediationRegistry.fetchBidTokens(adUnitId,
                 ordinal != 1
                 ? ordinal != 2
                 ? ordinal != 3 ? InitParams.UNKNOWN
                 : InitParams.BANNER
                 : InitParams.INTERSTITIAL
                 : InitParams.REWARDED);
-            AdObjectData<A> adObjectData = new AdObjectData<>(adUnitFormat, adUnitId, packageName, DataPrivacy.getPrivacyInformation(activity), activity.getSharedPreferences("unity_mediation_data+privacy", Context.MODE_PRIVATE).getBoolean("scrub_pii", false), null, createLoader());
+            AdObjectData<A> adObjectData = new AdObjectData<>(adUnitFormat, adUnitId, packageName, DataPrivacy.getConsentStatuses(activity), activity.getSharedPreferences("unity_mediation_data+privacy", Context.MODE_PRIVATE).getBoolean("scrub_pii", false), null, createLoader());
 
             Sdk.ConfigurationResponse configResponse = configService.fetchConfiguration(adObjectData, requestId.get(), adInstantiationData);
 
             // Create a config with configuration response
-            AdUnitConfig config = new AdUnitConfigBuilder(configResponse).build();
+            WaterfallConfig config = new AdUnitConfigBuilder(configResponse).build();
             TrackingConfig trackingConfig = new ConfigurationInfo(configResponse);
             trackingInfo.set(trackingConfig);
 
             // Kick off the loading of the actual ad.
             loader.load(config, new LoadCallback<A>() {
                 @Override
-                public void onLoaded(A fetchedAd, LoadResult result) {
+                public void onLoaded(A fetchedAd, LineItem result) {
                     impressionData.lineItemId = result.lineItemId;
-                    impressionData.revenue = result.revenueMicros / 1000000.0;
-                    impressionData.revenueMicros = result.revenueMicros;
+                    impressionData.revenue = result.pubRevPerImpressionInMicros / 1000000.0;
+                    impressionData.revenueMicros = result.pubRevPerImpressionInMicros;
                     impressionData.adSourceName = TrackingReporter.toAdapterName(result.adNetwork);
-                    impressionData.adId = result.adId;
+                    impressionData.adId = result.lineItemId;
                     impressionData.lineItemName = result.lineItemName;
-                    impressionData.lineItemPriority = result.lineItemPriority.name();
+                    impressionData.lineItemPriority = result.priorityType.name();
                     impressionData.networkName = fetchedAd.getNetworkName();
                     impressionData.adUnitId = adUnitId;
                     impressionData.appVersion = deviceInfo.getAppVersion();
@@ -246,11 +246,11 @@ public abstract class AdUnit<L extends AdLoadListener, S extends AdShowListener,
                     ImpressionData.Builder impressionDataToReport = impressionData.setAdUnitFormat(configResponse.getAdUnit().getAdUnitFormat());
                     impressionDataToReport.adUnitName = configResponse.getAdUnit().getAdUnitName();
                     impressionDataToReport.instanceId = configResponse.getInstanceId();
-                    impressionDataToReport.revenueAccuracy = result.revenueAccuracy.name();
+                    impressionDataToReport.revenueAccuracy = result.pubRevAccuracy.name();
                     impressionReportingEnabled = configResponse.getEnableImpressionReporting();
                     // Associate the ad object, and meta data.
                     loadedAd.set(fetchedAd);
-                    loadedAdId.set(result.adId);
+                    loadedAdId.set(result.lineItemId);
                     currentNetwork.set(result.adNetwork);
                     usageType.set(result.usageType);
 

@@ -41,7 +41,7 @@ public class AdUnitConfigBuilder {
           LineItem.Builder lineItemBuilder = new LineItem.Builder();
           if (configurationResponse != null) {
             lineItemBuilder.lineItemId = cfgLineItem.getLineItemId();
-            lineItemBuilder.adNetwork = Helpers.toAdNetwork(cfgLineItem.getAdNetwork());
+            lineItemBuilder.adNetwork = Helpers.toAdapterNetwork(cfgLineItem.getAdNetwork());
             lineItemBuilder.pubRev = cfgLineItem.getPubRev();
             lineItemBuilder.pubRevPerImpressionInMicros = cfgLineItem.getPubRevPerImpressionInMicros();
             lineItemBuilder.pubRevCurrency = cfgLineItem.getPubRevCurrency();

@@ -2,6 +2,7 @@ package com.unity3d.mediation;
 
 import androidx.annotation.NonNull;
 
+import com.unity3d.mediation.errors.LoadError;
 import com.unity3d.mediation.instantiationservice.v1.proto.Enums;
 import com.unity3d.mediation.mediationadapter.AdNetwork;
 import com.unity3d.mediation.tracking.AdEventReporter;
@@ -57,7 +58,7 @@ public class AdUnitLoader<A> implements AdLoader<A> {
                 trackingConfig.getInstanceId(),
                 adNetwork,
                 id,
-                lineItem.priorityType,
+                usageType,
                 l,
                 adData.eventExtras);
 
@@ -74,6 +75,11 @@ public class AdUnitLoader<A> implements AdLoader<A> {
                 adData.adUnitId,
                 instantiationAdUnitId,
                 usageType, adRequests);
+      }
+
+      @Override
+      public void onWaterfallFailed(String reason) {
+        loadCallback.onLoadFailed(LoadError.NO_FILL, reason);
       }
     };
 

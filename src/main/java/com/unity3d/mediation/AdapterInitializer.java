@@ -46,7 +46,7 @@ public class AdapterInitializer {
                 initParams,
                 configAdapterClass.getUsageType());
         if (configAdapterClass.getUsageType() == Enums.UsageType.HEADER_BIDDER) {
-            tokenTracker.registerHeaderBidder(((AdapterWrapper)adapter).getAdNetworkName().name(), adapter);
+            tokenTracker.registerAdapter(((AdapterWrapper)adapter).getAdNetworkName().name(), adapter);
         }
 
         AdapterInitTracker callback = new AdapterInitTracker(initParams,

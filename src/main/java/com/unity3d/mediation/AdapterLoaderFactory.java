@@ -54,7 +54,7 @@ public class AdapterLoaderFactory implements LoaderFactory<RewardedAd2> {
           @NonNull final LoadResultCallback callback,
           @NonNull Map<String, String> parms) {
     Map<String, String> copy = new HashMap<>(parms);
-    Map<ConsentRegulation, ConsentStatus> consentMap = DataPrivacy.getConsentMap(activity);
+    Map<ConsentRegulation, ConsentStatus> consentMap = DataPrivacy.getConsentStatuses(activity);
     AdapterConfig adapterConfig = new AdapterConfig(copy, consentMap);
 
     RewardedAd2 adapter = rewardedAdFactory.create(activity, adapterConfig);

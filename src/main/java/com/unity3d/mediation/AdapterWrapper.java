@@ -63,7 +63,7 @@ public class AdapterWrapper implements MediationAdapter {
     }
 
     @Override
-    public void fetchToken(final InitListener listener, InitParams params, final long timeoutMillis) {
+    public void fetchBidToken(final InitListener listener, InitParams params, final long timeoutMillis) {
         final AtomicBoolean completed = new AtomicBoolean(false);
 
         // set up a time out if the SDK never responds
@@ -100,7 +100,7 @@ public class AdapterWrapper implements MediationAdapter {
         this.state.set(InitState.INITIALIZING);
         this.config = configuration;
 
-        AdapterConfig adapterConfig = new AdapterConfig(configuration, DataPrivacy.getPrivacyInformation(this.context.context));
+        AdapterConfig adapterConfig = new AdapterConfig(configuration, DataPrivacy.getConsentStatuses(this.context.context));
         this.adapterBridge.loadAd(this.context.context, new AdapterLoadListener() {
             @Override
             public void onAdapterLoaded() {

@@ -3,9 +3,6 @@ package com.unity3d.mediation;
 import android.app.Activity;
 import android.util.Size;
 
-import com.unity3d.mediation.loading.AdLoadCallback;
-import com.unity3d.mediation.loading.AdLoader;
-import com.unity3d.mediation.loading.AdLoaderFactory;
 import com.unity3d.mediation.mediationadapter.AdNetwork;
 import com.unity3d.mediation.mediationadapter.AdapterConfig;
 import com.unity3d.mediation.mediationadapter.MediationAdaptersManager;
@@ -13,6 +10,9 @@ import com.unity3d.mediation.mediationadapter.ad.banner.BannerAd;
 import com.unity3d.mediation.mediationadapter.ad.banner.BannerAdFactory;
 import com.unity3d.mediation.mediationadapter.consent.ConsentRegulation;
 import com.unity3d.mediation.mediationadapter.consent.ConsentStatus;
+import com.unity3d.mediation.waterfall.AdapterLoader;
+import com.unity3d.mediation.waterfall.LoadResultCallback;
+import com.unity3d.mediation.waterfall.LoaderFactory;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,7 +20,7 @@ import java.util.Map;
 /**
  * Creates loaders that load banner ads through the adapter of a given ad network.
  */
-public class BannerAdLoader implements AdLoaderFactory<BannerAd> {
+public class BannerAdLoader implements LoaderFactory<BannerAd> {
 
     public final Activity activity;
     public final BannerAdViewSize bannerSize;
@@ -40,7 +40,7 @@ public class BannerAdLoader implements AdLoaderFactory<BannerAd> {
     }
 
     @Override
-    public AdLoader<BannerAd> createLoader(AdNetwork adNetwork)
+    public AdapterLoader<BannerAd> createLoader(AdNetwork adNetwork)
             throws IllegalArgumentException {
         BannerAdFactory adapter = MediationAdaptersManager.INSTANCE
                 .getBannerAdapterForAdNetwork(adNetwork);
@@ -48,16 +48,16 @@ public class BannerAdLoader implements AdLoaderFactory<BannerAd> {
     }
 
     private void loadBanner(BannerAdFactory adapter,
-                            AdLoadCallback loadCallback,
+                            LoadResultCallback loadCallback,
                             Map adapterParams) {
         // Create new copy of params.
         HashMap params = new HashMap<>(adapterParams);
-        Map<ConsentRegulation, ConsentStatus> consents = DataPrivacy.getConsents(activity);
+        Map<ConsentRegulation, ConsentStatus> consents = DataPrivacy.getConsentStatuses(activity);
         AdapterConfig adapterConfig = new AdapterConfig(params, consents);
         BannerAd bannerAd = adapter.createBannerAd(activity,
                 new Size(bannerSize.getWidth(), bannerSize.getHeight()),
                 adapterConfig
         );
-        bannerAd.setViewListener(new BannerAdapterCallback(this, loadCallback, bannerAd));
+        bannerAd.setShowListener(new BannerAdapterCallback(this, loadCallback, bannerAd));
     }
 }

@@ -6,7 +6,6 @@ import android.view.View;
 import com.unity3d.mediation.advertising.VisibilityTracker;
 import com.unity3d.mediation.errors.LoadError;
 import com.unity3d.mediation.instantiationservice.v1.proto.Sdk;
-import com.unity3d.mediation.loader.BannerLoadCallback;
 import com.unity3d.mediation.logger.MediationLogger;
 import com.unity3d.mediation.mediationadapter.ad.banner.BannerAd;
 import com.unity3d.mediation.tracking.TrackingConfig;
@@ -14,7 +13,7 @@ import com.unity3d.mediation.tracking.TrackingConfig;
 public class BannerAdShower implements BannerAd.ViewListener {
 
   public final BannerAdView bannerView;
-  public final BannerLoadCallback loadCallback;
+  public final LoadCallback loadCallback;
   public final Sdk.ConfigurationResponse configResponse;
   public final AdObjectData adUnit;
   public final TrackingConfig eventTracker;
@@ -24,7 +23,7 @@ public class BannerAdShower implements BannerAd.ViewListener {
 
   public BannerAdShower(
       BannerAdView BannerAdView,
-      BannerLoadCallback loadCallback,
+      LoadCallback loadCallback,
       Sdk.ConfigurationResponse configResponse,
       AdObjectData adUnit,
       TrackingConfig eventTracker,
@@ -61,7 +60,7 @@ public class BannerAdShower implements BannerAd.ViewListener {
 
   private void showBanner(
       View view,
-      BannerLoadCallback loadCallback,
+      LoadCallback loadCallback,
       Sdk.ConfigurationResponse configResponse,
       AdObjectData adUnit,
       TrackingConfig eventTracker,
@@ -88,6 +87,7 @@ public class BannerAdShower implements BannerAd.ViewListener {
 
     try {
       // add view
+      bannerView.removeAllViews();
       bannerView.addView(view);
     } catch (Exception e) {
       MediationLogger.logErrorWithThrowable("BannerAdView show failure.", e);
@@ -118,7 +118,7 @@ public class BannerAdShower implements BannerAd.ViewListener {
   }
 
   private void reloadBanner(
-      BannerLoadCallback loadCallback,
+      LoadCallback loadCallback,
       Sdk.ConfigurationResponse configResponse,
       AdObjectData adUnit,
       TrackingConfig eventTracker,
@@ -129,7 +129,7 @@ public class BannerAdShower implements BannerAd.ViewListener {
 
   private void handleLoadSuccess(
       View bannerView,
-      BannerLoadCallback loadCallback,
+      LoadCallback loadCallback,
       Sdk.ConfigurationResponse configResponse,
       AdObjectData adUnit,
       TrackingConfig eventTracker,

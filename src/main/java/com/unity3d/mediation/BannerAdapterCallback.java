@@ -1,6 +1,6 @@
 package com.unity3d.mediation;
 
-import com.unity3d.mediation.loader.AdLoadCallback;
+import com.unity3d.mediation.waterfall.LoadResultCallback;
 import com.unity3d.mediation.mediationadapter.ad.banner.BannerAd;
 import com.unity3d.mediation.mediationadapter.ad.banner.BannerListener;
 import com.unity3d.mediation.mediationadapter.errors.LoadErrorType;
@@ -10,12 +10,12 @@ import com.unity3d.mediation.mediationadapter.errors.LoadErrorType;
  */
 public class BannerAdapterCallback implements BannerListener {
     public final BannerAdLoader bannerCallback;
-    public final AdLoadCallback loadCallback;
+    public final LoadResultCallback loadCallback;
     public final BannerAd adapter;
 
     public BannerAdapterCallback(
             BannerAdLoader bannerCallback,
-            AdLoadCallback loadCallback,
+            LoadResultCallback loadCallback,
             BannerAd adapter) {
         this.bannerCallback = bannerCallback;
         this.loadCallback = loadCallback;
@@ -43,5 +43,10 @@ public class BannerAdapterCallback implements BannerListener {
     @Override
     public void onBannerReady() {
         ((BannerAdView.BannerEventListener)bannerCallback.dataSource).onBannerReady();
+    }
+
+    @Override
+    public void onBannerClicked() {
+        ((BannerAdView.BannerEventListener)bannerCallback.dataSource).onBannerClicked();
     }
 }

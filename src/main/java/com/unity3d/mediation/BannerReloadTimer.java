@@ -18,7 +18,7 @@ public class BannerReloadTimer {
     this.reloadAction = reloadAction;
     this.lifecycleObserver = createLifecycleObserver();
     this.lifecycle = lifecycle;
-    lifecycle.addStateListener(lifecycleObserver);
+    lifecycle.addListener(lifecycleObserver);
     reloadHandler = new BannerReloadHandler();
   }
 

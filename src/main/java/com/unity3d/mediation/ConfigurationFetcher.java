@@ -1,6 +1,6 @@
 package com.unity3d.mediation;
 
-import com.unity3d.mediation.instantiationservice.BidTokenGroup;
+import com.unity3d.mediation.instantiationservice.AdapterConfiguration;
 import com.unity3d.mediation.instantiationservice.v1.proto.Sdk;
 
 import java.util.ArrayList;
@@ -19,6 +19,6 @@ public interface ConfigurationFetcher {
    */
   Sdk.ConfigurationResponse fetchConfiguration(AdObjectData adObjectData,
                                                String sessionId,
-                                               ArrayList<BidTokenGroup> bidTokenGroups)
+                                               ArrayList<AdapterConfiguration> bidTokenGroups)
           throws LoadErrorException;
 }

@@ -1,7 +1,7 @@
 package com.unity3d.mediation;
 
 import com.unity3d.mediation.errors.LoadError;
-import com.unity3d.mediation.instantiationservice.BidTokenGroup;
+import com.unity3d.mediation.instantiationservice.AdapterConfiguration;
 import com.unity3d.mediation.instantiationservice.InstantiationService;
 import com.unity3d.mediation.instantiationservice.v1.proto.Sdk;
 import com.unity3d.mediation.logger.MediationLogger;
@@ -28,7 +28,7 @@ public class ConfigurationLoader implements ConfigurationFetcher {
   public Sdk.ConfigurationResponse fetchConfiguration(
       AdObjectData adObjectData,
       String sessionId,
-      ArrayList<BidTokenGroup> bidTokenGroups) throws LoadErrorException {
+      ArrayList<AdapterConfiguration> bidTokenGroups) throws LoadErrorException {
     try {
       Sdk.ConfigurationResponse configurationResponse = requestConfiguration(
               adObjectData,
@@ -62,7 +62,7 @@ public class ConfigurationLoader implements ConfigurationFetcher {
 
   public final Sdk.ConfigurationResponse requestConfiguration(
       AdObjectData adObjectData,
-      ArrayList<BidTokenGroup> bidTokenGroups,
+      ArrayList<AdapterConfiguration> bidTokenGroups,
       String sessionId) throws ConfigurationException {
     try {
       if (this.adEventReporter != null) {

@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import com.unity3d.mediation.adunit.Helpers;
 import com.unity3d.mediation.logger.MediationLogger;
-import com.unity3d.mediation.instantiationservice.BiddingToken;
+import com.unity3d.mediation.instantiationservice.AdapterConfiguration;
 import com.unity3d.mediation.instantiationservice.v1.proto.Enums;
 import com.unity3d.mediation.mediationadapter.errors.InitErrorType;
 import com.unity3d.mediation.mediationadapter.InitListener;
@@ -47,8 +47,8 @@ public class HeaderBiddingTokenCollector implements MediationRegistry {
     }
 
     @Override
-    public ArrayList<BiddingToken> fetchBidTokens(final String adUnitId, final InitParams initParams) {
-        ArrayList<BiddingToken> tokens = new ArrayList<>();
+    public ArrayList<AdapterConfiguration> fetchBidTokens(final String adUnitId, final InitParams initParams) {
+        ArrayList<AdapterConfiguration> tokens = new ArrayList<>();
 
         // short circuit: fast response if there are no registered adapters
         if (adapters.isEmpty()) {
@@ -111,7 +111,7 @@ public class HeaderBiddingTokenCollector implements MediationRegistry {
         for (ConcurrentHashMap.Entry<String, String> adapterToken : bidTokens.entrySet()) {
             MediationAdapter mediationAdapter = adapters.get(adapterToken.getKey());
             Enums.AdNetworkName adNetworkName = mediationAdapter.getAdNetworkName();
-            tokens.add(new BiddingToken(adNetworkName, bidTokens.get(adapterToken.getKey()), mediationAdapter.getParameters(), Helpers.getAdapterName(adNetworkName), Helpers.getAdapterVersion(adNetworkName)));
+            tokens.add(new AdapterConfiguration(adNetworkName, bidTokens.get(adapterToken.getKey()), mediationAdapter.getParameters(), Helpers.getAdapterName(adNetworkName), Helpers.getAdapterVersion(adNetworkName)));
         }
         return tokens;
     }

@@ -79,11 +79,11 @@ public class InterstitialAdEventForwarder implements InterstitialShowListener {
     @Override
     public void onAdClicked() {
         activity.runOnUiThread(this::notifyClicked);
-        adTracker.skipAdEvent(adUnitId, adNetwork, trackingContext, impressionId, placement, usageType, 1);
+        adTracker.completeAdEvent(adUnitId, adNetwork, trackingContext, impressionId, placement, usageType, 1);
     }
 
     @Override
-    public void onAdClosed() {
+    public void onAdImpression() {
         if (trackImpression) {
             // give the published impression a fresh id and timestamp
             impressionData.impressionId = UUID.randomUUID().toString();
@@ -93,14 +93,19 @@ public class InterstitialAdEventForwarder implements InterstitialShowListener {
         else {
             activity.runOnUiThread(this::publishNullImpression);
         }
-        adTracker.completeAdEvent(adUnitId, adNetwork, trackingContext, impressionId, placement, usageType, 1);
+        adTracker.expireAdEvent(adUnitId, adNetwork, trackingContext, impressionId, placement, usageType, 1);
     }
 
     @Override
-    public void onAdImpression() {
+    public void onAdClosed() {
         ad.adStateMachine.setState(AdState.UNLOADED);
         activity.runOnUiThread(this::notifyClosed);
-        adTracker.rewardAdEvent(adUnitId, adNetwork, trackingContext, impressionId, placement, usageType, 1);
+        adTracker.skipAdEvent(adUnitId, adNetwork, trackingContext, impressionId, placement, usageType, 1);
+    }
+
+    @Override
+    public void onAdDismissed() {
+        onAdClosed();
     }
 
     private void notifyShowed() {

@@ -2,16 +2,16 @@ package com.unity3d.mediation;
 
 import android.app.Activity;
 
-import com.unity3d.mediation.loader.AdLoadCallback;
-import com.unity3d.mediation.loader.AdLoader;
-import com.unity3d.mediation.loader.AdapterFactory;
 import com.unity3d.mediation.mediationadapter.AdNetwork;
 import com.unity3d.mediation.mediationadapter.AdapterConfig;
 import com.unity3d.mediation.mediationadapter.MediationAdaptersManager;
-import com.unity3d.mediation.mediationadapter.ads.interstitial.InterstitialAdAdapter;
+import com.unity3d.mediation.mediationadapter.ad.interstitial.InterstitialAd2;
 import com.unity3d.mediation.mediationadapter.ad.interstitial.InterstitialAdFactory;
 import com.unity3d.mediation.mediationadapter.consent.ConsentRegulation;
 import com.unity3d.mediation.mediationadapter.consent.ConsentStatus;
+import com.unity3d.mediation.waterfall.AdapterLoader;
+import com.unity3d.mediation.waterfall.LoadResultCallback;
+import com.unity3d.mediation.waterfall.LoaderFactory;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,7 +20,7 @@ import java.util.Map;
  * Generates adapters for interstitial ads.
  */
 public class InterstitialAdapterFactory
-        implements AdapterFactory<InterstitialAdAdapter> {
+        implements LoaderFactory<InterstitialAd2> {
     public InterstitialAdapterFactory(Activity activity) {
         this.activity = activity;
     }
@@ -33,7 +33,7 @@ public class InterstitialAdapterFactory
     }
 
     @Override
-    public AdLoader<InterstitialAdAdapter> createLoader(
+    public AdapterLoader<InterstitialAd2> createLoader(
             AdNetwork network)
             throws IllegalArgumentException {
         InterstitialAdFactory factory;
@@ -48,12 +48,12 @@ public class InterstitialAdapterFactory
 
     private void loadInterstitial(
             InterstitialAdFactory interstitialFactory,
-            AdLoadCallback callback,
+            LoadResultCallback callback,
             Map placementContent) {
         HashMap<String, String> configData = new HashMap<>(placementContent);
         Map<ConsentRegulation, ConsentStatus> privacy = DataPrivacy.getConsentStatuses(activity);
         AdapterConfig adapterConfig = new AdapterConfig(configData, privacy);
-        InterstitialAdAdapter interstitialAd = interstitialFactory.createInterstitialAd(
+        InterstitialAd2 interstitialAd = interstitialFactory.create(
                 activity,
                 adapterConfig);
         InterstitialAdapterLoadListener loadListener =

@@ -1,21 +1,21 @@
 package com.unity3d.mediation;
 
-import com.unity3d.mediation.loader.AdLoadCallback;
-import com.unity3d.mediation.mediationadapter.ads.interstitial.InterstitialAdAdapter;
+import com.unity3d.mediation.mediationadapter.ad.interstitial.InterstitialAd2;
 import com.unity3d.mediation.mediationadapter.ad.interstitial.InterstitialLoadListener;
 import com.unity3d.mediation.mediationadapter.errors.LoadErrorType;
+import com.unity3d.mediation.waterfall.LoadResultCallback;
 
 /**
  * Wraps a load callback in an InterstitialLoadListener.
  */
 public class InterstitialAdapterLoadListener implements InterstitialLoadListener {
-    public final AdLoadCallback loadCallback;
-    public final InterstitialAdAdapter adapter;
+    public final LoadResultCallback loadCallback;
+    public final InterstitialAd2 adapter;
 
     public InterstitialAdapterLoadListener(
             InterstitialAdapterFactory interstitialAdapterFactory,
-            AdLoadCallback callback,
-            InterstitialAdAdapter interstitialAd) {
+            LoadResultCallback callback,
+            InterstitialAd2 interstitialAd) {
         loadCallback = callback;
         adapter = interstitialAd;
     }

@@ -1,10 +1,10 @@
 package com.unity3d.mediation;
 
 import com.unity3d.mediation.errors.LoadError;
-import com.unity3d.mediation.loading.LoadResult;
+import com.unity3d.mediation.waterfall.LineItem;
 
 public interface LoadCallback<A> {
-    void onLoaded(A ad, LoadResult result);
+    void onLoaded(A ad, LineItem result);
 
     void onLoadFailed(LoadError error, String reason);
 }

@@ -1,6 +1,7 @@
 package com.unity3d.mediation;
 
 import com.unity3d.mediation.errors.LoadError;
+import com.unity3d.mediation.exceptions.MediationException;
 
 public class LoadErrorException extends MediationException {
     public final LoadError loadError;

@@ -16,7 +16,7 @@ public interface MediationAdapter {
   @NonNull
   Enums.AdNetworkName getAdNetworkName();
 
-  void initialize(InitListener initListener, InitParams params, long timeoutMillis);
+  void fetchBidToken(InitListener initListener, InitParams params, long timeoutMillis);
 
   @Nullable
   Map<String, String> getParameters();

@@ -1,6 +1,6 @@
 package com.unity3d.mediation;
 
-import com.unity3d.mediation.instantiationservice.BidTokenGroup;
+import com.unity3d.mediation.instantiationservice.AdapterConfiguration;
 import com.unity3d.mediation.mediationadapter.InitParams;
 
 import java.util.ArrayList;
@@ -12,7 +12,7 @@ public interface MediationRegistry {
 
   void registerAdapter(String adNetworkId, MediationAdapter adapter);
 
-  ArrayList<BidTokenGroup> fetchBidTokens(String appName, InitParams params);
+  ArrayList<AdapterConfiguration> fetchBidTokens(String appName, InitParams params);
 
   void setTimeoutMillis(long timeout);
 

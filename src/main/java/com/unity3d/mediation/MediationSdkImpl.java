@@ -33,6 +33,7 @@ import com.unity3d.mediation.tracking.HttpSender;
 import com.unity3d.mediation.tracking.TrackingReporter;
 import com.unity3d.mediation.adunit.Helpers;
 import com.unity3d.mediation.waterfall.AsyncWaterfallRunner;
+import com.unity3d.services.identifiers.InstallationId;
 
 import java.util.concurrent.ExecutorService;
 
@@ -66,6 +67,7 @@ public class MediationSdkImpl implements MediationSdk {
 
   public MediationSdkImpl(Context context) {
 
+    InstallationId.INSTANCE.init(context);
     sessionIdentifiers = new SessionIdentifiers();
     hostnameRegistry = new HostnameRegistry();
     gameInfo = new GameInfoImpl(context, sessionIdentifiers);
@@ -221,20 +223,20 @@ public class MediationSdkImpl implements MediationSdk {
             hostNames.getS2SHostname());
 
     if (configuration != null) {
-      requestRetrier.maxRetries = (int) configuration.getHttpMaxNumRetries();
+      requestRetrier.maxAttempts = (int) configuration.getHttpMaxNumRetries();
 
       // A value of 0 means the parameter is not set, so the default is used.
       int paramsMaxLoads = (int) configuration.getMaximumLoadAttemptsPerAdUnitIdCount();
       if (paramsMaxLoads != 0) {
-        loadRateLimiter.maxLoadAttempts.set(paramsMaxLoads);
+        loadRateLimiter.maxLoadsPerWindow.set(paramsMaxLoads);
       } else {
-        loadRateLimiter.maxLoadAttempts.set(3);
+        loadRateLimiter.maxLoadsPerWindow.set(3);
       }
       long paramsMaxLoadsWindow = configuration.getMaximumLoadAttemptsTimeframeInMilliseconds();
       if (paramsMaxLoadsWindow == 0L) {
         paramsMaxLoadsWindow = 30000L;
       }
-      loadRateLimiter.loadAttemptsTimeframeMillis.set(paramsMaxLoadsWindow);
+      loadRateLimiter.loadWindowMillis.set(paramsMaxLoadsWindow);
 
       // Start the ANR monitor when the SDK configuration enables it.
       if (configuration.getAnrMonitorEnabled()) {

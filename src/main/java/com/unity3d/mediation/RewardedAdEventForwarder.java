@@ -9,8 +9,8 @@ import com.unity3d.mediation.mediationadapter.AdNetwork;
 import com.unity3d.mediation.mediationadapter.errors.ShowErrorType;
 import com.unity3d.mediation.mediationadapter.ad.rewarded.RewardedAdInfo;
 import com.unity3d.mediation.mediationadapter.ad.rewarded.RewardedShowListener;
-import com.unity3d.mediation.retry.DefaultRequestRetrier;
 import com.unity3d.mediation.retry.RequestRetrier;
+import com.unity3d.mediation.retry.RetryConfig;
 import com.unity3d.mediation.s2s.S2SCallbackLogger;
 import com.unity3d.mediation.s2s.S2SComponent;
 import com.unity3d.mediation.s2s.S2SService;
@@ -18,7 +18,7 @@ import com.unity3d.mediation.s2s.SendEventFunction;
 import com.unity3d.mediation.s2s.v1.proto.Platform;
 import com.unity3d.mediation.s2s.v1.proto.S2SAction;
 import com.unity3d.mediation.s2s.v1.proto.S2SAdNetwork;
-import com.unity3d.mediation.s2s.v1.proto.S2SEvents$S2SEvent;
+import com.unity3d.mediation.s2s.v1.proto.S2SEvents;
 import com.unity3d.mediation.tracking.AdEventReporter;
 import com.unity3d.mediation.tracking.EventTracker;
 import com.unity3d.mediation.tracking.TrackingConfig;
@@ -87,27 +87,27 @@ public class RewardedAdEventForwarder implements RewardedShowListener {
     @Override
     public void onAdReady(RewardedAdInfo info) {
         
-        adTracker.expireAdEvent(adUnitId, adNetwork, trackingContext, impressionId, placement, usageType, 1);
+        adTracker.rewardAdEvent(adUnitId, adNetwork, trackingContext, impressionId, placement, usageType, 1);
         showTracker.trackAdapterInfo(impressionId, trackingContext.getInstanceId(), adNetwork, info.getNetworkName(), info.getNetworkVersion());
 
         if (showOptions != null && showOptions.getS2SRedeemData() != null)
         {
             RewardedAdShowOptions.S2SRedeemData s2SRedeemData = showOptions.getS2SRedeemData();
-            String waterfallId = trackingContext.getWaterfallId();
+            String waterfallId = trackingContext.getWaterfallId2();
             String instanceId = trackingContext.getInstanceId();
             S2SService s2sService = (S2SService) s2sProvider;
-            String s2sUrl = ((DefaultUrlProvider) s2sService.urlProvider).urls.get(UrlProvider.Service.S2S);
+            String s2sUrl = ((HostnameRegistry) s2sService.serviceHostUrlManager).hostnames.get(ServiceGroup.ServiceCategory.S2S);
             // the redeem event is only sent when an S2S endpoint is configured
             if (!(s2sUrl == null ? "" : s2sUrl).isEmpty()) {
-                String baseUrl = ((DefaultUrlProvider) s2sService.urlProvider).urls.get(UrlProvider.Service.S2S);
+                String baseUrl = ((HostnameRegistry) s2sService.serviceHostUrlManager).hostnames.get(ServiceGroup.ServiceCategory.S2S);
                 String eventsUrl = (baseUrl != null ? baseUrl : "") + "/api/v1/events";
-                S2SEvents$S2SEvent.Builder eventBuilder = S2SEvents$S2SEvent.newBuilder()
+                S2SEvents.S2SEvent.Builder eventBuilder = S2SEvents.S2SEvent.newBuilder()
                         .setAction(S2SAction.S2S_ACTION_REDEEM_CALLBACKS)
                         .setUserId(s2SRedeemData.getUserId())
                         .setCustomizedData(s2SRedeemData.getCustomData())
                         .setAppId(s2sService.gameInfoService.getGameId())
                         .setAdUnitId(impressionId);
-                S2SEvents$S2SEvent.LoggingData.Builder loggingBuilder = S2SEvents$S2SEvent.LoggingData.newBuilder();
+                S2SEvents.S2SEvent.LoggingData.Builder loggingBuilder = S2SEvents.S2SEvent.LoggingData.newBuilder();
                 S2SAdNetwork s2sAdNetwork;
                 if (adNetwork == null) {
                     s2sAdNetwork = null;
@@ -151,18 +151,18 @@ public class RewardedAdEventForwarder implements RewardedShowListener {
                 GeneratedMessageLite message = eventBuilder.setLoggingData(loggingBuilder
                         .setAdNetwork(s2sAdNetwork == null ? S2SAdNetwork.UNKNOWN : s2sAdNetwork)
                         .setWaterfallId(waterfallId)
-                        .setSessionId(s2sService.sessionManager.identifiers.sessionId)
+                        .setSessionId(s2sService.sessionManager.context.sessionId)
                         .setInstanceId(instanceId)
                         .setLineItemId(adUnitId)
                         .setPlatform(Platform.PLATFORM_ANDROID)
                         .build())
                         .build();
-                S2SEvents$S2SEvent event = (S2SEvents$S2SEvent) message;
-                RequestRetrier requestRetrier = s2sService.requestRetrier;
+                S2SEvents.S2SEvent event = (S2SEvents.S2SEvent) message;
+                RetryConfig requestRetrier = s2sService.retryManager;
                 SendEventFunction sendEvent = new SendEventFunction(s2sService, event, eventsUrl);
                 S2SCallbackLogger callbackLogger = new S2SCallbackLogger();
-                ((DefaultRequestRetrier) requestRetrier).execute(sendEvent, "S2S_ACTION_REDEEM_CALLBACKS", callbackLogger,
-                        RequestRetrier.RetryMode.ON_COMPLETION);
+                ((RequestRetrier) requestRetrier).execute(sendEvent, "S2S_ACTION_REDEEM_CALLBACKS", callbackLogger,
+                        RetryConfig.FiringBehavior.ON_COMPLETION);
             }
         }
         IReward reward = new IReward() {
@@ -195,11 +195,11 @@ public class RewardedAdEventForwarder implements RewardedShowListener {
     @Override
     public void onAdClicked() {
         activity.runOnUiThread(this::notifyClicked);
-        adTracker.skipAdEvent(adUnitId, adNetwork, trackingContext, impressionId, placement, usageType, 1);
+        adTracker.completeAdEvent(adUnitId, adNetwork, trackingContext, impressionId, placement, usageType, 1);
     }
 
     @Override
-    public void onAdClosed() {
+    public void onAdImpression() {
 
         if (trackImpression) {
             // give the published impression a fresh id and timestamp
@@ -210,14 +210,19 @@ public class RewardedAdEventForwarder implements RewardedShowListener {
         else {
             activity.runOnUiThread(this::publishNullImpression);
         }
-        adTracker.completeAdEvent(adUnitId, adNetwork, trackingContext, impressionId, placement, usageType, 1);
+        adTracker.expireAdEvent(adUnitId, adNetwork, trackingContext, impressionId, placement, usageType, 1);
     }
 
     @Override
-    public void onAdImpression() {
+    public void onAdClosed() {
         ad.adStateMachine.setState(AdState.UNLOADED);
         activity.runOnUiThread(this::notifyClosed);
-        adTracker.rewardAdEvent(adUnitId, adNetwork, trackingContext, impressionId, placement, usageType, 1);
+        adTracker.skipAdEvent(adUnitId, adNetwork, trackingContext, impressionId, placement, usageType, 1);
+    }
+
+    @Override
+    public void onAdDismissed() {
+        onAdClosed();
     }
 
     private void notifyShowed() {

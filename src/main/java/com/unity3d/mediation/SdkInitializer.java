@@ -85,7 +85,7 @@ public class SdkInitializer implements InitializationManager {
         adapterLoader = new AdapterInitializer(this.trackingService, this.headerBiddingTracker);
         IInitializationListener initialisationListener = initConfiguration.initializationListener;
         if (initializationState.compareAndSet(InitializationState.UNINITIALIZED, InitializationState.INITIALIZING)) {
-            sdkConfig.setInitializationConfiguration(initConfiguration);
+            sdkConfig.setGameId(initConfiguration);
             trackingService.trackError("00000000-0000-0000-0000-000000000000");
             diagnosticsTracker.start();
             executor.submit(() -> initializeAsync(initialisationListener));
@@ -104,8 +104,8 @@ public class SdkInitializer implements InitializationManager {
             Map<ConsentRegulation, ConsentStatus> privacy =
                     DataPrivacy.getConsentStatuses(context);
             Sdk.InitializationResponse response =
-                    initializationService.requestInitialization(privacy);
-            sdkConfig.setSdkConfiguration(
+                    initializationService.initialize(privacy);
+            sdkConfig.applyConfiguration(
                     response.getHostNames(),
                     response.getSdkConfiguration());
 
@@ -113,9 +113,9 @@ public class SdkInitializer implements InitializationManager {
                 Sdk.InitializationResponse.SdkConfiguration sdkConfig =
                         response.getSdkConfiguration();
                 delay = sdkConfig.getInitializationDelayInMilliseconds();
-                headerBiddingTracker.setTokenFetchTimeout(
+                headerBiddingTracker.setTimeoutMillis(
                         sdkConfig.getHeaderBiddingTokenFetchTimeoutInMilliseconds());
-                trackingService.setDiagnosticsEnabled(
+                trackingService.setEnabled(
                         sdkConfig.getDiagnosticsEnabled());
             }
             boolean pii = response.getScrubPii();
@@ -135,7 +135,7 @@ public class SdkInitializer implements InitializationManager {
                     AdNetwork network = Helpers.toAdapterNetwork(cls.getAdnetworkName());
                     AdapterLoader initAdapter;
                     initAdapter = MediationAdaptersManager.INSTANCE.getInitializationAdapterForAdNetwork(network);
-                    adapter = new AdapterWrapper((SdkMarkerImpl) adapterFactory, initAdapter, network);
+                    adapter = new AdapterWrapper((ContextHolder) adapterFactory, initAdapter, network);
                 } catch (IllegalArgumentException e) {
                     adapter = null;
                     MediationLogger.logInfo(e.getMessage());

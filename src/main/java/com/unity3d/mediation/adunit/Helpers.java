@@ -126,7 +126,7 @@ public final class Helpers {
      */
     public static String getAdapterName(Enums.AdNetworkName network) {
         AdapterSummary adapter = MediationAdaptersManager.INSTANCE.getInfoForAdNetwork(toAdapterNetwork(network));
-        return adapter == null ? "N/A" : adapter.getAdNetwork();
+        return adapter == null ? "N/A" : adapter.getAdapterSDKVersion();
     }
 
     /**

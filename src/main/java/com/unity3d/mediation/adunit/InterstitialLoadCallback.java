@@ -4,7 +4,7 @@ import com.unity3d.mediation.IInterstitialAdLoadListener;
 import com.unity3d.mediation.InterstitialAd;
 import com.unity3d.mediation.errors.LoadError;
 
-public final class InterstitialLoadCallback implements LoadCallback {
+public final class InterstitialLoadCallback implements LoadListener {
     public final IInterstitialAdLoadListener listener;
     public final InterstitialAd ad;
 

@@ -4,7 +4,7 @@ import com.unity3d.mediation.IRewardedAdLoadListener;
 import com.unity3d.mediation.RewardedAd;
 import com.unity3d.mediation.errors.LoadError;
 
-public final class RewardedLoadCallback implements LoadCallback {
+public final class RewardedLoadCallback implements LoadListener {
     public final IRewardedAdLoadListener listener;
     public final RewardedAd ad;
 

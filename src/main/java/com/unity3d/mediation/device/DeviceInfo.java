@@ -1,6 +1,6 @@
 package com.unity3d.mediation.device;
 
-import com.unity3d.mediation.tracking.v2.proto.DiagnosticEvents$DiagnosticsEvent;
+import com.unity3d.mediation.tracking.v2.proto.DiagnosticEvents;
 import com.unity3d.mediation.tracking.v2.proto.NetworkType;
 
 public class DeviceInfo {
@@ -24,8 +24,8 @@ public class DeviceInfo {
     public final String osVersion;
     public final ConnectivityType connectivityType;
 
-    public final DiagnosticEvents$DiagnosticsEvent.DeviceInfo toProtoDeviceInfo() {
-        DiagnosticEvents$DiagnosticsEvent.DeviceInfo.Builder deviceBuilder = DiagnosticEvents$DiagnosticsEvent.DeviceInfo.newBuilder()
+    public final DiagnosticEvents.DiagnosticsEvent.DeviceInfo toProtoDeviceInfo() {
+        DiagnosticEvents.DiagnosticsEvent.DeviceInfo.Builder deviceBuilder = DiagnosticEvents.DiagnosticsEvent.DeviceInfo.newBuilder()
                 .setMake(make)
                 .setModel(model)
                 .setApiLevel(String.valueOf(apiLevel))

@@ -1,8 +1,8 @@
 package com.unity3d.mediation.diagnostics;
 
-import kotlin.e.b.m;
+import kotlin.jvm.internal.Intrinsics;
 
-import okhttp3.ab;
+import okhttp3.Response;
 
 import com.unity3d.mediation.logger.MediationLogger;
 import com.unity3d.mediation.tracking.HttpCallbacks;
@@ -10,13 +10,13 @@ import com.unity3d.mediation.tracking.HttpCallbacks;
 public final class AnrReportCallback implements HttpCallbacks.Callback {
     @Override
     public void onError(Exception e) {
-        m.d((Object)e, "e");
-        MediationLogger.logFine(m.a("Exception while sending ANR event: ", (Object)e.getMessage()));
+        Intrinsics.checkNotNullParameter((Object)e, "e");
+        MediationLogger.logFine(Intrinsics.stringPlus("Exception while sending ANR event: ", (Object)e.getMessage()));
     }
 
     @Override
-    public void onResponse(ab response) {
-        m.d((Object)response, "response");
+    public void onResponse(Response response) {
+        Intrinsics.checkNotNullParameter((Object)response, "response");
         MediationLogger.logFine("Unity Mediation ANR event sent.");
         response.close();
     }

@@ -11,7 +11,7 @@ import com.unity3d.mediation.instantiationservice.SdkSettings;
 import com.unity3d.mediation.logger.MediationLogger;
 import com.unity3d.mediation.tracking.HttpCallbacks;
 import com.unity3d.mediation.tracking.HttpSender;
-import com.unity3d.mediation.tracking.v2.proto.DiagnosticEvents$DiagnosticsEvent;
+import com.unity3d.mediation.tracking.v2.proto.DiagnosticEvents;
 import com.unity3d.mediation.tracking.v2.proto.EventType;
 import com.unity3d.mediation.tracking.v2.proto.Platform;
 import com.unity3d.mediation.adunit.Helpers;
@@ -21,8 +21,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import kotlin.a.n;
-import kotlin.e.b.m;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,18 +45,18 @@ public final class AnrReporter implements AnrReportable {
         Thread mainThread = Looper.getMainLooper().getThread();
 
         String mainThreadName = mainThread.getName();
-        m.b(mainThreadName, "thread.name");
+        Intrinsics.checkNotNullExpressionValue(mainThreadName, "thread.name");
         int mainThreadPriority = mainThread.getPriority();
         String mainThreadState = mainThread.getState().name();
         boolean mainThreadIsAlive = mainThread.isAlive();
         boolean mainThreadDaemon = mainThread.isDaemon();
         boolean mainThreadInterrupted = mainThread.isInterrupted();
         StackTraceElement[] stackTraces = mainThread.getStackTrace();
-        m.b(stackTraces, "thread.stackTrace");
+        Intrinsics.checkNotNullExpressionValue(stackTraces, "thread.stackTrace");
         ArrayList<String> stackTrace = new ArrayList<>(stackTraces.length);
         for (StackTraceElement stackTraceElement : stackTraces) {
             String string = stackTraceElement.toString();
-            m.b(string, "it.toString()");
+            Intrinsics.checkNotNullExpressionValue(string, "it.toString()");
             stackTrace.add(string);
         }
         threadTraceList.add(
@@ -65,32 +66,32 @@ public final class AnrReporter implements AnrReportable {
             StackTraceElement[] traces = entry.getValue();
 
             String name = thread.getName();
-            m.b(name, "thread.name");
+            Intrinsics.checkNotNullExpressionValue(name, "thread.name");
             int priority = thread.getPriority();
             String state = thread.getState().name();
             boolean isAlive = thread.isAlive();
             boolean isDaemon = thread.isDaemon();
             boolean interrupted = thread.isInterrupted();
             String threadName = thread.getName();
-            m.b(threadName, "thread.name");
+            Intrinsics.checkNotNullExpressionValue(threadName, "thread.name");
             List<String> stackTrace2;
             // Only the SDK's own threads report their stack traces
-            if (kotlin.l.g.c(threadName, "unity-mediation-thread", false, 2, (Object)null)) {
-                m.b(traces, "stackTrace");
+            if (StringsKt.startsWith(threadName, "unity-mediation-thread", false)) {
+                Intrinsics.checkNotNullExpressionValue(traces, "stackTrace");
                 ArrayList<String> newTraces2 = new ArrayList<>(traces.length);
                 for (StackTraceElement stackTraceElement : traces) {
                     String string = stackTraceElement.toString();
-                    m.b(string, "it.toString()");
+                    Intrinsics.checkNotNullExpressionValue(string, "it.toString()");
                     newTraces2.add(string);
                 }
                 stackTrace2 = newTraces2;
             } else {
-                stackTrace2 = n.a();
+                stackTrace2 = CollectionsKt.emptyList();
             }
             threadTraceList.add(new ThreadTrace(name, priority, state, isAlive, isDaemon, interrupted, stackTrace2));
         }
 
-        m.d(threadTraceList, "threadList");
+        Intrinsics.checkNotNullParameter(threadTraceList, "threadList");
         JSONObject anrTrace = new JSONObject();
         JSONArray threadList = new JSONArray();
         for (int i = 0; i < threadTraceList.size(); i++) {
@@ -111,12 +112,12 @@ public final class AnrReporter implements AnrReportable {
         }
         anrTrace.put("threadList", threadList);
         String json = anrTrace.toString();
-        m.b(json, "ANRTrace(threadTraces).toJson().toString()");
+        Intrinsics.checkNotNullExpressionValue(json, "ANRTrace(threadTraces).toJson().toString()");
         return json;
     }
 
     public final void sendAnrEvent(EventType eventType, Map<String, String> tags) {
-        DiagnosticEvents$DiagnosticsEvent.Builder use = DiagnosticEvents$DiagnosticsEvent.newBuilder().setPlatform(this.platform).setSdkVersion(this.deviceInfoService.getSdkVersion()).setDeviceInfo(this.deviceInfoService.getDeviceInfo().asDiagnosticEventDeviceInfo()).setMadeWithUnity(this.deviceInfoService.hasUnity()).setAppId(this.gameInfoService.getGameId()).setAppVersion(this.gameInfoService.getAppVersion()).setEventType(eventType).setTimestamp(Helpers.currentTimestamp()).setConfigurationResponseInstanceId("00000000-0000-0000-0000-000000000000").setId(UUID.randomUUID().toString()).setSessionId(this.sessionManager.context.sessionId);
+        DiagnosticEvents.DiagnosticsEvent.Builder use = DiagnosticEvents.DiagnosticsEvent.newBuilder().setPlatform(this.platform).setSdkVersion(this.deviceInfoService.getSdkVersion()).setDeviceInfo(this.deviceInfoService.getDeviceInfo().toProtoDeviceInfo()).setMadeWithUnity(this.deviceInfoService.hasUnity()).setAppId(this.gameInfoService.getGameId()).setAppVersion(this.gameInfoService.getAppVersion()).setEventType(eventType).setTimestamp(Helpers.currentTimestamp()).setConfigurationResponseInstanceId("00000000-0000-0000-0000-000000000000").setId(UUID.randomUUID().toString()).setSessionId(this.sessionManager.context.sessionId);
         if (tags != null && !tags.isEmpty()) {
             use.putAllStringTags(tags);
         }
@@ -125,16 +126,16 @@ public final class AnrReporter implements AnrReportable {
             use.setGameName(gameName);
         }
         try {
-            GeneratedMessageLite diagnosticsEvent = (DiagnosticEvents$DiagnosticsEvent)use.build();
+            GeneratedMessageLite diagnosticsEvent = (DiagnosticEvents.DiagnosticsEvent)use.build();
             HttpCallbacks httpCallbacks = this.httpClient;
             byte[] byArray = diagnosticsEvent.toByteArray();
             ServiceGroup serviceGroup = this.hostUrlManager;
             ServiceGroup.ServiceCategory serviceCategory = ServiceGroup.ServiceCategory.DIAGNOSTICS;
-            String string = ((HostnameRegistry)serviceGroup).hosts.get(serviceCategory);
+            String string = ((HostnameRegistry)serviceGroup).hostnames.get(serviceCategory);
             if (string == null) {
                 string = "";
             }
-            String url = m.a(string, (Object)"/api/v2/diagnostic");
+            String url = Intrinsics.stringPlus(string, (Object)"/api/v2/diagnostic");
             AnrReportCallback anrReportCallback = new AnrReportCallback();
             ((HttpSender)httpCallbacks).sendAsync(byArray, url, (HttpCallbacks.Callback)anrReportCallback);
         } catch (Exception exception) {
@@ -144,11 +145,11 @@ public final class AnrReporter implements AnrReportable {
 
     public AnrReporter(boolean isEnabled, ServiceGroup hostUrlManager, GameInfo gameInfoService, HttpCallbacks httpClient, SdkSettings sessionManager, DeviceProvider deviceInfoService) {
         super();
-        m.d((Object)hostUrlManager, "hostUrlManager");
-        m.d((Object)gameInfoService, "gameInfoService");
-        m.d((Object)httpClient, "httpClient");
-        m.d((Object)sessionManager, "sessionManager");
-        m.d((Object)deviceInfoService, "deviceInfoService");
+        Intrinsics.checkNotNullParameter((Object)hostUrlManager, "hostUrlManager");
+        Intrinsics.checkNotNullParameter((Object)gameInfoService, "gameInfoService");
+        Intrinsics.checkNotNullParameter((Object)httpClient, "httpClient");
+        Intrinsics.checkNotNullParameter((Object)sessionManager, "sessionManager");
+        Intrinsics.checkNotNullParameter((Object)deviceInfoService, "deviceInfoService");
         this.isEnabled = isEnabled;
         this.hostUrlManager = hostUrlManager;
         this.gameInfoService = gameInfoService;

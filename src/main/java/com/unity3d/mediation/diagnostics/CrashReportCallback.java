@@ -1,8 +1,8 @@
 package com.unity3d.mediation.diagnostics;
 
-import kotlin.e.b.m;
+import kotlin.jvm.internal.Intrinsics;
 
-import okhttp3.ab;
+import okhttp3.Response;
 
 import com.unity3d.mediation.logger.MediationLogger;
 import com.unity3d.mediation.tracking.HttpCallbacks;
@@ -10,13 +10,13 @@ import com.unity3d.mediation.tracking.HttpCallbacks;
 public final class CrashReportCallback implements HttpCallbacks.Callback {
     @Override
     public void onError(Exception e) {
-        m.d((Object)e, "e");
+        Intrinsics.checkNotNullParameter((Object)e, "e");
         MediationLogger.logFine("Failed to send Unity mediation crash report");
     }
 
     @Override
-    public void onResponse(ab response) {
-        m.d((Object)response, "response");
+    public void onResponse(Response response) {
+        Intrinsics.checkNotNullParameter((Object)response, "response");
         MediationLogger.logFine("Unity Mediation crash report sent.");
         response.close();
     }

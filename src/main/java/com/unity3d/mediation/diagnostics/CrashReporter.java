@@ -10,14 +10,14 @@ import com.unity3d.mediation.instantiationservice.SdkSettings;
 import com.unity3d.mediation.logger.MediationLogger;
 import com.unity3d.mediation.tracking.HttpCallbacks;
 import com.unity3d.mediation.tracking.HttpSender;
-import com.unity3d.mediation.tracking.v2.proto.DiagnosticEvents$DiagnosticsEvent;
+import com.unity3d.mediation.tracking.v2.proto.DiagnosticEvents;
 import com.unity3d.mediation.tracking.v2.proto.EventType;
 import com.unity3d.mediation.tracking.v2.proto.Platform;
 import com.unity3d.mediation.adunit.Helpers;
 
 import java.util.UUID;
 
-import kotlin.e.b.m;
+import kotlin.jvm.internal.Intrinsics;
 
 public class CrashReporter implements ExceptionReporter {
     public final ServiceGroup hostUrlManager;
@@ -29,24 +29,24 @@ public class CrashReporter implements ExceptionReporter {
     public final EventType eventType;
 
     public final void sendCrashReport(String errorMsg, String stackTrace) {
-        DiagnosticEvents$DiagnosticsEvent.Builder use = DiagnosticEvents$DiagnosticsEvent.newBuilder().setPlatform(platform).setSdkVersion(deviceInfoService.getSdkVersion()).setDeviceInfo(deviceInfoService.getDeviceInfo().asDiagnosticEventDeviceInfo()).setMadeWithUnity(deviceInfoService.hasUnity()).setAppId(gameInfoService.getGameId()).setAppVersion(gameInfoService.getAppVersion()).setEventType(eventType).setTimestamp(Helpers.currentTimestamp()).setConfigurationResponseInstanceId("00000000-0000-0000-0000-000000000000").setId(UUID.randomUUID().toString()).setSessionId(sessionManager.context.sessionId)
+        DiagnosticEvents.DiagnosticsEvent.Builder use = DiagnosticEvents.DiagnosticsEvent.newBuilder().setPlatform(platform).setSdkVersion(deviceInfoService.getSdkVersion()).setDeviceInfo(deviceInfoService.getDeviceInfo().toProtoDeviceInfo()).setMadeWithUnity(deviceInfoService.hasUnity()).setAppId(gameInfoService.getGameId()).setAppVersion(gameInfoService.getAppVersion()).setEventType(eventType).setTimestamp(Helpers.currentTimestamp()).setConfigurationResponseInstanceId("00000000-0000-0000-0000-000000000000").setId(UUID.randomUUID().toString()).setSessionId(sessionManager.context.sessionId)
                 .putStringTags("THROWABLE_MSG", errorMsg).putStringTags("THROWABLE_STACK_TRACE", stackTrace);
-        m.b(use, "newBuilder()\n                .setPlatform(this.platform)\n                .setSdkVersion(this.deviceInfoService.sdkVersion)\n                .setDeviceInfo(this.deviceInfoService.deviceInfoData.asDiagnosticEventDeviceInfo())\n                .setMadeWithUnity(this.deviceInfoService.isMadeWithUnity)\n                .setAppId(gameInfoService.gameId)\n                .setAppVersion(gameInfoService.appVersion)\n                .setEventType(this.eventType)\n                .setTimestamp(TimeUtils.getCurrentTime())\n                .setConfigurationResponseInstanceId(Definitions.DEFAULT_CONFIGURATION_RESPONSE_ID)\n                .setId(UUID.randomUUID().toString())\n                .setSessionId(this.sessionManager.sessionId)\n                .putStringTags(THROWABLE_MSG, errorMsg) // error msg\n                .putStringTags(THROWABLE_STACK_TRACE, stackTrace)");
+        Intrinsics.checkNotNullExpressionValue(use, "newBuilder()\n                .setPlatform(this.platform)\n                .setSdkVersion(this.deviceInfoService.sdkVersion)\n                .setDeviceInfo(this.deviceInfoService.deviceInfoData.asDiagnosticEventDeviceInfo())\n                .setMadeWithUnity(this.deviceInfoService.isMadeWithUnity)\n                .setAppId(gameInfoService.gameId)\n                .setAppVersion(gameInfoService.appVersion)\n                .setEventType(this.eventType)\n                .setTimestamp(TimeUtils.getCurrentTime())\n                .setConfigurationResponseInstanceId(Definitions.DEFAULT_CONFIGURATION_RESPONSE_ID)\n                .setId(UUID.randomUUID().toString())\n                .setSessionId(this.sessionManager.sessionId)\n                .putStringTags(THROWABLE_MSG, errorMsg) // error msg\n                .putStringTags(THROWABLE_STACK_TRACE, stackTrace)");
         String gameName = gameInfoService.getGameName();
         if (gameName != null) {
             use.setGameName(gameName);
         }
         try {
-            GeneratedMessageLite diagnosticsEvent2 = (DiagnosticEvents$DiagnosticsEvent)use.build();
+            GeneratedMessageLite diagnosticsEvent2 = (DiagnosticEvents.DiagnosticsEvent)use.build();
             HttpCallbacks httpCallbacks = httpClient;
             byte[] byArray = diagnosticsEvent2.toByteArray();
             ServiceGroup serviceGroup = hostUrlManager;
             ServiceGroup.ServiceCategory serviceCategory = ServiceGroup.ServiceCategory.DIAGNOSTICS;
-            String string2 = ((HostnameRegistry)serviceGroup).hosts.get(serviceCategory);
+            String string2 = ((HostnameRegistry)serviceGroup).hostnames.get(serviceCategory);
             if (string2 == null) {
                 string2 = "";
             }
-            String url = m.a(string2, (Object)"/api/v2/diagnostic");
+            String url = Intrinsics.stringPlus(string2, (Object)"/api/v2/diagnostic");
             CrashReportCallback crashReportCallback = new CrashReportCallback();
             ((HttpSender)httpCallbacks).sendAsync(byArray, url, (HttpCallbacks.Callback)crashReportCallback);
         } catch (Exception exception) {
@@ -56,11 +56,11 @@ public class CrashReporter implements ExceptionReporter {
 
     public CrashReporter(ServiceGroup hostUrlManager, GameInfo gameInfoService, HttpCallbacks httpClient, SdkSettings sessionManager, DeviceProvider deviceInfoService) {
         super();
-        m.d((Object)hostUrlManager, "hostUrlManager");
-        m.d((Object)gameInfoService, "gameInfoService");
-        m.d((Object)httpClient, "httpClient");
-        m.d((Object)sessionManager, "sessionManager");
-        m.d((Object)deviceInfoService, "deviceInfoService");
+        Intrinsics.checkNotNullParameter((Object)hostUrlManager, "hostUrlManager");
+        Intrinsics.checkNotNullParameter((Object)gameInfoService, "gameInfoService");
+        Intrinsics.checkNotNullParameter((Object)httpClient, "httpClient");
+        Intrinsics.checkNotNullParameter((Object)sessionManager, "sessionManager");
+        Intrinsics.checkNotNullParameter((Object)deviceInfoService, "deviceInfoService");
         this.hostUrlManager = hostUrlManager;
         this.gameInfoService = gameInfoService;
         this.httpClient = httpClient;
@@ -72,7 +72,7 @@ public class CrashReporter implements ExceptionReporter {
 
     @Override
     public void reportException(Throwable throwable) {
-        m.d((Object)throwable, "throwable");
+        Intrinsics.checkNotNullParameter((Object)throwable, "throwable");
         // The SDK's own exceptions are not reported
         if (throwable instanceof MediationException) {
             return;
@@ -85,12 +85,12 @@ public class CrashReporter implements ExceptionReporter {
             }
             StringBuilder stackTraceBuilder = new StringBuilder();
             StackTraceElement[] stackTraceElementArray = throwable.getStackTrace();
-            m.b(stackTraceElementArray, "throwable.stackTrace");
+            Intrinsics.checkNotNullExpressionValue(stackTraceElementArray, "throwable.stackTrace");
             for (StackTraceElement stackTraceElement : stackTraceElementArray) {
                 stackTraceBuilder.append(stackTraceElement + "\n");
             }
             String string2 = stackTraceBuilder.toString();
-            m.b(string2, "stackTraceBuilder.toString()");
+            Intrinsics.checkNotNullExpressionValue(string2, "stackTraceBuilder.toString()");
             if (string.length() == 0) {
                 errorMsg = "N/A";
             } else {

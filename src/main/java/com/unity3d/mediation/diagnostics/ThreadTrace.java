@@ -2,7 +2,7 @@ package com.unity3d.mediation.diagnostics;
 
 import java.util.List;
 
-import kotlin.e.b.m;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ThreadTrace {
     public final String threadName;
@@ -15,9 +15,9 @@ public final class ThreadTrace {
 
     public ThreadTrace(String threadName, int priority, String state, boolean isAlive, boolean isDaemon, boolean interrupted, List<String> trace) {
         super();
-        m.d((Object)threadName, "threadName");
-        m.d((Object)state, "state");
-        m.d(trace, "trace");
+        Intrinsics.checkNotNullParameter((Object)threadName, "threadName");
+        Intrinsics.checkNotNullParameter((Object)state, "state");
+        Intrinsics.checkNotNullParameter(trace, "trace");
         this.threadName = threadName;
         this.priority = priority;
         this.state = state;
@@ -32,13 +32,13 @@ public final class ThreadTrace {
         if (this == object) return true;
         if (!(object instanceof ThreadTrace)) return false;
         ThreadTrace that = (ThreadTrace)object;
-        if (!m.a((Object)this.threadName, (Object)that.threadName)) return false;
+        if (!Intrinsics.areEqual((Object)this.threadName, (Object)that.threadName)) return false;
         if (this.priority != that.priority) return false;
-        if (!m.a((Object)this.state, (Object)that.state)) return false;
+        if (!Intrinsics.areEqual((Object)this.state, (Object)that.state)) return false;
         if (this.isAlive != that.isAlive) return false;
         if (this.isDaemon != that.isDaemon) return false;
         if (this.interrupted != that.interrupted) return false;
-        return m.a(this.trace, that.trace);
+        return Intrinsics.areEqual(this.trace, that.trace);
     }
 
     @Override

@@ -9,7 +9,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import kotlin.e.b.m;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CrashReportingExecutor extends ThreadPoolExecutor {
 
@@ -20,7 +20,7 @@ public final class CrashReportingExecutor extends ThreadPoolExecutor {
             ExceptionReporter crashReporting
     ) {
         super(threadCount, threadCount, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>(), new NamedThreadFactory());
-        m.d(crashReporting, "crashReporting");
+        Intrinsics.checkNotNullParameter(crashReporting, "crashReporting");
         this.reporter = crashReporting;
     }
 

@@ -4,7 +4,7 @@ import java.util.Locale;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import kotlin.e.b.m;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NamedThreadFactory implements ThreadFactory {
 
@@ -17,7 +17,7 @@ public final class NamedThreadFactory implements ThreadFactory {
                 "%s-%d",
                 new Object[]{"unity-mediation-thread", this.threadCounter.incrementAndGet()}
         );
-        m.b(format, "java.lang.String.format(locale, format, *args)");
+        Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(locale, format, *args)");
         return new Thread(runnable, format);
     }
 }

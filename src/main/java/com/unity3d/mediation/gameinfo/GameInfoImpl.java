@@ -9,7 +9,7 @@ import com.unity3d.mediation.logger.MediationLogger;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import kotlin.e.b.m;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GameInfoImpl implements GameInfo {
     public final SessionIdentifiers externalData;
@@ -18,7 +18,7 @@ public final class GameInfoImpl implements GameInfo {
     @Override
     public String getGameId() {
         Object object = this.gameId.get();
-        m.b(object, "_gameId.get()");
+        Intrinsics.checkNotNullExpressionValue(object, "_gameId.get()");
         return (String) object;
     }
 
@@ -36,8 +36,8 @@ public final class GameInfoImpl implements GameInfo {
 
     public GameInfoImpl(Context context, SessionIdentifiers externalData) {
         super();
-        m.d((Object)context, "context");
-        m.d((Object)externalData, "externalData");
+        Intrinsics.checkNotNullParameter((Object)context, "context");
+        Intrinsics.checkNotNullParameter((Object)externalData, "externalData");
         this.gameId = new AtomicReference<>("UNINITIALIZED");
         this.externalData = externalData;
         String appVersion = null;
@@ -52,7 +52,7 @@ public final class GameInfoImpl implements GameInfo {
             }
             appVersion = packageName;
         } catch (PackageManager.NameNotFoundException nameNotFoundException) {
-            MediationLogger.logFine(m.a("Failed to find package name for current application: ", nameNotFoundException));
+            MediationLogger.logFine(Intrinsics.stringPlus("Failed to find package name for current application: ", nameNotFoundException));
         }
         this.appVersion = (String)(appVersion == null ? "" : appVersion);
     }

@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 import kotlin.Pair;
 
-import okhttp3.ab;
+import okhttp3.Response;
 
 public class InstantiationServiceImpl implements InstantiationService {
     private static final String SERVICE_REQUEST_FAILED_MESSAGE = "Request to ";
@@ -77,7 +77,7 @@ public class InstantiationServiceImpl implements InstantiationService {
         Sdk.ConfigurationRequest.PlatformInformation platformInformation = Sdk.ConfigurationRequest.PlatformInformation.newBuilder()
             .setAndroidInformation(
                 Sdk.ConfigurationRequest.PlatformInformation.AndroidInformation.newBuilder()
-                    .setUsesClearTextTraffic(deviceInfoProvider.usesClearTextTraffic())
+                    .setUsesClearTextTraffic(deviceInfoProvider.isCleartextTrafficPermitted())
                     .build()
             )
             .build();
@@ -118,7 +118,7 @@ public class InstantiationServiceImpl implements InstantiationService {
 
         DetailedDeviceInfo deviceInfo = deviceInfoProvider.getDetailedDeviceInfo();
 
-        int connectivityOrdinal = deviceInfo.deviceConnectivityType.ordinal();
+        int connectivityOrdinal = deviceInfo.connectivityType.ordinal();
         Enums.NetworkType networkType = connectivityOrdinal != 0
                 ? connectivityOrdinal != 1 ? Enums.NetworkType.NETWORK_TYPE_UNKNOWN : Enums.NetworkType.NETWORK_TYPE_WIFI
                 : Enums.NetworkType.NETWORK_TYPE_CELLULAR;
@@ -129,7 +129,7 @@ public class InstantiationServiceImpl implements InstantiationService {
                 ? deviceTypeOrdinal != 2 ? Enums.DeviceType.DEVICE_TYPE_UNKNOWN : Enums.DeviceType.DEVICE_TYPE_TV
                 : Enums.DeviceType.DEVICE_TYPE_TABLET : Enums.DeviceType.DEVICE_TYPE_PHONE;
 
-        ScreenOrientation screenOrientation = deviceInfo.deviceScreenOrientation;
+        ScreenOrientation screenOrientation = deviceInfo.screenOrientation;
         Enums.DeviceOrientation deviceOrientation;
         if (screenOrientation != null) {
             int orientationOrdinal = screenOrientation.ordinal();
@@ -151,8 +151,8 @@ public class InstantiationServiceImpl implements InstantiationService {
                 .setApiLevel(String.valueOf(deviceInfo.apiLevel))
                 .setOsVersion(deviceInfo.osVersion)
                 .setNetworkType(networkType)
-                .setDisplayHeightPx(deviceInfo.displayHeightPx)
-                .setDisplayWidthPx(deviceInfo.displayWidthPx)
+                .setDisplayHeightPx(deviceInfo.screenHeight)
+                .setDisplayWidthPx(deviceInfo.screenWidth)
                 .setUserAgent(deviceInfo.userAgent)
                 .setLanguage(deviceInfo.language)
                 .setDeviceType(deviceType)
@@ -194,18 +194,18 @@ public class InstantiationServiceImpl implements InstantiationService {
         long delayMillis;
         // The delay grows with the number of attempts recorded for this key, less the time since the last one
         synchronized (backoffCache) {
-            Pair<Integer, Long> attempt = backoffCache.attempts.get(attemptKey);
+            Pair<Integer, Long> attempt = backoffCache.attemptsByKey.get(attemptKey);
             if (attempt == null) {
                 delayMillis = 0L;
             } else {
                 int attemptCount = attempt.getFirst();
                 delayMillis = Math.max(0L,
-                        TimeUnit.SECONDS.toMillis(kotlin.i.d.b((long) Math.pow(2.0, attemptCount), 30L))
+                        TimeUnit.SECONDS.toMillis(kotlin.ranges.RangesKt.coerceAtMost((long) Math.pow(2.0, attemptCount), 30L))
                         - (System.currentTimeMillis() - attempt.getSecond()));
             }
         }
 
-        ab response = null;
+        Response response = null;
         if(delayMillis > 0) {
             MediationLogger.logInfo("Load for " + adUnitId + " has been queued " +
                 "with a " + delayMillis  + " ms delay.");
@@ -218,21 +218,21 @@ public class InstantiationServiceImpl implements InstantiationService {
                 throw new IOException("Configuration http response was null.");
             }
 
-            if (!response.a() && response.k() != null) {
+            if (!response.isSuccessful() && response.body() != null) {
                 throw new IOException("Instantiation Service configuration request failed " +
-                        "with http status code " + response.h() + " and server response: " + response.k().f());
+                        "with http status code " + response.code() + " and server response: " + response.body().string());
             }
             backoffCache.resetAttempts(attemptKey);
 
-            return Sdk.ConfigurationResponse.parseFrom(response.k().e());
+            return Sdk.ConfigurationResponse.parseFrom(response.body().bytes());
         } catch (InvalidProtocolBufferException e) {
             errorMsg += e;
             errorReporter.trackMessage(adUnitId);
         } catch (IOException e) {
             errorMsg += e;
             if (response != null) {
-                errorReporter.trackCount(adUnitId, url, response.h());
-                if(response.h() == HttpURLConnection.HTTP_NOT_FOUND) {
+                errorReporter.trackCount(adUnitId, url, response.code());
+                if(response.code() == HttpURLConnection.HTTP_NOT_FOUND) {
                     backoffCache.recordAttempt(attemptKey);
                 }
             }else{
@@ -297,7 +297,7 @@ public class InstantiationServiceImpl implements InstantiationService {
         if(installationId != null ){
             builder.setInstallationId(installationId);
         }
-        ab response = null;
+        Response response = null;
         try {
             byte[] requestBytes = builder.build().toByteArray();
             response = ((HttpSender) requestSender).sendBlocking(requestBytes, url, 3, 60000L);
@@ -305,19 +305,19 @@ public class InstantiationServiceImpl implements InstantiationService {
                 throw new IOException("Configuration http response was null.");
             }
 
-            if (!response.a() && response.k() != null) {
+            if (!response.isSuccessful() && response.body() != null) {
                 throw new IOException("Instantiation Service initialization request failed with " +
-                        "http status code " + response.h() + " and server response: " + response.k().f());
+                        "http status code " + response.code() + " and server response: " + response.body().string());
             }
 
-            return Sdk.InitializationResponse.parseFrom(response.k().e());
+            return Sdk.InitializationResponse.parseFrom(response.body().bytes());
         } catch (InvalidProtocolBufferException e) {
             errorMsg += e;
             errorReporter.trackMessage("00000000-0000-0000-0000-000000000000");
         } catch (IOException e) {
             errorMsg += e;
             if (response != null) {
-                errorReporter.trackCount("00000000-0000-0000-0000-000000000000", url, response.h());
+                errorReporter.trackCount("00000000-0000-0000-0000-000000000000", url, response.code());
             }else{
                 errorReporter.trackCount("00000000-0000-0000-0000-000000000000", url, 0);
             }

@@ -1,6 +1,6 @@
 package com.unity3d.mediation.mediationadapter;
 
-import kotlin.e.b.m;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AdapterSummary {
     public final AdNetwork adNetwork;
@@ -8,9 +8,9 @@ public final class AdapterSummary {
     public final String adNetworkSDKVersion;
 
     public AdapterSummary(AdNetwork adNetwork, String adapterSDKVersion, String adNetworkSDKVersion) {
-        m.d(adNetwork, "adNetwork");
-        m.d(adapterSDKVersion, "adapterSDKVersion");
-        m.d(adNetworkSDKVersion, "adNetworkSDKVersion");
+        Intrinsics.checkNotNullParameter(adNetwork, "adNetwork");
+        Intrinsics.checkNotNullParameter(adapterSDKVersion, "adapterSDKVersion");
+        Intrinsics.checkNotNullParameter(adNetworkSDKVersion, "adNetworkSDKVersion");
         this.adNetwork = adNetwork;
         this.adapterSDKVersion = adapterSDKVersion;
         this.adNetworkSDKVersion = adNetworkSDKVersion;
@@ -30,8 +30,8 @@ public final class AdapterSummary {
         if (!(other instanceof AdapterSummary)) return false;
         AdapterSummary adapterSummary = (AdapterSummary) other;
         if (adNetwork != adapterSummary.adNetwork) return false;
-        if (!m.a((Object)adapterSDKVersion, (Object)adapterSummary.adapterSDKVersion)) return false;
-        if (!m.a((Object)adNetworkSDKVersion, (Object)adapterSummary.adNetworkSDKVersion)) return false;
+        if (!Intrinsics.areEqual((Object)adapterSDKVersion, (Object)adapterSummary.adapterSDKVersion)) return false;
+        if (!Intrinsics.areEqual((Object)adNetworkSDKVersion, (Object)adapterSummary.adNetworkSDKVersion)) return false;
         return true;
     }
 

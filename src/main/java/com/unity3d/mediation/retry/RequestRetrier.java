@@ -8,13 +8,13 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.Unit;
-import kotlin.e.b.w;
-import kotlin.i.d;
+import kotlin.jvm.internal.Reflection;
+import kotlin.ranges.RangesKt;
 import kotlin.jvm.functions.Function1;
 
 public final class RequestRetrier implements RetryConfig {
 
-  public static final String TAG = w.b(RequestRetrier.class).b();
+  public static final String TAG = Reflection.getOrCreateKotlinClass(RequestRetrier.class).getSimpleName();
 
   public int maxAttempts;
   public final long maxDelayMillis;
@@ -72,7 +72,7 @@ public final class RequestRetrier implements RetryConfig {
     }
 
     // Delay grows as 2^attempt seconds, bounded by maxDelayMillis.
-    long delayMillis = d.b(
+    long delayMillis = RangesKt.coerceAtMost(
             TimeUnit.SECONDS.toMillis((long) Math.pow(2, attempt)), maxDelayMillis);
 
     log("Request failed - attempt[" + attempt + "] tag[" + tag + "] error[" + errorMessage + "] retryingIn["

@@ -5,7 +5,7 @@ import com.unity3d.mediation.tracking.HttpCallbacks;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import okhttp3.ab;
+import okhttp3.Response;
 
 public final class RetryCallback implements HttpCallbacks.Callback {
 
@@ -48,18 +48,18 @@ public final class RetryCallback implements HttpCallbacks.Callback {
   }
 
   @Override
-  public void onResponse(ab response) {
-    if (!response.a()) {
+  public void onResponse(Response response) {
+    if (!response.isSuccessful()) {
       retrier.scheduleRetry(
           request,
           tag,
           callback,
           firingBehavior,
           attempt + 1,
-          response.h()
-              + (response.g().isEmpty() ? "" : " - " + response.g()));
+          response.code()
+              + (response.message().isEmpty() ? "" : " - " + response.message()));
     }
-    if (firingBehavior == RetryConfig.FiringBehavior.PER_ATTEMPT || response.a()) {
+    if (firingBehavior == RetryConfig.FiringBehavior.PER_ATTEMPT || response.isSuccessful()) {
       callback.onResponse(response);
     }
   }

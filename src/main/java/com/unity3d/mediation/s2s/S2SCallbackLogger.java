@@ -3,7 +3,7 @@ package com.unity3d.mediation.s2s;
 import com.unity3d.mediation.logger.MediationLogger;
 import com.unity3d.mediation.tracking.HttpCallbacks;
 
-import kotlin.e.b.m;
+import kotlin.jvm.internal.Intrinsics;
 
 import okhttp3.Response;
 
@@ -15,13 +15,13 @@ public final class S2SCallbackLogger
 
     @Override
     public void onError(Exception e) {
-        m.d(e, "e");
+        Intrinsics.checkNotNullParameter(e, "e");
         MediationLogger.logFine("Failed to send an s2s callback event");
     }
 
     @Override
     public void onResponse(Response response) {
-        m.d(response, "response");
+        Intrinsics.checkNotNullParameter(response, "response");
         MediationLogger.logFine("Successfully sent s2s callback event");
     }
 }

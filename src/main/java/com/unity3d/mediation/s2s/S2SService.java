@@ -6,7 +6,7 @@ import com.unity3d.mediation.instantiationservice.SdkSettings;
 import com.unity3d.mediation.retry.RetryConfig;
 import com.unity3d.mediation.tracking.HttpCallbacks;
 
-import kotlin.e.b.m;
+import kotlin.jvm.internal.Intrinsics;
 
 public class S2SService implements S2SComponent {
 
@@ -24,11 +24,11 @@ public class S2SService implements S2SComponent {
             HttpCallbacks httpClient,
             RetryConfig retryManager
     ) {
-        m.d(gameInfoService, "gameInfoService");
-        m.d(serviceHostUrlManager, "serviceHostUrlManager");
-        m.d(sessionManager, "sessionManager");
-        m.d(httpClient, "httpClient");
-        m.d(retryManager, "retryManager");
+        Intrinsics.checkNotNullParameter(gameInfoService, "gameInfoService");
+        Intrinsics.checkNotNullParameter(serviceHostUrlManager, "serviceHostUrlManager");
+        Intrinsics.checkNotNullParameter(sessionManager, "sessionManager");
+        Intrinsics.checkNotNullParameter(httpClient, "httpClient");
+        Intrinsics.checkNotNullParameter(retryManager, "retryManager");
         this.gameInfoService = gameInfoService;
         this.serviceHostUrlManager = serviceHostUrlManager;
         this.sessionManager = sessionManager;

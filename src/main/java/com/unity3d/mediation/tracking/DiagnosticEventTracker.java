@@ -22,7 +22,7 @@ import com.unity3d.mediation.mediationadapter.errors.InitErrorType;
 import com.unity3d.mediation.mediationadapter.errors.LoadErrorType;
 import com.unity3d.mediation.mediationadapter.errors.ShowErrorType;
 import com.unity3d.mediation.tracking.v2.proto.AdFormat;
-import com.unity3d.mediation.tracking.v2.proto.DiagnosticEvents$DiagnosticsEvent;
+import com.unity3d.mediation.tracking.v2.proto.DiagnosticEvents;
 import com.unity3d.mediation.tracking.v2.proto.EventType;
 import com.unity3d.mediation.tracking.v2.proto.Platform;
 import com.unity3d.mediation.adunit.Helpers;
@@ -367,7 +367,7 @@ public class DiagnosticEventTracker implements EventTracker {
     }
 
     @Override
-    public void trackUserRewarded(@NonNull String fullAdapterName,
+    public void trackAdapterInfo(@NonNull String fullAdapterName,
             @NonNull String instanceId,
             @Nullable AdNetwork adNetwork,
             @NonNull String rewardType,
@@ -748,19 +748,19 @@ public class DiagnosticEventTracker implements EventTracker {
 
         instanceId = (instanceId == null) ? "00000000-0000-0000-0000-000000000000" : instanceId;
 
-        DiagnosticEvents$DiagnosticsEvent.Builder builder =
-                DiagnosticEvents$DiagnosticsEvent.newBuilder()
+        DiagnosticEvents.DiagnosticsEvent.Builder builder =
+                DiagnosticEvents.DiagnosticsEvent.newBuilder()
                         .setPlatform(platform)
-                        .setDeviceMake(screenInfo.getDeviceMake())
-                        .setConnectionType(screenInfo.getConnection().getType())
-                        .setDeviceModel(screenInfo.getDeviceModel())
+                        .setDeviceMake(screenInfo.getDeviceInfo().make)
+                        .setConnectionType(screenInfo.getDeviceInfo().toProtoDeviceInfo().getNetworkType())
+                        .setDeviceModel(screenInfo.getDeviceInfo().model)
                         .setGameId(sessionInfo.getGameId())
-                        .setInstallationId(sessionInfo.getInstallationId())
+                        .setInstallationId(sessionInfo.getGameName())
                         .setEventType(eventType)
                         .setTimestamp(Helpers.currentTimestamp())
                         .setInstanceId(instanceId)
                         .setEventId(UUID.randomUUID().toString())
-                        .setContextId(serviceInfo.context.id);
+                        .setContextId(serviceInfo.context.sessionId);
 
         if (fullName != null) {
             builder.setFullName(fullName);
@@ -788,10 +788,10 @@ public class DiagnosticEventTracker implements EventTracker {
         }
 
         try {
-            DiagnosticEvents$DiagnosticsEvent event =
-                    (DiagnosticEvents$DiagnosticsEvent) builder.build();
+            DiagnosticEvents.DiagnosticsEvent event =
+                    (DiagnosticEvents.DiagnosticsEvent) builder.build();
             String hostname = ((HostnameRegistry) config).hostnames.get(ServiceGroup.ServiceCategory.DIAGNOSTICS);
-            ((HttpEventSender) eventSender).sendAsync(event.toByteArray(),
+            ((HttpSender) eventSender).sendAsync(event.toByteArray(),
                     (hostname == null ? "" : hostname) + "/api/v2/diagnostic",
                     new HttpCallbacks.Callback() {
                         @Override
@@ -847,7 +847,7 @@ public class DiagnosticEventTracker implements EventTracker {
         stringsMap.put("AD_NETWORK_NAME",
                 (adNetwork == null) ? "UNKNOWN" : TrackingReporter.toAdapterName(adNetwork));
         stringsMap.put("ADAPTER_VERSION",
-                (adapterSummary == null) ? "null" : adapterSummary.getAdNetwork());
+                (adapterSummary == null) ? "null" : adapterSummary.getAdapterSDKVersion());
         stringsMap.put("AD_NETWORK_SDK_VERSION",
                 (adapterSummary == null) ? "null" : adapterSummary.getAdNetworkSDKVersion());
     }
@@ -856,7 +856,7 @@ public class DiagnosticEventTracker implements EventTracker {
             @NonNull final Map<String, String> stringsMap,
             @NonNull final Map<String, Integer> intsMap) {
         stringsMap.put("SCREEN_ORIENTATION", screenInfo.getScreenOrientation().name());
-        stringsMap.put("PX_CONVERSION_RATE", String.valueOf(screenInfo.getPxConversionRate()));
+        stringsMap.put("PX_CONVERSION_RATE", String.valueOf(screenInfo.getDensity()));
         intsMap.put("SCREEN_WIDTH", screenInfo.getScreenWidth());
         intsMap.put("SCREEN_HEIGHT", screenInfo.getScreenHeight());
     }

@@ -6,7 +6,10 @@ import com.unity3d.mediation.errors.ErrorCode;
 import com.unity3d.mediation.errors.LoadError;
 import com.unity3d.mediation.instantiationservice.v1.proto.Enums;
 import com.unity3d.mediation.mediationadapter.AdNetwork;
-import com.unity3d.mediation.mediationadapter.AdapterEvents;
+import com.unity3d.mediation.mediationadapter.errors.AdapterErrorType;
+import com.unity3d.mediation.mediationadapter.errors.InitErrorType;
+import com.unity3d.mediation.mediationadapter.errors.LoadErrorType;
+import com.unity3d.mediation.mediationadapter.errors.ShowErrorType;
 import com.unity3d.mediation.tracking.v2.proto.AdFormat;
 
 import java.util.HashMap;
@@ -35,7 +38,7 @@ public interface EventTracker {
 
     void trackAdState(String eventName, String adNetwork, AdState toState, TrackingParams params);
 
-    void trackAdStateChange(String eventName, String adUnitId, AdNetwork adNetwork, Enums.UsageType usageType, AdState toState, TrackingParams params);
+    void trackAdStateUsage(String eventName, String adUnitId, AdNetwork adNetwork, Enums.UsageType usageType, AdState toState, TrackingParams params);
 
     void trackFourStrings(String eventName, String value1, String value2, String value3, int count);
 
@@ -49,17 +52,17 @@ public interface EventTracker {
 
     void trackFailure(AdFormat adFormat, String adUnitId, String requestId, String userId, AdNetwork adNetwork, Enums.UsageType usageType, ErrorCode errorCode, String status);
 
-    void trackAdapterFailure(AdFormat adFormat, String adUnitId, String requestId, String userId, AdNetwork adNetwork, Enums.UsageType usageType, AdapterEvents.ShowErrorType showErrorType, String status);
+    void trackAdapterFailure(AdFormat adFormat, String adUnitId, String requestId, String userId, AdNetwork adNetwork, Enums.UsageType usageType, ShowErrorType showErrorType, String status);
 
-    void trackFullEvent(String eventName, AdFormat adFormat, String adUnitId, String requestId, AdNetwork adNetwork, AdapterEvents.LoadErrorType errorType, String errorDetails, long duration, TrackingParams trackingParams);
+    void trackFullEvent(String eventName, AdFormat adFormat, String adUnitId, String requestId, AdNetwork adNetwork, LoadErrorType errorType, String errorDetails, long duration, TrackingParams trackingParams);
 
     void trackUsageParams(String eventName, AdNetwork adNetwork, Map<String, String> params, Enums.UsageType usageType);
 
-    void trackWithParamsDetail(String eventName, AdNetwork adNetwork, Map<String, String> params, long duration, String error, AdapterEvents.AdapterErrorType errorType);
+    void trackWithParamsDetail(String eventName, AdNetwork adNetwork, Map<String, String> params, long duration, String error, AdapterErrorType errorType);
 
     void trackWithParams(String eventName, AdNetwork adNetwork, Map<String, String> params, long duration);
 
-    void trackMediation(String eventName, AdNetwork adNetwork, InitState initState, AdapterEvents.InitErrorType errorType, String errorDetails, long duration);
+    void trackMediation(String eventName, AdNetwork adNetwork, InitState initState, InitErrorType errorType, String errorDetails, long duration);
 
     void trackClassEvent(Class<?> clazz, String method, String status, AdNetwork adNetwork);
 

@@ -14,7 +14,7 @@ import okhttp3.Response;
 
 public class HttpSender implements HttpCallbacks {
 
-    public final OkHttpClient _httpClient = new OkHttpClient.Builder().a(true).build();
+    public final OkHttpClient _httpClient = new OkHttpClient.Builder().retryOnConnectionFailure(true).build();
 
     // Sends synchronously on a copy of the shared client using the given timeout; returns null when the url is missing.
     public Response sendBlocking(byte[] body, String url, final int numRetries, long timeoutMs) throws IOException {
@@ -23,14 +23,14 @@ public class HttpSender implements HttpCallbacks {
             return null;
         }
 
-        final RequestBody requestBody = RequestBody.create(body, MediaType.b("application/protobuf; charset=utf-8"));
+        final RequestBody requestBody = RequestBody.create(body, MediaType.get("application/protobuf; charset=utf-8"));
 
         final Request request = new Request.Builder()
-                .a(url)
-                .a(requestBody).build();
+                .url(url)
+                .post(requestBody).build();
 
         OkHttpClient clientWithRetries = _httpClient.newBuilder()
-                .a(timeoutMs, TimeUnit.MILLISECONDS)
+                .callTimeout(timeoutMs, TimeUnit.MILLISECONDS)
                 .build();
 
         Call httpCall = clientWithRetries.newCall(request);
@@ -47,15 +47,15 @@ public class HttpSender implements HttpCallbacks {
             return;
         }
 
-        final RequestBody requestBody = RequestBody.create(body, MediaType.b("application/protobuf; charset=utf-8"));
+        final RequestBody requestBody = RequestBody.create(body, MediaType.get("application/protobuf; charset=utf-8"));
 
         try {
             final Request request = new Request.Builder()
-                    .a(url)
-                    .a(requestBody).build();
+                    .url(url)
+                    .post(requestBody).build();
 
             Call httpCall = _httpClient.newCall(request);
-            httpCall.enqueue(new com.unity3d.mediation.tracking.Callback() {
+            httpCall.enqueue(new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException exception) {
                         callback.onError(exception);

@@ -1,5 +1,6 @@
 package com.unity3d.mediation.tracking;
 
+import com.unity3d.mediation.HostnameRegistry;
 import com.unity3d.mediation.ServiceGroup;
 import com.unity3d.mediation.adunit.Helpers;
 import com.unity3d.mediation.device.DeviceProvider;
@@ -8,6 +9,7 @@ import com.unity3d.mediation.logger.MediationLogger;
 import com.unity3d.mediation.instantiationservice.SdkSettings;
 import com.unity3d.mediation.instantiationservice.v1.proto.Enums;
 import com.unity3d.mediation.mediationadapter.AdNetwork;
+import com.unity3d.mediation.retry.RequestRetrier;
 import com.unity3d.mediation.retry.RetryConfig;
 import com.unity3d.mediation.tracking.v2.proto.AdUnitAction;
 import com.unity3d.mediation.tracking.v2.proto.InitializationAction;
@@ -53,7 +55,7 @@ public class TrackingReporter implements AdEventReporter {
 
 
     public final String getTrackingUrl() {
-        String url = this.config.get(ServiceGroup.ServiceCategory.TRACKING);
+        String url = ((HostnameRegistry) this.config).hostnames.get(ServiceGroup.ServiceCategory.TRACKING);
         return url == null ? "" : url;
     }
 
@@ -66,58 +68,58 @@ public class TrackingReporter implements AdEventReporter {
     }
 
     private Unit sendAdUnitEvent(final TrackingEvents.AdUnitEvent.Builder batch, String url, HttpCallbacks.Callback callback) {
-        requestSender.sendAsync(batch.build().toByteArray(), url, callback);
+        ((HttpSender) requestSender).sendAsync(batch.build().toByteArray(), url, callback);
         return Unit.INSTANCE;
     }
 
     private Unit sendInitializationEvent(final TrackingEvents.InitializationEvent.Builder batch, String url, HttpCallbacks.Callback callback) {
-        requestSender.sendAsync(batch.build().toByteArray(), url, callback);
+        ((HttpSender) requestSender).sendAsync(batch.build().toByteArray(), url, callback);
         return Unit.INSTANCE;
     }
 
     private Unit sendLineItemEvent(final TrackingEvents.LineItemEvent.Builder batch, String url, HttpCallbacks.Callback callback) {
-        requestSender.sendAsync(batch.build().toByteArray(), url, callback);
+        ((HttpSender) requestSender).sendAsync(batch.build().toByteArray(), url, callback);
         return Unit.INSTANCE;
     }
 
     private Unit sendWaterfallEvent(final TrackingEvents.WaterfallEvent.Builder batch, String url, HttpCallbacks.Callback callback) {
-        requestSender.sendAsync(batch.build().toByteArray(), url, callback);
+        ((HttpSender) requestSender).sendAsync(batch.build().toByteArray(), url, callback);
         return Unit.INSTANCE;
     }
 
     public final void trackAdUnitEvent(final String adUnitId, AdUnitAction eventType, String dimensions) {
         String gameId = idProvider.getGameId();
-        String gameVersion = idProvider.getGameVersion();
+        String gameVersion = idProvider.getAppVersion();
         final String requestUrl = getTrackingUrl() + "/api/v1/adunitevent";
         final TrackingEvents.AdUnitEvent.Builder batch = TrackingEvents.AdUnitEvent.newBuilder()
                 .setGameId(gameId)
-                .setInstallationId(idProvider.getInstallationId())
+                .setInstallationId(idProvider.getGameName())
                 .setPlatform(Platform.PLATFORM_ANDROID)
                 .setAdUnitId(adUnitId)
                 .setEventType(eventType)
                 .setEventId(UUID.randomUUID().toString())
                 .setTimestamp(Helpers.currentTimestamp())
-                .setInstantiationId(appInfo.state.instantiationId)
+                .setInstantiationId(appInfo.context.sessionId)
                 .setSdkVersion(sessionInfo.getSdkVersion())
                 .setDimensions(dimensions);
         if(gameVersion != null) {
             batch.setGameVersion(gameVersion);
         }
 
-        this.requestQueue.execute(
+        ((RequestRetrier) this.requestQueue).execute(
                 (requestCallback) -> sendAdUnitEvent(batch, requestUrl, requestCallback),
                 eventType.name() + " - " + requestUrl,
                 new HttpCallbacks.Callback() {
                     @Override
                     public void onError(Exception exception) {
-                        MediationLogger.debug("Failed to send Ad Unit Tracking Event with adUnitId: " + adUnitId +
+                        MediationLogger.logFine("Failed to send Ad Unit Tracking Event with adUnitId: " + adUnitId +
                                 ", eventType: " + eventType.name());
                         reportRequestException(TrackingReporter.this, adUnitId, "00000000-0000-0000-0000-000000000000", requestUrl, exception);
                     }
 
                     @Override
                     public void onResponse(Response response) {
-                        MediationLogger.debug("Ad Unit Tracking Event with adUnitId: " + adUnitId +
+                        MediationLogger.logFine("Ad Unit Tracking Event with adUnitId: " + adUnitId +
                                 ", eventType: " + eventType.name());
                         if (!response.isSuccessful()) {
                             reportResponseFailure(TrackingReporter.this, adUnitId, "00000000-0000-0000-0000-000000000000", requestUrl, response);
@@ -131,35 +133,35 @@ public class TrackingReporter implements AdEventReporter {
 
     public final void trackInitializationEvent(InitializationAction eventType) {
         String gameId = idProvider.getGameId();
-        String gameVersion = idProvider.getGameVersion();
+        String gameVersion = idProvider.getAppVersion();
         final String requestUrl = getTrackingUrl() + "/api/v1/initializationevent";
         final TrackingEvents.InitializationEvent.Builder batch = TrackingEvents.InitializationEvent.newBuilder()
                 .setGameId(gameId)
-                .setInstallationId(idProvider.getInstallationId())
+                .setInstallationId(idProvider.getGameName())
                 .setPlatform(Platform.PLATFORM_ANDROID)
                 .setEventType(eventType)
                 .setEventId(UUID.randomUUID().toString())
                 .setTimestamp(Helpers.currentTimestamp())
-                .setInstantiationId(appInfo.state.instantiationId)
+                .setInstantiationId(appInfo.context.sessionId)
                 .setSdkVersion(sessionInfo.getSdkVersion());
         if(gameVersion != null) {
             batch.setGameVersion(gameVersion);
         }
 
-        this.requestQueue.execute(
+        ((RequestRetrier) this.requestQueue).execute(
                 (requestCallback) -> sendInitializationEvent(batch, requestUrl, requestCallback),
                 eventType.name() + " - " + requestUrl,
                 new HttpCallbacks.Callback() {
                     @Override
                     public void onError(Exception exception) {
-                        MediationLogger.debug("Failed to send App Tracking Event with appId: " + gameId +
+                        MediationLogger.logFine("Failed to send App Tracking Event with appId: " + gameId +
                                 ", eventType: " + eventType.name());
                         reportRequestException(TrackingReporter.this, "00000000-0000-0000-0000-000000000000", "00000000-0000-0000-0000-000000000000", requestUrl, exception);
                     }
 
                     @Override
                     public void onResponse(Response response) {
-                        MediationLogger.debug("App Tracking Event with appId: " + gameId +
+                        MediationLogger.logFine("App Tracking Event with appId: " + gameId +
                                 ", eventType: " + eventType.name());
                         if (!response.isSuccessful()) {
                             reportResponseFailure(TrackingReporter.this, "00000000-0000-0000-0000-000000000000", "00000000-0000-0000-0000-000000000000", requestUrl, response);
@@ -173,7 +175,7 @@ public class TrackingReporter implements AdEventReporter {
 
     public final void trackLineItemEvent(String adapterName, String adapterId, final LineItemAction eventType, TrackingConfig adUnit, String adUnitId, String dimensions, Enums.UsageType usageType, int statsIndex) {
         String gameId = idProvider.getGameId();
-        String gameVersion = idProvider.getGameVersion();
+        String gameVersion = idProvider.getAppVersion();
         final String url = getTrackingUrl() + "/api/v1/lineitemevent";
         final String adUnitSlot = adUnit.getAdUnitSlot();
         // Maps the instantiation service usage type onto the tracking proto's usage type by position.
@@ -193,9 +195,9 @@ public class TrackingReporter implements AdEventReporter {
                 .setPlatform(Platform.PLATFORM_ANDROID)
                 .setTimestamp(Helpers.currentTimestamp())
                 .setEventId(UUID.randomUUID().toString())
-                .setInstantiationId(appInfo.state.instantiationId)
+                .setInstantiationId(appInfo.context.sessionId)
                 .setGameId(gameId)
-                .setInstallationId(idProvider.getInstallationId())
+                .setInstallationId(idProvider.getGameName())
                 .setAdUnitId(adUnitId)
                 .setAdapterName(adapterName)
                 .setAdapterId(adapterId)
@@ -212,20 +214,20 @@ public class TrackingReporter implements AdEventReporter {
             batch.setGameVersion(gameVersion);
         }
 
-        this.requestQueue.execute(
+        ((RequestRetrier) this.requestQueue).execute(
                 (requestCallback) -> sendLineItemEvent(batch, url, requestCallback),
                 eventType.name() + " - " + url,
                 new HttpCallbacks.Callback() {
                     @Override
                     public void onError(Exception exception) {
-                        MediationLogger.debug("Failed to send Line Item Tracking Event: " + adUnitSlot
+                        MediationLogger.logFine("Failed to send Line Item Tracking Event: " + adUnitSlot
                                 + " adUnitId: " + adUnitId + " adNetworkId: " + adapterId + " eventType: " + eventType.name());
                         reportRequestException(TrackingReporter.this, adUnitId, adUnit.getAdUnitSlot(), url, exception);
                     }
 
                     @Override
                     public void onResponse(Response response) {
-                        MediationLogger.debug("Line Item Tracking Event: " + adUnitSlot
+                        MediationLogger.logFine("Line Item Tracking Event: " + adUnitSlot
                                 + " adUnitId: " + adUnitId + " adNetworkId: " + adapterId + " eventType: " + eventType.name());
                         if (!response.isSuccessful()) {
                             reportResponseFailure(TrackingReporter.this, adUnitId, adUnit.getAdUnitSlot(), url, response);
@@ -239,7 +241,7 @@ public class TrackingReporter implements AdEventReporter {
 
     public final void trackWaterfallEvent(final WaterfallAction eventType, TrackingConfig adUnit, String adUnitId, String adapterName, int statsIndex) {
         String gameId = idProvider.getGameId();
-        String gameVersion = idProvider.getGameVersion();
+        String gameVersion = idProvider.getAppVersion();
         final String url = getTrackingUrl() + "/api/v1/waterfallevent";
         final String adUnitSlot = adUnit.getAdUnitSlot();
 
@@ -247,9 +249,9 @@ public class TrackingReporter implements AdEventReporter {
                 .setPlatform(Platform.PLATFORM_ANDROID)
                 .setTimestamp(Helpers.currentTimestamp())
                 .setEventId(UUID.randomUUID().toString())
-                .setInstantiationId(appInfo.state.instantiationId)
+                .setInstantiationId(appInfo.context.sessionId)
                 .setGameId(gameId)
-                .setInstallationId(idProvider.getInstallationId())
+                .setInstallationId(idProvider.getGameName())
                 .setAdUnitId(adUnitId)
                 .setEventType(eventType)
                 .setFormat(adUnit.getFormat())
@@ -264,20 +266,20 @@ public class TrackingReporter implements AdEventReporter {
             batch.setGameVersion(gameVersion);
         }
 
-        this.requestQueue.execute(
+        ((RequestRetrier) this.requestQueue).execute(
                 (requestCallback) -> sendWaterfallEvent(batch, url, requestCallback),
                 eventType.name() + " - " + url,
                 new HttpCallbacks.Callback() {
                     @Override
                     public void onError(Exception exception) {
-                        MediationLogger.debug("Failed to send Waterfall Tracking Event: " + adUnitSlot + " adUnitId: " + adUnitId + " eventType: "
+                        MediationLogger.logFine("Failed to send Waterfall Tracking Event: " + adUnitSlot + " adUnitId: " + adUnitId + " eventType: "
                                 + eventType.name());
                         reportRequestException(TrackingReporter.this, adUnitId, adUnit.getAdUnitSlot(), url, exception);
                     }
 
                     @Override
                     public void onResponse(Response response) {
-                        MediationLogger.debug("Waterfall Tracking Event: " + adUnitSlot + " adUnitId: " + adUnitId + " eventType: "
+                        MediationLogger.logFine("Waterfall Tracking Event: " + adUnitSlot + " adUnitId: " + adUnitId + " eventType: "
                                 + eventType.name());
                         if (!response.isSuccessful()) {
                             reportResponseFailure(TrackingReporter.this, adUnitId, adUnit.getAdUnitSlot(), url, response);
@@ -335,7 +337,7 @@ public class TrackingReporter implements AdEventReporter {
     }
 
     @Override
-    public void clearAttribute(String adapterName, AdNetwork network, TrackingConfig adUnit, String adUnitId, String dimensions, Enums.UsageType usageType, int statsIndex) {
+    public void clickAdEvent(String adapterName, AdNetwork network, TrackingConfig adUnit, String adUnitId, String dimensions, Enums.UsageType usageType, int statsIndex) {
         trackLineItemEvent(adapterName, toAdapterName(network), LineItemAction.LINE_ITEM_ACTION_AD_REQUEST_FAILED, adUnit, adUnitId, dimensions, usageType, statsIndex);
     }
 
@@ -345,7 +347,7 @@ public class TrackingReporter implements AdEventReporter {
     }
 
     @Override
-    public void removeAttribute(String adapterName, AdNetwork network, TrackingConfig adUnit, String adUnitId, String dimensions, Enums.UsageType usageType, int statsIndex) {
+    public void failAdEvent(String adapterName, AdNetwork network, TrackingConfig adUnit, String adUnitId, String dimensions, Enums.UsageType usageType, int statsIndex) {
         trackLineItemEvent(adapterName, toAdapterName(network), LineItemAction.LINE_ITEM_ACTION_AD_SHOWN, adUnit, adUnitId, dimensions, usageType, statsIndex);
     }
 
@@ -355,7 +357,7 @@ public class TrackingReporter implements AdEventReporter {
     }
 
     @Override
-    public void setAttribute(String adapterName, AdNetwork network, TrackingConfig adUnit, String adUnitId, String dimensions, Enums.UsageType usageType, int statsIndex) {
+    public void expireAdEvent(String adapterName, AdNetwork network, TrackingConfig adUnit, String adUnitId, String dimensions, Enums.UsageType usageType, int statsIndex) {
         trackLineItemEvent(adapterName, toAdapterName(network), LineItemAction.LINE_ITEM_ACTION_IMPRESSION, adUnit, adUnitId, dimensions, usageType, statsIndex);
     }
 

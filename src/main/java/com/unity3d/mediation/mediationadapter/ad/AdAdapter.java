@@ -1,23 +1,23 @@
 package com.unity3d.mediation.mediationadapter.ad;
 
-import android.content.Context;
+import android.app.Activity;
 
 public interface AdAdapter<L extends AdLoadListener, S extends AdShowListener> {
 
   /**
-   * Set an ad load listener for this adapter
+   * Ask adapter to load an ad; load events go to the listener
    * @param listener listener to receive ad load events
    */
-  void setListener(L listener);
+  void load(L listener);
 
   /**
-   * Ask adapter to load an ad.
-   * If ad loads an event to the loading listener is dispatched
+   * Ask adapter to show the loaded ad.
+   * Show events are dispatched to the listener
    *
-   * @param context application context to be used by ad network to load an ad
+   * @param activity activity to be used by ad network to show an ad
    * @param listener rendering and ad lifetime events listener
    */
-  void load(Context context, S listener);
+  void show(Activity activity, S listener);
 
   /**
    * Returns the mediation network name string

@@ -13,5 +13,5 @@ public interface AdAdapterFactory<A extends AdAdapter<?, ?>> {
      * @param config  provided configuration params
      * @return ad instance
      */
-    A createAd(Context context, AdapterConfig config);
+    A create(Context context, AdapterConfig config);
 }

@@ -18,6 +18,11 @@ public interface AdShowListener {
     void onAdClosed();
 
     /**
+     * The method is called when the ad is clicked
+     */
+    void onAdClicked();
+
+    /**
      * The method is called if an ad encountered a problem showing
      * @param error error
      * @param message detailed error message

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 import com.unity3d.mediation.mediationadapter.ad.banner.BannerListener;
-import com.unity3d.mediation.mediationadapter.LoadErrorType;
+import com.unity3d.mediation.mediationadapter.errors.LoadErrorType;
 import com.unity3d.services.banners.BannerErrorInfo;
 import com.unity3d.services.banners.BannerView;
 import com.unity3d.services.banners.UnityBannerSize;
@@ -38,7 +38,7 @@ class BannerAdImpl implements BannerAd {
         banner.setListener(new BannerView.IListener() {
             @Override
             public void onBannerLoaded(final BannerView view) {
-                listener.onBannerLoaded();
+                listener.onAdLoaded();
 
                 // Report the banner as ready on the next global layout. The
                 // layout listener removes itself once it has fired, and a
@@ -64,7 +64,7 @@ class BannerAdImpl implements BannerAd {
 
             @Override
             public void onBannerFailedToLoad(BannerView bannerView, BannerErrorInfo errorInfo) {
-                listener.onBannerFailedToLoad(LoadErrorType.ADAPTER_AD_NETWORK_ERROR, "Unity Ads experienced a load error: " + errorInfo.errorCode + " : " + errorInfo.errorMessage);
+                listener.onAdLoadFailed(LoadErrorType.ADAPTER_AD_NETWORK_ERROR, "Unity Ads experienced a load error: " + errorInfo.errorCode + " : " + errorInfo.errorMessage);
             }
 
             @Override

@@ -1,8 +1,8 @@
 package com.unity3d.mediation.unityadsadapter.sdk;
 
 import com.unity3d.ads.UnityAds;
-import com.unity3d.mediation.mediationadapter.LoadErrorType;
-import com.unity3d.mediation.mediationadapter.ShowErrorType;
+import com.unity3d.mediation.mediationadapter.errors.LoadErrorType;
+import com.unity3d.mediation.mediationadapter.errors.ShowErrorType;
 
 /**
  *  Maps Unity SDK errors to mediation adapter error types

@@ -15,7 +15,7 @@ import com.unity3d.mediation.mediationadapter.AdapterConfig;
 import com.unity3d.mediation.mediationadapter.AdapterLoadListener;
 import com.unity3d.mediation.mediationadapter.consent.ConsentRegulation;
 import com.unity3d.mediation.mediationadapter.consent.ConsentStatus;
-import com.unity3d.mediation.mediationadapter.AdapterErrorType;
+import com.unity3d.mediation.mediationadapter.errors.AdapterErrorType;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;

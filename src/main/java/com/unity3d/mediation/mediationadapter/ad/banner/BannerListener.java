@@ -8,4 +8,9 @@ public interface BannerListener extends AdLoadListener, AdDismissListener {
      * Called when an adapter ad is ready to be shown.
      */
     void onBannerReady();
+
+    /**
+     * Called when the banner ad is clicked.
+     */
+    void onBannerClicked();
 }

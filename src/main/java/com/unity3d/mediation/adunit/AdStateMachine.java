@@ -8,11 +8,11 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * Class to track ad state and prevent invalid state transitions.
  */
-public final class AdUnit {
+public final class AdStateMachine {
     public final String adUnitId;
     public final AtomicReference<AdState> state;
 
-    public AdUnit(String adUnitId) {
+    public AdStateMachine(String adUnitId) {
         this.adUnitId = adUnitId;
         this.state = new AtomicReference<>(AdState.UNLOADED);
     }
@@ -33,9 +33,9 @@ public final class AdUnit {
 
     /**
      * Attempt to transition the AdUnit to the loading state from the unloaded state
-     * @throws AdException exception for the reason load cannot be called at this time
+     * @throws AdStateException exception for the reason load cannot be called at this time
      */
-    public void load() throws AdException {
+    public void load() throws AdStateException {
         if (state.compareAndSet(AdState.UNLOADED, AdState.LOADING)) {
             return;
         }
@@ -54,14 +54,14 @@ public final class AdUnit {
         }
 
         MediationLogger.logError(errorMessage);
-        throw new AdException(currentState, errorMessage);
+        throw new AdStateException(currentState, errorMessage);
     }
 
     /**
      * Attempt to transition the AdUnit to the showing state from the loaded state
-     * @throws AdException exception for the reason show cannot be called at this time
+     * @throws AdStateException exception for the reason show cannot be called at this time
      */
-    public void show() throws AdException {
+    public void show() throws AdStateException {
         if (state.compareAndSet(AdState.LOADED, AdState.SHOWING)) {
             return;
         }
@@ -79,6 +79,6 @@ public final class AdUnit {
         }
 
         MediationLogger.logError(errorMessage);
-        throw new AdException(currentState, errorMessage);
+        throw new AdStateException(currentState, errorMessage);
     }
 }

@@ -2,7 +2,7 @@ package com.unity3d.mediation.adunit;
 
 import com.unity3d.mediation.errors.LoadError;
 
-public interface LoadCallback {
+public interface LoadListener {
     void onLoaded();
     void onFailedLoad(LoadError error, String reason);
 }

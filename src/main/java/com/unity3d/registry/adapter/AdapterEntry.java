@@ -1,0 +1,4 @@
+package com.unity3d.registry.adapter;
+
+public class AdapterEntry {
+}

@@ -1,0 +1,4 @@
+package com.unity3d.registry.bidder;
+
+public class BidderEntry {
+}

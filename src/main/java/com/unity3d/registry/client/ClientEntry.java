@@ -1,0 +1,4 @@
+package com.unity3d.registry.client;
+
+public class ClientEntry {
+}

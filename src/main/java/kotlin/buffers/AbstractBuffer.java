@@ -1,0 +1,4 @@
+package kotlin.buffers;
+
+public abstract class AbstractBuffer {
+}

@@ -1,0 +1,4 @@
+package kotlin.caches;
+
+public abstract class AbstractCache {
+}

@@ -1,0 +1,4 @@
+package kotlin.core.io.markers;
+
+public interface Marker {
+}

@@ -1,0 +1,4 @@
+package kotlin.holders;
+
+public abstract class AbstractHolder {
+}

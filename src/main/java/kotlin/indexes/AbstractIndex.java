@@ -1,0 +1,4 @@
+package kotlin.indexes;
+
+public abstract class AbstractIndex {
+}

@@ -1,0 +1,4 @@
+package kotlin.stores;
+
+public interface BaseStore {
+}
