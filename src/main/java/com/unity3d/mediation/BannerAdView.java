@@ -152,7 +152,15 @@ public class BannerAdView extends FrameLayout {
         eventTracker.trackLoadError(AdFormat.AD_UNIT_FORMAT_BANNER, adUnitId, "00000000-0000-0000-0000-000000000000", error, 0L, null);
         mainThreadDispatcher.dispatch(() -> {
             IBannerAdViewListener listener = bannerAdViewListener;
-            if (listener != null) {
+            if (refreshCount > 0) {
+                // a failed reload keeps the shown ad and the refresh going
+                if (listener != null) {
+                    listener.onBannerAdViewRefreshed(this, error, message);
+                }
+                if (reloadTimer != null) {
+                    reloadTimer.scheduleReload(refreshMillis);
+                }
+            } else if (listener != null) {
                 listener.onBannerAdViewFailedLoad(this, error, message);
             }
         });
