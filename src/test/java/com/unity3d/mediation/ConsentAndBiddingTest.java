@@ -76,18 +76,19 @@ public class ConsentAndBiddingTest {
         MediationRegistry registry = host.sdk.mediationRegistry;
         registry.registerAdapter("ADMOB", bidder(Enums.AdNetworkName.ADMOB, "admob-token"));
         registry.registerAdapter("VUNGLE", bidder(Enums.AdNetworkName.VUNGLE, null));
-        registry.setTimeoutMillis(400);
+        registry.setTimeoutMillis(1000);
         registry.setTimeoutMillis(50); // below 100 ms: ignored
-        long start = System.nanoTime();
         List<AdapterConfiguration> tokens = registry.fetchBidTokens("Interstitial_Android", InitParams.INTERSTITIAL);
-        long elapsed = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start);
+        long waited = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - silentAskedAt);
         assertEquals(1, tokens.size());
         assertEquals("admob-token", tokens.get(0).token);
-        assertTrue("waited " + elapsed, elapsed >= 400 && elapsed < 10000);
+        assertTrue("waited " + waited, waited >= 1000 && waited < 10000);
     }
 
+    private volatile long silentAskedAt;
+
     /** A header bidder answering the token at once, or never when the token is null. */
-    private static MediationAdapter bidder(Enums.AdNetworkName network, String token) {
+    private MediationAdapter bidder(Enums.AdNetworkName network, String token) {
         return new MediationAdapter() {
             @Override
             public Enums.AdNetworkName getAdNetworkName() {
@@ -98,6 +99,8 @@ public class ConsentAndBiddingTest {
             public void fetchBidToken(InitListener listener, InitParams params, long timeoutMillis) {
                 if (token != null) {
                     listener.onInitialized(token);
+                } else {
+                    silentAskedAt = System.nanoTime();
                 }
             }
 

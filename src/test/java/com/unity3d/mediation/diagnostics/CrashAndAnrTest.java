@@ -2,6 +2,11 @@ package com.unity3d.mediation.diagnostics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
 import com.unity3d.mediation.MediationSdkImpl;
 import com.unity3d.mediation.TestHost;
@@ -17,8 +22,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -28,12 +35,17 @@ public class CrashAndAnrTest {
 
     @Before
     public void setUp() throws Exception {
+        // the process lifecycle that a device's ProcessLifecycleOwnerInitializer provider starts
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         host = new TestHost();
         assertEquals("complete", host.initialize());
     }
 
     @After
     public void tearDown() {
+        // to the background: the process lifecycle stops the ANR monitor
+        host.controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         host.close();
     }
 
@@ -58,12 +70,10 @@ public class CrashAndAnrTest {
 
     @Test
     public void blockedMainThreadSendsAnrEventsAndKeepingUpSendsNone() throws Exception {
+        // the service's configuration has started a reporting monitor; this one only detects
         MediationSdkImpl sdk = host.sdk;
-        AnrMonitor reporting = new AnrMonitor(new AnrReporter(true, sdk.hostnameRegistry, sdk.gameInfo,
-                sdk.httpCallbacks, sdk.sdkSettings, sdk.deviceProvider));
         AnrMonitor detectingOnly = new AnrMonitor(new AnrReporter(false, sdk.hostnameRegistry, sdk.gameInfo,
                 sdk.httpCallbacks, sdk.sdkSettings, sdk.deviceProvider));
-        reporting.start();
         detectingOnly.start();
         try {
             long keptUpUntil = System.currentTimeMillis() + AnrMonitor.ANR_THRESHOLD_MILLIS + 1500;
@@ -84,7 +94,6 @@ public class CrashAndAnrTest {
             assertEquals(Thread.currentThread().getName(), main.getString("threadName"));
             assertTrue(main.getJSONArray("trace").toString().contains(getClass().getName()));
         } finally {
-            reporting.stop();
             detectingOnly.stop();
         }
     }
