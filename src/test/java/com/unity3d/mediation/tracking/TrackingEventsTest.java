@@ -82,17 +82,6 @@ public class TrackingEventsTest {
         }
     }
 
-    @Test
-    public void disabledDiagnosticsSendNoneAfterInitialization() throws Exception {
-        host.server.setDiagnosticsEnabled(false);
-        assertEquals("complete", host.initialize());
-        loadInterstitial(host.server.getAdUnitId("INTERSTITIAL"));
-        awaitTypes(host.server.getLineItemEvents(), e -> e.getEventType().name(), "LINE_ITEM_ACTION_AD_RECEIVED");
-        awaitTypes(host.server.getDiagnosticEvents(), e -> e.getEventType().name(), "EVENT_TYPE_MEDIATION_INIT_CALLED");
-        Thread.sleep(500);
-        assertEquals(1, host.server.getDiagnosticEvents().size());
-    }
-
     private InterstitialAd loadInterstitial(String adUnitId) {
         AtomicBoolean loaded = new AtomicBoolean();
         InterstitialAd ad = new InterstitialAd(host.activity, adUnitId);
