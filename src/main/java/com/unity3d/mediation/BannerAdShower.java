@@ -66,6 +66,9 @@ public class BannerAdShower implements BannerAd.ViewListener {
       TrackingConfig eventTracker,
       long loadStartTime,
       int refreshCount) {
+    if (bannerView.destroyed) {
+      return;
+    }
     // Start and stop visibility tracking as the view is attached and detached.
     VisibilityTracker visibilityTracker = new VisibilityTracker(view);
     View.OnAttachStateChangeListener visibilityObserver =
@@ -161,12 +164,16 @@ public class BannerAdShower implements BannerAd.ViewListener {
             reloadBanner(
                 loadCallback, configResponse, adUnit, eventTracker, loadStartTime);
           };
-      // the reload timer is created once and reused for later refreshes
-      if (this.bannerView.reloadTimer == null) {
-        this.bannerView.reloadTimer =
-            new BannerReloadTimer(this.bannerView.lifecycleTracker, reloadAction);
+      // the reload timer is created once and reused for later refreshes, never after destroy()
+      synchronized (this.bannerView) {
+        if (!this.bannerView.destroyed) {
+          if (this.bannerView.reloadTimer == null) {
+            this.bannerView.reloadTimer =
+                new BannerReloadTimer(this.bannerView.lifecycleTracker, reloadAction);
+          }
+          this.bannerView.reloadTimer.scheduleReload(loadStartTime);
+        }
       }
-      this.bannerView.reloadTimer.scheduleReload(loadStartTime);
     }
 
     this.bannerView.loadedAdUnitId.set(adUnitId);

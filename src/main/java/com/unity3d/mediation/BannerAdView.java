@@ -57,6 +57,7 @@ public class BannerAdView extends FrameLayout {
     public volatile IBannerAdViewListener bannerAdViewListener;
     public volatile BannerReloadTimer reloadTimer;
     public long loadedAtMillis;
+    volatile boolean destroyed;
 
     public final BannerEventListener bannerEventListener = new BannerEventListener() {
         @Override
@@ -117,12 +118,19 @@ public class BannerAdView extends FrameLayout {
             reloadAd(new LoadCallback<BannerAd>() {
                 @Override
                 public void onLoaded(BannerAd ad, LineItem lineItem) {
-                    BannerAd previous = loadedAd.getAndSet(ad);
-                    if (previous != null) {
-                        mainThreadDispatcher.dispatch(previous::destroy);
-                    }
-                    ad.setViewListener(new BannerAdShower(BannerAdView.this, this, configResponse, adObjectData, trackingConfig,
-                        refreshMillis, refreshCount.get() + 1, adUnitId));
+                    // on the main thread, where destroy() runs: a destroyed view destroys the ad it is handed
+                    mainThreadDispatcher.dispatch(() -> {
+                        if (destroyed) {
+                            ad.destroy();
+                            return;
+                        }
+                        BannerAd previous = loadedAd.getAndSet(ad);
+                        if (previous != null) {
+                            previous.destroy();
+                        }
+                        ad.setViewListener(new BannerAdShower(BannerAdView.this, this, configResponse, adObjectData,
+                            trackingConfig, refreshMillis, refreshCount.get() + 1, adUnitId));
+                    });
                 }
 
                 @Override
@@ -169,7 +177,8 @@ public class BannerAdView extends FrameLayout {
     /**
      * Removes the banner, destroys the adapter's ad and stops the reloads.
      */
-    public void destroy() {
+    public synchronized void destroy() {
+        destroyed = true;
         removeAllViews();
         BannerAd ad = loadedAd.getAndSet(null);
         if (ad != null) {

@@ -2,6 +2,7 @@ package com.unity3d.mediation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.view.View;
 import com.unity3d.ads.UnityAds;
 import com.unity3d.mediation.advertising.VisibilityTracker;
 import com.unity3d.mediation.errors.LoadError;
+import com.unity3d.mediation.tracking.v2.proto.LineItemAction;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +44,7 @@ public class BannerAdViewTest {
         host.close();
     }
 
-    private BannerAdView load(String adUnitId) {
+    private BannerAdView create(String adUnitId) {
         banner = new BannerAdView(host.activity, adUnitId, new BannerAdViewSize(320, 50));
         host.activity.setContentView(banner);
         banner.setListener(new IBannerAdViewListener() {
@@ -66,7 +68,11 @@ public class BannerAdViewTest {
                 events.add("click");
             }
         });
-        banner.load();
+        return banner;
+    }
+
+    private BannerAdView load(String adUnitId) {
+        create(adUnitId).load();
         TestHost.await(() -> !events.isEmpty());
         return banner;
     }
@@ -144,5 +150,18 @@ public class BannerAdViewTest {
         advance(61);
         assertEquals(List.of("loaded"), events);
         assertEquals(0, banner.getChildCount());
+    }
+
+    @Test
+    public void destroyBeforeTheLoadReturnsDropsItsAd() {
+        create(host.server.getAdUnitId("BANNER")).load();
+        banner.destroy();
+        TestHost.await(() -> host.server.getLineItemEvents().stream()
+            .anyMatch(e -> e.getEventType() == LineItemAction.LINE_ITEM_ACTION_AD_RECEIVED));
+        advance(61);
+        assertEquals(List.of(), events);
+        assertEquals(0, banner.getChildCount());
+        assertNull(banner.loadedAd.get());
+        assertNull(banner.reloadTimer);
     }
 }
