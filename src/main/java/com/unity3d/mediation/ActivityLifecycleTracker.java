@@ -32,8 +32,10 @@ public class ActivityLifecycleTracker {
   }
 
   public static void notifyListeners(@NonNull ActivityLifecycleTracker tracker) {
-    for (StateListener listener : tracker.listeners) {
-      listener.onStateChanged(tracker.state.get());
+    synchronized (tracker.listeners) {
+      for (StateListener listener : tracker.listeners) {
+        listener.onStateChanged(tracker.state.get());
+      }
     }
   }
 
@@ -87,6 +89,7 @@ public class ActivityLifecycleTracker {
         if (ActivityLifecycleTracker.this.activity == activity) {
           ActivityLifecycleTracker.this.state.set(ActivityState.DESTROYED);
           notifyListeners(ActivityLifecycleTracker.this);
+          activity.getApplication().unregisterActivityLifecycleCallbacks(this);
         }
       }
 

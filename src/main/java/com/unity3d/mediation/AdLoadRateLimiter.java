@@ -34,7 +34,7 @@ public class AdLoadRateLimiter implements LoadAttemptLimiter {
     }
 
     @Override
-    public void incrementFailureCount(String adUnitId) {
+    public synchronized void incrementFailureCount(String adUnitId) {
         Integer failCount = failureCounts.get(adUnitId);
         if (failCount == null) {
             failCount = 0;
@@ -44,7 +44,7 @@ public class AdLoadRateLimiter implements LoadAttemptLimiter {
     }
 
     @Override
-    public void incrementSuccessCount(String adUnitId) {
+    public synchronized void incrementSuccessCount(String adUnitId) {
         Integer successCount = successCounts.get(adUnitId);
         if (successCount == null) {
             successCount = 0;
@@ -54,7 +54,7 @@ public class AdLoadRateLimiter implements LoadAttemptLimiter {
     }
 
     @Override
-    public void enforceLoadLimit(String adUnitId) throws RateLimitException {
+    public synchronized void enforceLoadLimit(String adUnitId) throws RateLimitException {
         // validate config variables
         if (maxLoadsPerWindow.get() < 0) {
             String msg = "AdUnit: "

@@ -130,7 +130,7 @@ public abstract class AdUnit<L extends AdLoadListener, S extends AdShowListener,
     public final AtomicReference<String> requestId = new AtomicReference<>();
 
     public volatile boolean impressionReportingEnabled = false;
-    public long lastShowTime = 0;
+    public volatile long lastShowTime = 0;
 
     /**
      * Returns the current ad state.
@@ -163,10 +163,10 @@ public abstract class AdUnit<L extends AdLoadListener, S extends AdShowListener,
 
         try {
             loadAttemptLimiter.enforceLoadLimit(adUnitId);
+            loadAttemptLimiter.incrementSuccessCount(adUnitId);
 
             if (adStateMachine.getState() == AdState.UNLOADED) {
                 loadAttemptLimiter.incrementFailureCount(adUnitId);
-                loadAttemptLimiter.incrementSuccessCount(adUnitId);
             }
 
             // Transition into the loading state to prevent further loads
@@ -254,12 +254,12 @@ public abstract class AdUnit<L extends AdLoadListener, S extends AdShowListener,
                     currentNetwork.set(result.adNetwork);
                     usageType.set(result.usageType);
 
+                    lastShowTime = SystemClock.elapsedRealtime();
+
                     // Change state to loaded - allows ShowAd to be triggered.
                     adStateMachine.setState(AdState.LOADED);
 
                     activity.runOnUiThread(loadListener::onLoaded);
-
-                    lastShowTime = SystemClock.elapsedRealtime();
                 }
 
                 @Override
@@ -317,6 +317,7 @@ public abstract class AdUnit<L extends AdLoadListener, S extends AdShowListener,
             tracker.trackFailure(adUnitFormat, adUnitId, "", "", AdNetwork.UNKNOWN, Enums.UsageType.UNKNOWN_USAGE_TYPE, ErrorCode.ACTION_BLOCKED, errorMessage);
             showListener.onFailedShow(ShowError.AD_NOT_LOADED, errorMessage);
         } catch (Throwable t) {
+            reportShowFailure(showListener, ShowError.UNKNOWN, String.valueOf(t.getMessage()));
             executor.submit(() -> reportError(t));
         }
     }

@@ -74,6 +74,7 @@ public class AdapterWrapper implements MediationAdapter {
                 if (completed.compareAndSet(false, true)) {
                     listener.onInitializationFailed(InitErrorType.AD_NETWORK_TIMED_OUT, "Failed to retrieve token in " + timeoutMillis + " ms.");
                 }
+                timer.cancel();
             }
         }, timeoutMillis);
 

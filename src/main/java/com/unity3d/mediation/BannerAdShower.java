@@ -103,6 +103,7 @@ public class BannerAdShower implements BannerAd.ViewListener {
           refreshCount,
           LoadError.UNKNOWN,
           e.getMessage());
+      return;
     }
 
     // Let publisher know that banner has loaded, set new states

@@ -95,6 +95,8 @@ public class SdkInitializer implements InitializationManager {
                 mainThreadExecutor.dispatch(initialisationListener::onInitializationComplete);
             }
             notifyPendingListeners();
+        } else if (initialisationListener != null) {
+            addInitializationListener(initialisationListener);
         }
     }
 
@@ -148,11 +150,13 @@ public class SdkInitializer implements InitializationManager {
             String message = error.getMessage();
             trackingService.trackPair("00000000-0000-0000-0000-000000000000", message);
             diagnosticsTracker.flush();
-            SdkInitializationError initError = SdkInitializationError.NETWORK_ERROR;
-            for (IInitializationListener pendingListener : pendingListeners) {
-                pendingListener.onInitializationFailed(initError, message);
+            SdkInitializationError initError = error instanceof IOException ? SdkInitializationError.NETWORK_ERROR : SdkInitializationError.UNKNOWN;
+            synchronized (this) {
+                for (IInitializationListener pendingListener : pendingListeners) {
+                    pendingListener.onInitializationFailed(initError, message);
+                }
+                pendingListeners.clear();
             }
-            pendingListeners.clear();
             MediationLogger.logError(ADAPTER_INIT_FAILED + message);
             if (initListener != null) {
                 mainThreadExecutor.dispatch(
@@ -184,7 +188,7 @@ public class SdkInitializer implements InitializationManager {
     }
 
     @Override
-    public void addInitializationListener(IInitializationListener initializationListener) {
+    public synchronized void addInitializationListener(IInitializationListener initializationListener) {
         switch (initializationState.get()) {
             case UNINITIALIZED:
             case INITIALIZING:
@@ -198,7 +202,7 @@ public class SdkInitializer implements InitializationManager {
         }
     }
 
-    public final void notifyPendingListeners() {
+    public final synchronized void notifyPendingListeners() {
         for (IInitializationListener listener : pendingListeners) {
             listener.onInitializationComplete();
         }

@@ -1,6 +1,7 @@
 package com.unity3d.mediation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -122,6 +124,12 @@ public class BannerAdViewTest {
         advance(31);
         TestHost.await(() -> events.size() == 4);
         assertEquals("refreshed null", events.get(3));
+
+        // the destroyed activity's lifecycle callbacks let go of the banner
+        List<?> callbacks = ReflectionHelpers.getField(host.activity.getApplication(), "mActivityLifecycleCallbacks");
+        assertTrue(callbacks.contains(banner.lifecycleTracker.lifecycleCallbacks));
+        host.controller.pause().stop().destroy();
+        assertFalse(callbacks.contains(banner.lifecycleTracker.lifecycleCallbacks));
     }
 
     @Test

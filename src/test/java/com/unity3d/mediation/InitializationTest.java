@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.unity3d.mediation.errors.LoadError;
+import com.unity3d.mediation.errors.SdkInitializationError;
 import com.unity3d.mediation.tracking.v2.proto.AdUnitAction;
 
 import org.junit.After;
@@ -61,6 +62,26 @@ public class InitializationTest {
     public void secondInitializeAnswersCompleteWithoutAnotherRequest() {
         assertEquals("complete", host.initialize());
         assertEquals("complete", host.initialize());
+        assertEquals(1, host.server.getInitializationRequests().size());
+    }
+
+    @Test
+    public void initializeWhileInitializingAnswersBothListeners() {
+        AtomicReference<String> first = new AtomicReference<>();
+        UnityMediation.initialize(new InitializationConfiguration(host.activity, host.server.getGameId(), new IInitializationListener() {
+            @Override
+            public void onInitializationComplete() {
+                first.set("complete");
+            }
+
+            @Override
+            public void onInitializationFailed(SdkInitializationError error, String msg) {
+                first.set(error + ": " + msg);
+            }
+        }));
+        assertEquals("complete", host.initialize());
+        TestHost.await(() -> first.get() != null);
+        assertEquals("complete", first.get());
         assertEquals(1, host.server.getInitializationRequests().size());
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.unity3d.ads.UnityAds;
 import com.unity3d.mediation.errors.LoadError;
 import com.unity3d.mediation.errors.ShowError;
+import com.unity3d.mediation.tracking.v2.proto.EventType;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdTest {
@@ -133,6 +135,29 @@ public class InterstitialAdTest {
         assertTrue(awaitEvent(7), events.get(6).startsWith("TOO_MANY_LOAD_REQUESTS: You have reached the maximum load calls of 3 for "
                 + "Interstitial_Android within a 30 second window."));
         assertEquals(AdState.UNLOADED, ad.getAdState());
+    }
+
+    @Test
+    public void loadDiagnosticsCountEveryLoadAndTheLoadsFromUnloaded() {
+        host.initialize();
+        InterstitialAd ad = newAd();
+        ad.load(loadListener);
+        ad.load(loadListener);
+        assertEquals("loaded", awaitEvent(2));
+        ad.show(showListener);
+        assertEquals("closed", awaitEvent(5));
+        ad.load(loadListener);
+        assertEquals("loaded", awaitEvent(6));
+        TestHost.await(() -> loadCounts().size() == 2);
+        assertEquals(List.of("1 1", "3 2"), loadCounts());
+    }
+
+    private List<String> loadCounts() {
+        return host.server.getDiagnosticEvents().stream()
+                .filter(e -> e.getEventType() == EventType.EVENT_TYPE_INTERSTITIAL_ADUNIT_LOAD)
+                .map(e -> e.getIntValuesMap().get("AD_UNIT_ID_TOTAL_LOAD_COUNT") + " "
+                        + e.getIntValuesMap().get("AD_UNIT_ID_UNLOADED_LOAD_COUNT"))
+                .collect(Collectors.toList());
     }
 
     @Test

@@ -147,7 +147,9 @@ public class AdvertisingIdClient implements AdvertisingIdSource {
       }
     } catch (RemoteException | IllegalStateException | InterruptedException e) {
       MediationLogger.logFiner("Couldn't get advertising info: " + e);
-      Thread.currentThread().interrupt();
+      if (e instanceof InterruptedException) {
+        Thread.currentThread().interrupt();
+      }
     } finally {
       if (bound) {
         applicationContext.unbindService(connection);

@@ -63,6 +63,9 @@ public final class AnrReporter implements AnrReportable {
                 new ThreadTrace(mainThreadName, mainThreadPriority, mainThreadState, mainThreadIsAlive, mainThreadDaemon, mainThreadInterrupted, stackTrace));
         for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
             Thread thread = entry.getKey();
+            if (thread == mainThread) {
+                continue;
+            }
             StackTraceElement[] traces = entry.getValue();
 
             String name = thread.getName();

@@ -61,6 +61,11 @@ public class MediationLogger {
      */
     public static void setLogLevel(Level level) {
         getInstance().logger.setLevel(level);
+        for (Handler handler : getInstance().logger.getHandlers()) {
+            if (handler instanceof ConsoleHandler) {
+                getInstance().logger.removeHandler(handler);
+            }
+        }
         Handler consoleHandler = new ConsoleHandler();
         consoleHandler.setLevel(level);
         getInstance().logger.addHandler(consoleHandler);

@@ -5,6 +5,7 @@ import com.unity3d.mediation.tracking.HttpCallbacks;
 
 import java.io.IOException;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.Unit;
@@ -78,11 +79,14 @@ public final class RequestRetrier implements RetryConfig {
     log("Request failed - attempt[" + attempt + "] tag[" + tag + "] error[" + errorMessage + "] retryingIn["
                 + delayMillis + " millis]");
 
-    Executors.newSingleThreadScheduledExecutor()
+    ScheduledExecutorService retryExecutor = Executors.newSingleThreadScheduledExecutor();
+    retryExecutor
         .schedule(
             () -> attempt(this, request, tag, callback, firingBehavior, attempt),
             delayMillis,
             TimeUnit.MILLISECONDS);
+    // the scheduled attempt still runs; the thread ends after it
+    retryExecutor.shutdown();
   }
 
   public static final void attempt(

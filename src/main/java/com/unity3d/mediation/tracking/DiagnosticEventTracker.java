@@ -446,7 +446,7 @@ public class DiagnosticEventTracker implements EventTracker {
         addAdNetworkInfo(stringMap, adNetwork);
         addScreenInfo(stringMap, intMap);
 
-        stringMap.put("USAGE_TYPE", usageTypeToString(usageType));
+        stringMap.put("USAGE_TYPE", usageType == null ? "USAGE_TYPE_UNKNOWN" : usageTypeToString(usageType));
         stringMap.put("LINE_ITEM_ID", lineItemId);
 
         if (tracking != null) {

@@ -41,7 +41,7 @@ public class HttpSender implements HttpCallbacks {
      * possible exceptions could occur making our Http call that is caught and returned in a callback
      */
     public void sendAsync(byte[] body, String url, final Callback callback) {
-        if (url.isEmpty() || url.equals("")) {
+        if (url == null || url.isEmpty() || url.equals("")) {
             MediationLogger.logWarning("Url is missing in HttpClient.");
             callback.onError(new IllegalArgumentException("Url is missing in HttpClient."));
             return;

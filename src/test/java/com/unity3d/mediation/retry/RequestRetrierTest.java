@@ -1,6 +1,7 @@
 package com.unity3d.mediation.retry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
@@ -30,6 +31,7 @@ public class RequestRetrierTest {
     private final Queue<Integer> statuses = new ConcurrentLinkedQueue<>();
     private final LinkedBlockingQueue<Object> outcomes = new LinkedBlockingQueue<>();
     private final AtomicInteger attempts = new AtomicInteger();
+    private final List<Thread> threads = new CopyOnWriteArrayList<>();
     private HttpServer server;
 
     private String serve(Integer... answers) throws Exception {
@@ -51,6 +53,7 @@ public class RequestRetrierTest {
     private void send(RequestRetrier retrier, String url, RetryConfig.FiringBehavior behavior) {
         retrier.execute(callback -> {
             attempts.incrementAndGet();
+            threads.add(Thread.currentThread());
             sender.sendAsync(new byte[] {1, 2, 3}, url, callback);
             return Unit.INSTANCE;
         }, "tag", new HttpCallbacks.Callback() {
@@ -94,6 +97,9 @@ public class RequestRetrierTest {
         Thread.sleep(300);
         assertEquals(2, attempts.get());
         assertEquals(0, outcomes.size());
+        // the retry's thread ends once its attempt has run
+        threads.get(1).join(10000);
+        assertFalse(threads.get(1).isAlive());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.unity3d.mediation.tracking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.unity3d.mediation.IInterstitialAdLoadListener;
 import com.unity3d.mediation.IInterstitialAdShowListener;
@@ -8,6 +9,7 @@ import com.unity3d.mediation.InterstitialAd;
 import com.unity3d.mediation.TestHost;
 import com.unity3d.mediation.errors.LoadError;
 import com.unity3d.mediation.errors.ShowError;
+import com.unity3d.mediation.mediationadapter.AdNetwork;
 import com.unity3d.mediation.tracking.v2.proto.DiagnosticEvents.DiagnosticsEvent;
 import com.unity3d.mediation.tracking.v2.proto.TrackingEvents;
 
@@ -19,8 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Function;
 import java.util.stream.Collectors;
+
+import okhttp3.Response;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackingEventsTest {
@@ -80,6 +85,26 @@ public class TrackingEventsTest {
         for (DiagnosticsEvent e : host.server.getDiagnosticEvents()) {
             assertEquals(gameId, e.getGameId());
         }
+    }
+
+    @Test
+    public void missingUrlAndUsageTypeAreReportedWithoutThrowing() {
+        AtomicReference<Exception> error = new AtomicReference<>();
+        new HttpSender().sendAsync(new byte[] {1}, null, new HttpCallbacks.Callback() {
+            public void onError(Exception exception) {
+                error.set(exception);
+            }
+
+            public void onResponse(Response response) {
+            }
+        });
+        assertTrue(error.get() instanceof IllegalArgumentException);
+
+        assertEquals("complete", host.initialize());
+        host.sdk.eventTracker.trackUsageWithDetail("UnityAdsAdapter", "instance", AdNetwork.UNITY, null, "line-item", null);
+        awaitTypes(host.server.getDiagnosticEvents(), e -> e.getEventType().name(), "EVENT_TYPE_BANNER_ADUNIT_CLICKED");
+        assertTrue(host.server.getDiagnosticEvents().stream().anyMatch(e ->
+                "USAGE_TYPE_UNKNOWN".equals(e.getStringValuesMap().get("USAGE_TYPE"))));
     }
 
     private InterstitialAd loadInterstitial(String adUnitId) {

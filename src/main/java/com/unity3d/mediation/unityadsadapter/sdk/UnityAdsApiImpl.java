@@ -48,7 +48,7 @@ public class UnityAdsApiImpl implements UnityAdsApi {
     private AtomicBoolean coppaFlag;
 
     @Override
-    public void initialize(Context context, String gameId, boolean isTestMode, boolean isUserConsentRequired, AdapterLoadListener callback) {
+    public synchronized void initialize(Context context, String gameId, boolean isTestMode, boolean isUserConsentRequired, AdapterLoadListener callback) {
         if (isInitialized()) {
             callback.onAdapterLoaded();
             return;
@@ -88,7 +88,7 @@ public class UnityAdsApiImpl implements UnityAdsApi {
     }
 
     /** Callback when Unity Ads initializes successfully. */
-    private void onInitialized() {
+    private synchronized void onInitialized() {
         // Notify all listeners waiting for initialization
         while (!pendingRequests.isEmpty()) {
             AdapterLoadListener callback = pendingRequests.poll();
@@ -99,7 +99,7 @@ public class UnityAdsApiImpl implements UnityAdsApi {
         initializing.set(false);
     }
 
-    private void onInitializationFailed(UnityAds.UnityAdsInitializationError error, String message) {
+    private synchronized void onInitializationFailed(UnityAds.UnityAdsInitializationError error, String message) {
         while (!pendingRequests.isEmpty()) {
             AdapterLoadListener callback = pendingRequests.poll();
             if (callback != null) {
