@@ -160,11 +160,7 @@ public class SdkInitializer implements InitializationManager {
             MediationLogger.logError(ADAPTER_INIT_FAILED + message);
             if (initListener != null) {
                 mainThreadExecutor.dispatch(
-                        () -> initListener.onInitializationFailed(
-                                error instanceof IOException
-                                        ? SdkInitializationError.NETWORK_ERROR
-                                        : SdkInitializationError.UNKNOWN,
-                                message));
+                        () -> initListener.onInitializationFailed(initError, message));
             }
             errorReporter.reportException(error);
             return;
