@@ -175,7 +175,7 @@ public abstract class AdUnit<L extends AdLoadListener, S extends AdShowListener,
             // Create a request ID
             requestId.set(UUID.randomUUID().toString());
 
-            trackingReporter.startAttribute(adUnitId,requestId.get());
+            trackingReporter.trackLoadCalled(adUnitId,requestId.get());
 
             tracker.trackCounts(adUnitFormat, adUnitId, loadAttemptLimiter.getAttemptCount(adUnitId), loadAttemptLimiter.getAttemptLimit(adUnitId), null);
 
@@ -301,7 +301,7 @@ public abstract class AdUnit<L extends AdLoadListener, S extends AdShowListener,
         try {
             adStateMachine.show();
 
-            trackingReporter.setAttribute(adUnitId, requestId.get());
+            trackingReporter.trackShowCalled(adUnitId, requestId.get());
 
             if (loadedAd.get() != null) {
                 loadedAd.get().show(activity, adapterShowListener);

@@ -37,7 +37,7 @@ public class AdUnitLoader<A> implements AdLoader<A> {
           String instantiationAdUnitId,
           long l,
           int adRequests) {
-    adEventReporter.endSession(trackingConfig,
+    adEventReporter.trackWaterfallRequested(trackingConfig,
             adData.adUnitId,
             instantiationAdUnitId,
             adRequests);
@@ -48,7 +48,7 @@ public class AdUnitLoader<A> implements AdLoader<A> {
               String id,
               @NonNull AdNetwork adNetwork,
               @NonNull LineItem lineItem, @NonNull Enums.UsageType usageType) {
-        adEventReporter.endAdEvent(id, adNetwork, trackingConfig,
+        adEventReporter.trackLineItemReceived(id, adNetwork, trackingConfig,
                 adData.adUnitId,
                 instantiationAdUnitId,
                 usageType, adRequests);
@@ -69,7 +69,7 @@ public class AdUnitLoader<A> implements AdLoader<A> {
       public void onLineItemFailed(String id,
               @NonNull AdNetwork adNetwork,
               @NonNull Enums.UsageType usageType) {
-        adEventReporter.clickAdEvent(id,
+        adEventReporter.trackLineItemRequestFailed(id,
                 adNetwork,
                 trackingConfig,
                 adData.adUnitId,

@@ -46,7 +46,7 @@ public class ConfigurationLoader implements ConfigurationFetcher {
         throw new ConfigurationException(errorMessage);
       }
       if (adEventReporter != null) {
-        adEventReporter.removeAttribute(adObjectData.adUnitId, sessionId);
+        adEventReporter.trackConfigurationRequestSucceeded(adObjectData.adUnitId, sessionId);
       }
       return configurationResponse;
     } catch (ConfigurationException configurationError) {
@@ -66,7 +66,7 @@ public class ConfigurationLoader implements ConfigurationFetcher {
       String sessionId) throws ConfigurationException {
     try {
       if (this.adEventReporter != null) {
-        this.adEventReporter.endAttribute(adObjectData.adUnitId, sessionId);
+        this.adEventReporter.trackConfigurationRequested(adObjectData.adUnitId, sessionId);
       }
       return this.instantiationService.requestConfiguration(adObjectData.adUnitId,
               adObjectData.bundleId,
@@ -75,7 +75,7 @@ public class ConfigurationLoader implements ConfigurationFetcher {
               adObjectData.scrubPii);
     } catch (IOException e) {
       if (this.adEventReporter != null) {
-        this.adEventReporter.clearAttribute(adObjectData.adUnitId, sessionId);
+        this.adEventReporter.trackConfigurationRequestFailed(adObjectData.adUnitId, sessionId);
       }
       throw new ConfigurationException(
               "Failed to fetch Ad Unit due to connectivity issues: " + e.getMessage(),

@@ -66,7 +66,7 @@ public class InterstitialAdEventForwarder implements InterstitialShowListener {
     @Override
     public void onAdOpened() {
         activity.runOnUiThread(this::notifyShowed);
-        adTracker.failAdEvent(adUnitId, adNetwork, trackingContext, impressionId, placement, usageType, 1);
+        adTracker.trackLineItemShown(adUnitId, adNetwork, trackingContext, impressionId, placement, usageType, 1);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class InterstitialAdEventForwarder implements InterstitialShowListener {
     @Override
     public void onAdClicked() {
         activity.runOnUiThread(this::notifyClicked);
-        adTracker.completeAdEvent(adUnitId, adNetwork, trackingContext, impressionId, placement, usageType, 1);
+        adTracker.trackLineItemClicked(adUnitId, adNetwork, trackingContext, impressionId, placement, usageType, 1);
     }
 
     @Override
@@ -93,14 +93,14 @@ public class InterstitialAdEventForwarder implements InterstitialShowListener {
         else {
             activity.runOnUiThread(this::publishNullImpression);
         }
-        adTracker.expireAdEvent(adUnitId, adNetwork, trackingContext, impressionId, placement, usageType, 1);
+        adTracker.trackLineItemImpression(adUnitId, adNetwork, trackingContext, impressionId, placement, usageType, 1);
     }
 
     @Override
     public void onAdClosed() {
         ad.adStateMachine.setState(AdState.UNLOADED);
         activity.runOnUiThread(this::notifyClosed);
-        adTracker.skipAdEvent(adUnitId, adNetwork, trackingContext, impressionId, placement, usageType, 1);
+        adTracker.trackLineItemCompleted(adUnitId, adNetwork, trackingContext, impressionId, placement, usageType, 1);
     }
 
     @Override

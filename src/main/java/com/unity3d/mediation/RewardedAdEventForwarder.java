@@ -87,7 +87,7 @@ public class RewardedAdEventForwarder implements RewardedShowListener {
     @Override
     public void onAdReady(RewardedAdInfo info) {
         
-        adTracker.rewardAdEvent(adUnitId, adNetwork, trackingContext, impressionId, placement, usageType, 1);
+        adTracker.trackLineItemRewarded(adUnitId, adNetwork, trackingContext, impressionId, placement, usageType, 1);
         showTracker.trackAdapterInfo(impressionId, trackingContext.getInstanceId(), adNetwork, info.getNetworkName(), info.getNetworkVersion());
 
         if (showOptions != null && showOptions.getS2SRedeemData() != null)
@@ -182,7 +182,7 @@ public class RewardedAdEventForwarder implements RewardedShowListener {
     @Override
     public void onAdOpened() {
         activity.runOnUiThread(this::notifyShowed);
-        adTracker.failAdEvent(adUnitId, adNetwork, trackingContext, impressionId, placement, usageType, 1);
+        adTracker.trackLineItemShown(adUnitId, adNetwork, trackingContext, impressionId, placement, usageType, 1);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class RewardedAdEventForwarder implements RewardedShowListener {
     @Override
     public void onAdClicked() {
         activity.runOnUiThread(this::notifyClicked);
-        adTracker.completeAdEvent(adUnitId, adNetwork, trackingContext, impressionId, placement, usageType, 1);
+        adTracker.trackLineItemClicked(adUnitId, adNetwork, trackingContext, impressionId, placement, usageType, 1);
     }
 
     @Override
@@ -210,14 +210,14 @@ public class RewardedAdEventForwarder implements RewardedShowListener {
         else {
             activity.runOnUiThread(this::publishNullImpression);
         }
-        adTracker.expireAdEvent(adUnitId, adNetwork, trackingContext, impressionId, placement, usageType, 1);
+        adTracker.trackLineItemImpression(adUnitId, adNetwork, trackingContext, impressionId, placement, usageType, 1);
     }
 
     @Override
     public void onAdClosed() {
         ad.adStateMachine.setState(AdState.UNLOADED);
         activity.runOnUiThread(this::notifyClosed);
-        adTracker.skipAdEvent(adUnitId, adNetwork, trackingContext, impressionId, placement, usageType, 1);
+        adTracker.trackLineItemCompleted(adUnitId, adNetwork, trackingContext, impressionId, placement, usageType, 1);
     }
 
     @Override

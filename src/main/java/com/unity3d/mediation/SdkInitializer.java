@@ -87,7 +87,7 @@ public class SdkInitializer implements InitializationManager {
         if (initializationState.compareAndSet(InitializationState.UNINITIALIZED, InitializationState.INITIALIZING)) {
             sdkConfig.setGameId(initConfiguration);
             trackingService.trackError("00000000-0000-0000-0000-000000000000");
-            diagnosticsTracker.start();
+            diagnosticsTracker.trackInitializeCalled();
             executor.submit(() -> initializeAsync(initialisationListener));
         } else if (initializationState.get() == InitializationState.INITIALIZED) {
             MediationLogger.logInfo(ALREADY_INIT);
@@ -149,7 +149,7 @@ public class SdkInitializer implements InitializationManager {
             initializationState.set(InitializationState.UNINITIALIZED);
             String message = error.getMessage();
             trackingService.trackPair("00000000-0000-0000-0000-000000000000", message);
-            diagnosticsTracker.flush();
+            diagnosticsTracker.trackInitializeFailed();
             SdkInitializationError initError = error instanceof IOException ? SdkInitializationError.NETWORK_ERROR : SdkInitializationError.UNKNOWN;
             synchronized (this) {
                 for (IInitializationListener pendingListener : pendingListeners) {
@@ -176,7 +176,7 @@ public class SdkInitializer implements InitializationManager {
 
         initializationState.set(InitializationState.INITIALIZED);
         notifyPendingListeners();
-        diagnosticsTracker.stop();
+        diagnosticsTracker.trackInitializeSucceeded();
         MediationLogger.logInfo(SDK_INIT_SUCCESFUL);
         if (initListener != null) {
             mainThreadExecutor.dispatch(initListener::onInitializationComplete);

@@ -4,39 +4,39 @@ import com.unity3d.mediation.instantiationservice.v1.proto.Enums;
 import com.unity3d.mediation.mediationadapter.AdNetwork;
 
 public interface AdEventReporter {
-    void start();
+    void trackInitializeCalled();
 
-    void startSession(TrackingConfig config, String source, String method, int error);
+    void trackWaterfallRequestFailed(TrackingConfig adUnit, String adUnitId, String adapterName, int statsIndex);
 
-    void startAdEvent(String source, AdNetwork network, TrackingConfig config, String method, String type, Enums.UsageType usageType, int error);
+    void trackLineItemRequested(String adapterName, AdNetwork network, TrackingConfig adUnit, String adUnitId, String dimensions, Enums.UsageType usageType, int statsIndex);
 
-    void startAttribute(String key, String value);
+    void trackLoadCalled(String adUnitId, String dimensions);
 
-    void stop();
+    void trackInitializeSucceeded();
 
-    void endSession(TrackingConfig config, String source, String method, int error);
+    void trackWaterfallRequested(TrackingConfig adUnit, String adUnitId, String adapterName, int statsIndex);
 
-    void endAdEvent(String source, AdNetwork network, TrackingConfig config, String method, String type, Enums.UsageType usageType, int error);
+    void trackLineItemReceived(String adapterName, AdNetwork network, TrackingConfig adUnit, String adUnitId, String dimensions, Enums.UsageType usageType, int statsIndex);
 
-    void endAttribute(String key, String value);
+    void trackConfigurationRequested(String adUnitId, String dimensions);
 
-    void flush();
+    void trackInitializeFailed();
 
-    void clickAdEvent(String source, AdNetwork network, TrackingConfig config, String method, String type, Enums.UsageType usageType, int error);
+    void trackLineItemRequestFailed(String adapterName, AdNetwork network, TrackingConfig adUnit, String adUnitId, String dimensions, Enums.UsageType usageType, int statsIndex);
 
-    void clearAttribute(String key, String value);
+    void trackConfigurationRequestFailed(String adUnitId, String dimensions);
 
-    void removeAttribute(String key, String value);
+    void trackConfigurationRequestSucceeded(String adUnitId, String dimensions);
 
-    void failAdEvent(String source, AdNetwork network, TrackingConfig config, String method, String type, Enums.UsageType usageType, int error);
+    void trackLineItemShown(String adapterName, AdNetwork network, TrackingConfig adUnit, String adUnitId, String dimensions, Enums.UsageType usageType, int statsIndex);
 
-    void setAttribute(String key, String value);
+    void trackShowCalled(String adUnitId, String dimensions);
 
-    void completeAdEvent(String source, AdNetwork network, TrackingConfig config, String method, String type, Enums.UsageType usageType, int error);
+    void trackLineItemClicked(String adapterName, AdNetwork network, TrackingConfig adUnit, String adUnitId, String dimensions, Enums.UsageType usageType, int statsIndex);
 
-    void skipAdEvent(String source, AdNetwork network, TrackingConfig config, String method, String type, Enums.UsageType usageType, int error);
+    void trackLineItemCompleted(String adapterName, AdNetwork network, TrackingConfig adUnit, String adUnitId, String dimensions, Enums.UsageType usageType, int statsIndex);
 
-    void rewardAdEvent(String source, AdNetwork network, TrackingConfig config, String method, String type, Enums.UsageType usageType, int error);
+    void trackLineItemRewarded(String adapterName, AdNetwork network, TrackingConfig adUnit, String adUnitId, String dimensions, Enums.UsageType usageType, int statsIndex);
 
-    void expireAdEvent(String source, AdNetwork network, TrackingConfig config, String method, String type, Enums.UsageType usageType, int error);
+    void trackLineItemImpression(String adapterName, AdNetwork network, TrackingConfig adUnit, String adUnitId, String dimensions, Enums.UsageType usageType, int statsIndex);
 }

@@ -292,92 +292,92 @@ public class TrackingReporter implements AdEventReporter {
     }
 
     @Override
-    public void start() {
+    public void trackInitializeCalled() {
         trackInitializationEvent(InitializationAction.INITIALIZATION_ACTION_INITIALIZE_CALLED);
     }
 
     @Override
-    public void startSession(TrackingConfig adUnit, String adUnitId, String adapterName, int statsIndex) {
+    public void trackWaterfallRequestFailed(TrackingConfig adUnit, String adUnitId, String adapterName, int statsIndex) {
         trackWaterfallEvent(WaterfallAction.WATERFALL_ACTION_AD_REQUEST_FAILED, adUnit, adUnitId, adapterName, statsIndex);
     }
 
     @Override
-    public void startAdEvent(String adapterName, AdNetwork network, TrackingConfig adUnit, String adUnitId, String dimensions, Enums.UsageType usageType, int statsIndex) {
+    public void trackLineItemRequested(String adapterName, AdNetwork network, TrackingConfig adUnit, String adUnitId, String dimensions, Enums.UsageType usageType, int statsIndex) {
         trackLineItemEvent(adapterName, toAdapterName(network), LineItemAction.LINE_ITEM_ACTION_AD_REQUESTED, adUnit, adUnitId, dimensions, usageType, statsIndex);
     }
 
     @Override
-    public void startAttribute(String adUnitId, String dimensions) {
+    public void trackLoadCalled(String adUnitId, String dimensions) {
         trackAdUnitEvent(adUnitId, AdUnitAction.AD_UNIT_ACTION_LOAD_CALLED, dimensions);
     }
 
     @Override
-    public void stop() {
+    public void trackInitializeSucceeded() {
         trackInitializationEvent(InitializationAction.INITIALIZATION_ACTION_INITIALIZE_SUCCESS);
     }
 
     @Override
-    public void endSession(TrackingConfig adUnit, String adUnitId, String adapterName, int statsIndex) {
+    public void trackWaterfallRequested(TrackingConfig adUnit, String adUnitId, String adapterName, int statsIndex) {
         trackWaterfallEvent(WaterfallAction.WATERFALL_ACTION_AD_REQUESTED, adUnit, adUnitId, adapterName, statsIndex);
     }
 
     @Override
-    public void endAdEvent(String adapterName, AdNetwork network, TrackingConfig adUnit, String adUnitId, String dimensions, Enums.UsageType usageType, int statsIndex) {
+    public void trackLineItemReceived(String adapterName, AdNetwork network, TrackingConfig adUnit, String adUnitId, String dimensions, Enums.UsageType usageType, int statsIndex) {
         trackLineItemEvent(adapterName, toAdapterName(network), LineItemAction.LINE_ITEM_ACTION_AD_RECEIVED, adUnit, adUnitId, dimensions, usageType, statsIndex);
     }
 
     @Override
-    public void endAttribute(String adUnitId, String dimensions) {
+    public void trackConfigurationRequested(String adUnitId, String dimensions) {
         trackAdUnitEvent(adUnitId, AdUnitAction.AD_UNIT_ACTION_CONFIGURATION_REQUESTED, dimensions);
     }
 
     @Override
-    public void flush() {
+    public void trackInitializeFailed() {
         trackInitializationEvent(InitializationAction.INITIALIZATION_ACTION_INITIALIZE_FAILED);
     }
 
     @Override
-    public void clickAdEvent(String adapterName, AdNetwork network, TrackingConfig adUnit, String adUnitId, String dimensions, Enums.UsageType usageType, int statsIndex) {
+    public void trackLineItemRequestFailed(String adapterName, AdNetwork network, TrackingConfig adUnit, String adUnitId, String dimensions, Enums.UsageType usageType, int statsIndex) {
         trackLineItemEvent(adapterName, toAdapterName(network), LineItemAction.LINE_ITEM_ACTION_AD_REQUEST_FAILED, adUnit, adUnitId, dimensions, usageType, statsIndex);
     }
 
     @Override
-    public void clearAttribute(String adUnitId, String dimensions) {
+    public void trackConfigurationRequestFailed(String adUnitId, String dimensions) {
         trackAdUnitEvent(adUnitId, AdUnitAction.AD_UNIT_ACTION_CONFIGURATION_REQUEST_FAILED, dimensions);
     }
 
     @Override
-    public void failAdEvent(String adapterName, AdNetwork network, TrackingConfig adUnit, String adUnitId, String dimensions, Enums.UsageType usageType, int statsIndex) {
+    public void trackLineItemShown(String adapterName, AdNetwork network, TrackingConfig adUnit, String adUnitId, String dimensions, Enums.UsageType usageType, int statsIndex) {
         trackLineItemEvent(adapterName, toAdapterName(network), LineItemAction.LINE_ITEM_ACTION_AD_SHOWN, adUnit, adUnitId, dimensions, usageType, statsIndex);
     }
 
     @Override
-    public void removeAttribute(String adUnitId, String dimensions) {
+    public void trackConfigurationRequestSucceeded(String adUnitId, String dimensions) {
         trackAdUnitEvent(adUnitId, AdUnitAction.AD_UNIT_ACTION_CONFIGURATION_REQUEST_SUCCESS, dimensions);
     }
 
     @Override
-    public void expireAdEvent(String adapterName, AdNetwork network, TrackingConfig adUnit, String adUnitId, String dimensions, Enums.UsageType usageType, int statsIndex) {
+    public void trackLineItemImpression(String adapterName, AdNetwork network, TrackingConfig adUnit, String adUnitId, String dimensions, Enums.UsageType usageType, int statsIndex) {
         trackLineItemEvent(adapterName, toAdapterName(network), LineItemAction.LINE_ITEM_ACTION_IMPRESSION, adUnit, adUnitId, dimensions, usageType, statsIndex);
     }
 
     @Override
-    public void setAttribute(String adUnitId, String dimensions) {
+    public void trackShowCalled(String adUnitId, String dimensions) {
         trackAdUnitEvent(adUnitId, AdUnitAction.AD_UNIT_ACTION_SHOW_CALLED, dimensions);
     }
 
     @Override
-    public void completeAdEvent(String adapterName, AdNetwork network, TrackingConfig adUnit, String adUnitId, String dimensions, Enums.UsageType usageType, int statsIndex) {
+    public void trackLineItemClicked(String adapterName, AdNetwork network, TrackingConfig adUnit, String adUnitId, String dimensions, Enums.UsageType usageType, int statsIndex) {
         trackLineItemEvent(adapterName, toAdapterName(network), LineItemAction.LINE_ITEM_ACTION_CLICK, adUnit, adUnitId, dimensions, usageType, statsIndex);
     }
 
     @Override
-    public void skipAdEvent(String adapterName, AdNetwork network, TrackingConfig adUnit, String adUnitId, String dimensions, Enums.UsageType usageType, int statsIndex) {
+    public void trackLineItemCompleted(String adapterName, AdNetwork network, TrackingConfig adUnit, String adUnitId, String dimensions, Enums.UsageType usageType, int statsIndex) {
         trackLineItemEvent(adapterName, toAdapterName(network), LineItemAction.LINE_ITEM_ACTION_COMPLETE, adUnit, adUnitId, dimensions, usageType, statsIndex);
     }
 
     @Override
-    public void rewardAdEvent(String adapterName, AdNetwork network, TrackingConfig adUnit, String adUnitId, String dimensions, Enums.UsageType usageType, int statsIndex) {
+    public void trackLineItemRewarded(String adapterName, AdNetwork network, TrackingConfig adUnit, String adUnitId, String dimensions, Enums.UsageType usageType, int statsIndex) {
         trackLineItemEvent(adapterName, toAdapterName(network), LineItemAction.LINE_ITEM_ACTION_REWARD_CALLBACK, adUnit, adUnitId, dimensions, usageType, statsIndex);
     }
 
