@@ -88,7 +88,7 @@ public abstract class AdUnit<L extends AdLoadListener, S extends AdShowListener,
         this.mediationRegistry = Objects.requireNonNull(mediationRegistry);
         this.advertisingIdSource = Objects.requireNonNull(advertisingIdCollector);
         this.tracker = Objects.requireNonNull(eventTracker);
-        this.tracker.trackSimple(adUnitFormat, adUnitId, null);
+        this.tracker.trackAdUnitCreated(adUnitFormat, adUnitId, null);
         this.deviceInfo = Objects.requireNonNull(gameInfoCollector);
         this.configService = Objects.requireNonNull(configService);
         this.loader = Objects.requireNonNull(adUnitLoaderHolder);
@@ -177,7 +177,7 @@ public abstract class AdUnit<L extends AdLoadListener, S extends AdShowListener,
 
             trackingReporter.trackLoadCalled(adUnitId,requestId.get());
 
-            tracker.trackCounts(adUnitFormat, adUnitId, loadAttemptLimiter.getAttemptCount(adUnitId), loadAttemptLimiter.getAttemptLimit(adUnitId), null);
+            tracker.trackAdUnitLoad(adUnitFormat, adUnitId, loadAttemptLimiter.getAttemptCount(adUnitId), loadAttemptLimiter.getAttemptLimit(adUnitId), null);
 
             long loadStartTime = SystemClock.elapsedRealtime();
 
@@ -293,7 +293,7 @@ public abstract class AdUnit<L extends AdLoadListener, S extends AdShowListener,
         S adapterShowListener) {
         if (showListener == null) {
             String logMessage = String.format("AdUnit with adUnitId: %s can't be shown. ShowListener is null.", adUnitId);
-            tracker.trackFailure(adUnitFormat, adUnitId, "", "", AdNetwork.UNKNOWN, Enums.UsageType.UNKNOWN_USAGE_TYPE, ErrorCode.ACTION_BLOCKED, logMessage);
+            tracker.trackShowFailed(adUnitFormat, adUnitId, "", "", AdNetwork.UNKNOWN, Enums.UsageType.UNKNOWN_USAGE_TYPE, ErrorCode.ACTION_BLOCKED, logMessage);
             throw new IllegalArgumentException("You must pass in a valid ShowListener.");
         }
 
@@ -305,7 +305,7 @@ public abstract class AdUnit<L extends AdLoadListener, S extends AdShowListener,
 
             if (loadedAd.get() != null) {
                 loadedAd.get().show(activity, adapterShowListener);
-                tracker.trackUsage(adUnitFormat, adUnitId, trackingInfo.get().getInstanceId(), currentNetwork.get(), usageType.get(), lastShowTime);
+                tracker.trackAdUnitShow(adUnitFormat, adUnitId, trackingInfo.get().getInstanceId(), currentNetwork.get(), usageType.get(), lastShowTime);
 
                 lastShowTime = 0;
             } else {
@@ -314,7 +314,7 @@ public abstract class AdUnit<L extends AdLoadListener, S extends AdShowListener,
             }
         } catch (AdStateException e) {
             String errorMessage = e.getMessage() == null ? "UNKNOWN" : e.getMessage();
-            tracker.trackFailure(adUnitFormat, adUnitId, "", "", AdNetwork.UNKNOWN, Enums.UsageType.UNKNOWN_USAGE_TYPE, ErrorCode.ACTION_BLOCKED, errorMessage);
+            tracker.trackShowFailed(adUnitFormat, adUnitId, "", "", AdNetwork.UNKNOWN, Enums.UsageType.UNKNOWN_USAGE_TYPE, ErrorCode.ACTION_BLOCKED, errorMessage);
             showListener.onFailedShow(ShowError.AD_NOT_LOADED, errorMessage);
         } catch (Throwable t) {
             reportShowFailure(showListener, ShowError.UNKNOWN, String.valueOf(t.getMessage()));
@@ -341,7 +341,7 @@ public abstract class AdUnit<L extends AdLoadListener, S extends AdShowListener,
     public final void reportLoadFailure(long loadStartTime, LoadError error, Throwable ex, LoadListener loadListener) {
         activity.runOnUiThread(() -> loadListener.onFailedLoad(error, ex.getMessage()));
         MediationLogger.logError(ex.toString());
-        tracker.trackLoadError(adUnitFormat, adUnitId, "00000000-0000-0000-0000-000000000000", error, loadStartTime, null);
+        tracker.trackAdUnitLoadFailed(adUnitFormat, adUnitId, "00000000-0000-0000-0000-000000000000", error, loadStartTime, null);
     }
 
     /**
@@ -349,7 +349,7 @@ public abstract class AdUnit<L extends AdLoadListener, S extends AdShowListener,
      */
     public final void reportShowFailure(ShowCallback showCallback, ShowError error, String reason) {
         String errorMessage = String.format("Ad failed to show because %s.", reason);
-        tracker.trackFailure(adUnitFormat, adUnitId, trackingInfo.get().getInstanceId(), loadedAdId.get(),
+        tracker.trackShowFailed(adUnitFormat, adUnitId, trackingInfo.get().getInstanceId(), loadedAdId.get(),
             currentNetwork.get(), usageType.get(),
             ErrorCode.AD_NOT_LOADED, errorMessage);
         adStateMachine.setState(AdState.UNLOADED);

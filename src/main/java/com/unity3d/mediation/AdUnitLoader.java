@@ -53,7 +53,7 @@ public class AdUnitLoader<A> implements AdLoader<A> {
                 instantiationAdUnitId,
                 usageType, adRequests);
 
-        eventTracker.trackUsageDetail(adData.trackingFormat,
+        eventTracker.trackAdUnitLoaded(adData.trackingFormat,
                 adData.adUnitId,
                 trackingConfig.getInstanceId(),
                 adNetwork,

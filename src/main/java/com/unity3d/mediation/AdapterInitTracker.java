@@ -38,7 +38,7 @@ public class AdapterInitTracker implements AdapterLoadListener {
                 + " adapter initialized. Adapter Version: " + adapterVersion
                 + ". SDK Version: " + sdkVersion + ".");
 
-        tracker.trackWithParams("00000000-0000-0000-0000-000000000000",
+        tracker.trackAdapterInitializationSucceeded("00000000-0000-0000-0000-000000000000",
                 Helpers.toAdapterNetwork(adNetwork),
                 metadata,
                 adapterInitializationSeconds);
@@ -52,7 +52,7 @@ public class AdapterInitTracker implements AdapterLoadListener {
                 + " adapter failed to initialize. Adapter Version: " + adapterVersion
                 + ". SDK Version: " + sdkVersion + ".");
 
-        tracker.trackWithParamsDetail("00000000-0000-0000-0000-000000000000",
+        tracker.trackAdapterInitializationFailed("00000000-0000-0000-0000-000000000000",
                 Helpers.toAdapterNetwork(adNetwork),
                 metadata,
                 adapterInitializationSeconds,

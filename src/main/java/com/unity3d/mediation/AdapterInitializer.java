@@ -32,7 +32,7 @@ public class AdapterInitializer {
         AdNetwork network = Helpers.toAdapterNetwork(configAdapterClass.getAdnetworkName());
 
         if (adapter == null) {
-            eventTracker.trackClassEvent(
+            eventTracker.trackAdapterNotFound(
                     AdapterLoader.class,
                     "00000000-0000-0000-0000-000000000000",
                     null,
@@ -40,7 +40,7 @@ public class AdapterInitializer {
             return;
         }
 
-        eventTracker.trackUsageParams(
+        eventTracker.trackAdapterInitializationCalled(
                 "00000000-0000-0000-0000-000000000000",
                 network,
                 initParams,

@@ -157,7 +157,7 @@ public class BannerAdView extends FrameLayout {
                                   AdObjectData<BannerAd> adObjectData, TrackingConfig trackingConfig, long refreshMillis,
                                   int refreshCount, LoadError error, String message) {
         adStateMachine.state.compareAndSet(AdState.LOADING, AdState.UNLOADED);
-        eventTracker.trackLoadError(AdFormat.AD_UNIT_FORMAT_BANNER, adUnitId, "00000000-0000-0000-0000-000000000000", error, 0L, null);
+        eventTracker.trackAdUnitLoadFailed(AdFormat.AD_UNIT_FORMAT_BANNER, adUnitId, "00000000-0000-0000-0000-000000000000", error, 0L, null);
         mainThreadDispatcher.dispatch(() -> {
             IBannerAdViewListener listener = bannerAdViewListener;
             if (refreshCount > 0) {

@@ -72,14 +72,14 @@ public class HeaderBiddingTokenCollector implements MediationRegistry {
                 public void onInitialized(String token) {
                     if (token != null && !token.isEmpty()) {
                         bidTokens.put(adapterEntry.getKey(), token);
-                        eventTracker.trackTiming(adUnitId, Helpers.toAdapterNetwork(adNetwork),
+                        eventTracker.trackHeaderBiddingTokenSucceeded(adUnitId, Helpers.toAdapterNetwork(adNetwork),
                             Helpers.elapsedSince(startTime), adapter.getAdapterBridge());
                     } else {
                         String errorMessage = errorPrefix
                                 + " null or missing token returned by the ad network.";
                         MediationLogger.logInfo(errorMessage);
 
-                        eventTracker.trackMediation(adUnitId, Helpers.toAdapterNetwork(adNetwork),
+                        eventTracker.trackHeaderBiddingTokenFailed(adUnitId, Helpers.toAdapterNetwork(adNetwork),
                                 adapter.getAdapterBridge(), InitErrorType.NO_TOKEN,
                                 errorMessage, Helpers.elapsedSince(startTime));
                     }
@@ -93,7 +93,7 @@ public class HeaderBiddingTokenCollector implements MediationRegistry {
                         + " Whole token fetch operation took "
                         + adapterInitializationSeconds + " ms.";
 
-                    eventTracker.trackMediation(adUnitId,
+                    eventTracker.trackHeaderBiddingTokenFailed(adUnitId,
                             Helpers.toAdapterNetwork(adapterEntry.getValue().getAdNetworkName()),
                             adapter.getAdapterBridge(), errorType, errorMessage,
                             adapterInitializationSeconds);

@@ -73,7 +73,7 @@ public class InterstitialAdEventForwarder implements InterstitialShowListener {
     public void onAdShowFailed(ShowErrorType errorType, String message) {
         ad.adStateMachine.setState(AdState.UNLOADED);
         activity.runOnUiThread(() -> notifyShowFailed(errorType, message));
-        showTracker.trackAdapterFailure(AdFormat.AD_UNIT_FORMAT_INTERSTITIAL, impressionId, trackingContext.getInstanceId(), adUnitId, adNetwork, usageType, errorType, message);
+        showTracker.trackAdapterShowFailed(AdFormat.AD_UNIT_FORMAT_INTERSTITIAL, impressionId, trackingContext.getInstanceId(), adUnitId, adNetwork, usageType, errorType, message);
     }
 
     @Override

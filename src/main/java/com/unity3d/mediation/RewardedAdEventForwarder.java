@@ -88,7 +88,7 @@ public class RewardedAdEventForwarder implements RewardedShowListener {
     public void onAdReady(RewardedAdInfo info) {
         
         adTracker.trackLineItemRewarded(adUnitId, adNetwork, trackingContext, impressionId, placement, usageType, 1);
-        showTracker.trackAdapterInfo(impressionId, trackingContext.getInstanceId(), adNetwork, info.getNetworkName(), info.getNetworkVersion());
+        showTracker.trackUserRewarded(impressionId, trackingContext.getInstanceId(), adNetwork, info.getNetworkName(), info.getNetworkVersion());
 
         if (showOptions != null && showOptions.getS2SRedeemData() != null)
         {
@@ -189,7 +189,7 @@ public class RewardedAdEventForwarder implements RewardedShowListener {
     public void onAdShowFailed(ShowErrorType errorType, String message) {
         ad.adStateMachine.setState(AdState.UNLOADED);
         activity.runOnUiThread(() -> notifyShowFailed(errorType, message));
-        showTracker.trackAdapterFailure(AdFormat.AD_UNIT_FORMAT_REWARDED, impressionId, trackingContext.getInstanceId(), adUnitId, adNetwork, usageType, errorType, message);
+        showTracker.trackAdapterShowFailed(AdFormat.AD_UNIT_FORMAT_REWARDED, impressionId, trackingContext.getInstanceId(), adUnitId, adNetwork, usageType, errorType, message);
     }
 
     @Override

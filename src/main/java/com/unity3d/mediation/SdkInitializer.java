@@ -86,7 +86,7 @@ public class SdkInitializer implements InitializationManager {
         IInitializationListener initialisationListener = initConfiguration.initializationListener;
         if (initializationState.compareAndSet(InitializationState.UNINITIALIZED, InitializationState.INITIALIZING)) {
             sdkConfig.setGameId(initConfiguration);
-            trackingService.trackError("00000000-0000-0000-0000-000000000000");
+            trackingService.trackInitializationCalled("00000000-0000-0000-0000-000000000000");
             diagnosticsTracker.trackInitializeCalled();
             executor.submit(() -> initializeAsync(initialisationListener));
         } else if (initializationState.get() == InitializationState.INITIALIZED) {
@@ -148,7 +148,7 @@ public class SdkInitializer implements InitializationManager {
         } catch (Throwable error) {
             initializationState.set(InitializationState.UNINITIALIZED);
             String message = error.getMessage();
-            trackingService.trackPair("00000000-0000-0000-0000-000000000000", message);
+            trackingService.trackSdkInitializationFailed("00000000-0000-0000-0000-000000000000", message);
             diagnosticsTracker.trackInitializeFailed();
             SdkInitializationError initError = error instanceof IOException ? SdkInitializationError.NETWORK_ERROR : SdkInitializationError.UNKNOWN;
             synchronized (this) {

@@ -227,16 +227,16 @@ public class InstantiationServiceImpl implements InstantiationService {
             return Sdk.ConfigurationResponse.parseFrom(response.body().bytes());
         } catch (InvalidProtocolBufferException e) {
             errorMsg += e;
-            errorReporter.trackMessage(adUnitId);
+            errorReporter.trackInstantiationServiceParseFailed(adUnitId);
         } catch (IOException e) {
             errorMsg += e;
             if (response != null) {
-                errorReporter.trackCount(adUnitId, url, response.code());
+                errorReporter.trackInstantiationServiceHttpError(adUnitId, url, response.code());
                 if(response.code() == HttpURLConnection.HTTP_NOT_FOUND) {
                     backoffCache.recordAttempt(attemptKey);
                 }
             }else{
-                errorReporter.trackCount(adUnitId, url, 0);
+                errorReporter.trackInstantiationServiceHttpError(adUnitId, url, 0);
             }
         } catch (InterruptedException e){
             MediationLogger.logErrorWithThrowable("Instantiation Service thread was interrupted ", e);
@@ -313,13 +313,13 @@ public class InstantiationServiceImpl implements InstantiationService {
             return Sdk.InitializationResponse.parseFrom(response.body().bytes());
         } catch (InvalidProtocolBufferException e) {
             errorMsg += e;
-            errorReporter.trackMessage("00000000-0000-0000-0000-000000000000");
+            errorReporter.trackInstantiationServiceParseFailed("00000000-0000-0000-0000-000000000000");
         } catch (IOException e) {
             errorMsg += e;
             if (response != null) {
-                errorReporter.trackCount("00000000-0000-0000-0000-000000000000", url, response.code());
+                errorReporter.trackInstantiationServiceHttpError("00000000-0000-0000-0000-000000000000", url, response.code());
             }else{
-                errorReporter.trackCount("00000000-0000-0000-0000-000000000000", url, 0);
+                errorReporter.trackInstantiationServiceHttpError("00000000-0000-0000-0000-000000000000", url, 0);
             }
         } finally {
             if (response != null) {

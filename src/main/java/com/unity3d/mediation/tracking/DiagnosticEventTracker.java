@@ -81,7 +81,7 @@ public class DiagnosticEventTracker implements EventTracker {
     }
 
     @Override
-    public void trackUsage(@NonNull AdFormat format,
+    public void trackAdUnitShow(@NonNull AdFormat format,
             @NonNull String adUnitId,
             @NonNull String lineItemId,
             @Nullable AdNetwork adNetwork,
@@ -116,7 +116,7 @@ public class DiagnosticEventTracker implements EventTracker {
     }
 
     @Override
-    public void trackSimple(@NonNull AdFormat format,
+    public void trackAdUnitCreated(@NonNull AdFormat format,
             @NonNull String adUnitId,
             @Nullable TrackingParams tracking) {
 
@@ -149,7 +149,7 @@ public class DiagnosticEventTracker implements EventTracker {
     }
 
     @Override
-    public void trackCounts(@NonNull AdFormat format,
+    public void trackAdUnitLoad(@NonNull AdFormat format,
             @NonNull String adUnitId,
             int countTotal,
             int countUnloaded,
@@ -186,7 +186,7 @@ public class DiagnosticEventTracker implements EventTracker {
     }
 
     @Override
-    public void trackFailure(@NonNull AdFormat format,
+    public void trackShowFailed(@NonNull AdFormat format,
             @NonNull String adUnitId,
             @NonNull String instanceId,
             @NonNull String lineItemId,
@@ -220,7 +220,7 @@ public class DiagnosticEventTracker implements EventTracker {
     }
 
     @Override
-    public void trackLoadError(@NonNull AdFormat format,
+    public void trackAdUnitLoadFailed(@NonNull AdFormat format,
             @NonNull String adUnitId,
             @NonNull String lineItemId,
             @NonNull LoadError errorCode,
@@ -258,7 +258,7 @@ public class DiagnosticEventTracker implements EventTracker {
     }
 
     @Override
-    public void trackFullEvent(@NonNull String fullName,
+    public void trackAdapterLoadFailed(@NonNull String fullName,
             @NonNull AdFormat format,
             @NonNull String lineItemId,
             @NonNull String adUnitId,
@@ -290,7 +290,7 @@ public class DiagnosticEventTracker implements EventTracker {
     }
 
     @Override
-    public void trackUsageDetail(@NonNull AdFormat adFormat,
+    public void trackAdUnitLoaded(@NonNull AdFormat adFormat,
             @NonNull String fullName,
             @NonNull String adUnitId,
             @Nullable AdNetwork adNetwork,
@@ -333,7 +333,7 @@ public class DiagnosticEventTracker implements EventTracker {
     }
 
     @Override
-    public void trackAdapterFailure(@NonNull AdFormat format,
+    public void trackAdapterShowFailed(@NonNull AdFormat format,
             @NonNull String fullAdapterName,
             @NonNull String instanceId,
             @NonNull String lineItemId,
@@ -367,7 +367,7 @@ public class DiagnosticEventTracker implements EventTracker {
     }
 
     @Override
-    public void trackAdapterInfo(@NonNull String fullAdapterName,
+    public void trackUserRewarded(@NonNull String fullAdapterName,
             @NonNull String instanceId,
             @Nullable AdNetwork adNetwork,
             @NonNull String rewardType,
@@ -387,7 +387,7 @@ public class DiagnosticEventTracker implements EventTracker {
     }
 
     @Override
-    public void trackWithParams(@NonNull String adapterName,
+    public void trackAdapterInitializationSucceeded(@NonNull String adapterName,
             @Nullable AdNetwork adNetwork,
             @Nullable Map<String, String> params,
             long initTimeMs) {
@@ -405,7 +405,7 @@ public class DiagnosticEventTracker implements EventTracker {
     }
 
     @Override
-    public void trackWithParamsDetail(@NonNull String adapterName,
+    public void trackAdapterInitializationFailed(@NonNull String adapterName,
             @Nullable AdNetwork adNetwork,
             @Nullable Map<String, String> params,
             long initTimeMs,
@@ -434,7 +434,7 @@ public class DiagnosticEventTracker implements EventTracker {
     }
 
     @Override
-    public void trackUsageWithDetail(@NonNull String fullAdapterName,
+    public void trackBannerClicked(@NonNull String fullAdapterName,
             @NonNull String instanceId,
             @Nullable AdNetwork adNetwork,
             @Nullable Enums.UsageType usageType,
@@ -462,7 +462,7 @@ public class DiagnosticEventTracker implements EventTracker {
     }
 
     @Override
-    public void trackUsageParams(@NonNull String className,
+    public void trackAdapterInitializationCalled(@NonNull String className,
             @Nullable AdNetwork adNetwork,
             @Nullable Map<String, String> params,
             @Nullable Enums.UsageType usageType) {
@@ -480,7 +480,7 @@ public class DiagnosticEventTracker implements EventTracker {
     }
 
     @Override
-    public void trackStateChange(@NonNull String fullAdapterName,
+    public void trackBannerAttachedToViewHierarchy(@NonNull String fullAdapterName,
             @Nullable AdNetwork adNetwork,
             @Nullable Enums.UsageType usageType,
             @NonNull AdState state,
@@ -508,7 +508,7 @@ public class DiagnosticEventTracker implements EventTracker {
     }
 
     @Override
-    public void trackAdStateUsage(@NonNull String fullAdapterName,
+    public void trackBannerRemovedFromViewHierarchy(@NonNull String fullAdapterName,
             @NonNull String instanceId,
             @Nullable AdNetwork adNetwork,
             @Nullable Enums.UsageType usageType,
@@ -538,7 +538,7 @@ public class DiagnosticEventTracker implements EventTracker {
     }
 
     @Override
-    public void trackAdState(@NonNull String fullAdapterName,
+    public void trackBannerRefreshCalled(@NonNull String fullAdapterName,
             @NonNull String instanceId,
             @NonNull AdState state,
             @Nullable TrackingParams tracking) {
@@ -562,7 +562,7 @@ public class DiagnosticEventTracker implements EventTracker {
     }
 
     @Override
-    public void trackCount(@NonNull String fullAdapterName, @NonNull String errorOrWarning, int code) {
+    public void trackInstantiationServiceHttpError(@NonNull String fullAdapterName, @NonNull String errorOrWarning, int code) {
         Map<String, Integer> intMap = new HashMap<>();
         intMap.put("STATUS_CODE", code);
 
@@ -577,7 +577,7 @@ public class DiagnosticEventTracker implements EventTracker {
     }
 
     @Override
-    public void trackMessage(@NonNull String fullAdapterName) {
+    public void trackInstantiationServiceParseFailed(@NonNull String fullAdapterName) {
         sendEvent(EventType.EVENT_TYPE_INSTANTIATION_SERVICE_PROTO_FAILED_TO_PARSE,
                 fullAdapterName,
                 null,
@@ -586,7 +586,7 @@ public class DiagnosticEventTracker implements EventTracker {
     }
 
     @Override
-    public void trackTiming(@NonNull String fullAdapterName,
+    public void trackHeaderBiddingTokenSucceeded(@NonNull String fullAdapterName,
             @Nullable AdNetwork adNetwork,
             long elapsedTimeMs,
             @NonNull InitState initializationState) {
@@ -607,7 +607,7 @@ public class DiagnosticEventTracker implements EventTracker {
     }
 
     @Override
-    public void trackMediation(@NonNull String className,
+    public void trackHeaderBiddingTokenFailed(@NonNull String className,
             @Nullable AdNetwork adNetwork,
             @NonNull InitState initializationState,
             @NonNull InitErrorType error,
@@ -628,13 +628,13 @@ public class DiagnosticEventTracker implements EventTracker {
     }
 
     @Override
-    public void trackError(@NonNull String message) {
+    public void trackInitializationCalled(@NonNull String message) {
         sendEvent(EventType.EVENT_TYPE_MEDIATION_INIT_CALLED, message, null, null, null);
 
     }
 
     @Override
-    public void trackPair(@NonNull String className, @Nullable String errorMessage) {
+    public void trackSdkInitializationFailed(@NonNull String className, @Nullable String errorMessage) {
         Map<String, String> stringMap = new HashMap<>();
         if (errorMessage != null) {
             stringMap.put("ERROR_MESSAGE", errorMessage);
@@ -649,7 +649,7 @@ public class DiagnosticEventTracker implements EventTracker {
     }
 
     @Override
-    public void trackFullStateEvent(@NonNull String fullName,
+    public void trackBannerAdapterDestroyed(@NonNull String fullName,
             @NonNull String instanceId,
             @Nullable String lineItemId,
             @Nullable Enums.UsageType usageType,
@@ -680,7 +680,7 @@ public class DiagnosticEventTracker implements EventTracker {
     }
 
     @Override
-    public void trackDimensionCounts(@NonNull String fullName,
+    public void trackWaterfallLoadedDepth(@NonNull String fullName,
             @NonNull String adUnitId,
             @NonNull String waterfallId,
             int waterfallTotalLength,
@@ -700,7 +700,7 @@ public class DiagnosticEventTracker implements EventTracker {
     }
 
     @Override
-    public void trackStringCount(@NonNull String fullName,
+    public void trackWaterfallTotalDepth(@NonNull String fullName,
             @NonNull String adUnitId,
             @NonNull String waterfallId,
             int waterfallTotalLength) {
@@ -718,7 +718,7 @@ public class DiagnosticEventTracker implements EventTracker {
     }
 
     @Override
-    public void trackFourStrings(@NonNull String fullName,
+    public void trackTrackingServiceHttpError(@NonNull String fullName,
             @NonNull String instanceId,
             @NonNull String url,
             @NonNull String errorMessage,
@@ -816,7 +816,7 @@ public class DiagnosticEventTracker implements EventTracker {
     }
 
     @Override
-    public synchronized void trackClassEvent(@NonNull Class<?> clazz,
+    public synchronized void trackAdapterNotFound(@NonNull Class<?> clazz,
             @NonNull String message,
             @NonNull String instanceId,
             @NonNull AdNetwork adNetwork) {

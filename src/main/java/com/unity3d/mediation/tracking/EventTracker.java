@@ -22,59 +22,59 @@ public interface EventTracker {
         public final Map<String, Integer> intValues = new HashMap<>();
     }
 
-    void trackPair(String eventName, String value);
+    void trackSdkInitializationFailed(String className, String errorMessage);
 
-    void trackCount(String eventName, String status, int count);
+    void trackInstantiationServiceHttpError(String fullAdapterName, String errorOrWarning, int code);
 
-    void trackAdapterInfo(String eventName, String adUnitId, AdNetwork adNetwork, String requestId, String bidderSessionId);
+    void trackUserRewarded(String fullAdapterName, String instanceId, AdNetwork adNetwork, String rewardType, String rewardAmount);
 
-    void trackCounts(AdFormat adFormat, String eventName, int count1, int count2, TrackingParams params);
+    void trackAdUnitLoad(AdFormat format, String adUnitId, int countTotal, int countUnloaded, TrackingParams tracking);
 
-    void trackStringCount(String eventName, String adNetwork, String requestId, int count);
+    void trackWaterfallTotalDepth(String fullName, String adUnitId, String waterfallId, int waterfallTotalLength);
 
-    void trackDimensionCounts(String eventName, String adUnitId, String requestId, int count1, int count2);
+    void trackWaterfallLoadedDepth(String fullName, String adUnitId, String waterfallId, int waterfallTotalLength, int waterfallLoadedDepth);
 
-    void trackLoadError(AdFormat adFormat, String eventName, String adNetwork, LoadError loadError, long duration, TrackingParams params);
+    void trackAdUnitLoadFailed(AdFormat format, String adUnitId, String lineItemId, LoadError errorCode, long timeLoadStart, TrackingParams tracking);
 
-    void trackAdState(String eventName, String adNetwork, AdState toState, TrackingParams params);
+    void trackBannerRefreshCalled(String fullAdapterName, String instanceId, AdState state, TrackingParams tracking);
 
-    void trackAdStateUsage(String eventName, String adUnitId, AdNetwork adNetwork, Enums.UsageType usageType, AdState toState, TrackingParams params);
+    void trackBannerRemovedFromViewHierarchy(String fullAdapterName, String instanceId, AdNetwork adNetwork, Enums.UsageType usageType, AdState state, TrackingParams tracking);
 
-    void trackFourStrings(String eventName, String value1, String value2, String value3, int count);
+    void trackTrackingServiceHttpError(String fullName, String instanceId, String url, String errorMessage, int statusCode);
 
-    void trackTiming(String eventName, AdNetwork adNetwork, long duration, InitState initState);
+    void trackHeaderBiddingTokenSucceeded(String fullAdapterName, AdNetwork adNetwork, long elapsedTimeMs, InitState initializationState);
 
-    void trackSimple(AdFormat adFormat, String eventName, TrackingParams params);
+    void trackAdUnitCreated(AdFormat format, String adUnitId, TrackingParams tracking);
 
-    void trackUsage(AdFormat adFormat, String adUnitId, String requestId, AdNetwork adNetwork, Enums.UsageType usageType, long duration);
+    void trackAdUnitShow(AdFormat format, String adUnitId, String lineItemId, AdNetwork adNetwork, Enums.UsageType usageType, long timeLoadStart);
 
-    void trackUsageDetail(AdFormat adFormat, String adUnitId, String requestId, AdNetwork adNetwork, String adId, Enums.UsageType usageType, long lifeTime, TrackingParams params);
+    void trackAdUnitLoaded(AdFormat adFormat, String fullName, String adUnitId, AdNetwork adNetwork, String lineItemId, Enums.UsageType usageType, long timeLoadStart, TrackingParams tracking);
 
-    void trackFailure(AdFormat adFormat, String adUnitId, String requestId, String userId, AdNetwork adNetwork, Enums.UsageType usageType, ErrorCode errorCode, String status);
+    void trackShowFailed(AdFormat format, String adUnitId, String instanceId, String lineItemId, AdNetwork adNetwork, Enums.UsageType usageType, ErrorCode errorCode, String errorMessage);
 
-    void trackAdapterFailure(AdFormat adFormat, String adUnitId, String requestId, String userId, AdNetwork adNetwork, Enums.UsageType usageType, ShowErrorType showErrorType, String status);
+    void trackAdapterShowFailed(AdFormat format, String fullAdapterName, String instanceId, String lineItemId, AdNetwork adNetwork, Enums.UsageType usageType, ShowErrorType errorCode, String errorMessage);
 
-    void trackFullEvent(String eventName, AdFormat adFormat, String adUnitId, String requestId, AdNetwork adNetwork, LoadErrorType errorType, String errorDetails, long duration, TrackingParams trackingParams);
+    void trackAdapterLoadFailed(String fullName, AdFormat format, String lineItemId, String adUnitId, AdNetwork adNetwork, LoadErrorType errorCode, String errorMessage, long timeLoadStart, TrackingParams tracking);
 
-    void trackUsageParams(String eventName, AdNetwork adNetwork, Map<String, String> params, Enums.UsageType usageType);
+    void trackAdapterInitializationCalled(String className, AdNetwork adNetwork, Map<String, String> params, Enums.UsageType usageType);
 
-    void trackWithParamsDetail(String eventName, AdNetwork adNetwork, Map<String, String> params, long duration, String error, AdapterErrorType errorType);
+    void trackAdapterInitializationFailed(String adapterName, AdNetwork adNetwork, Map<String, String> params, long initTimeMs, String errorMessage, AdapterErrorType errorCode);
 
-    void trackWithParams(String eventName, AdNetwork adNetwork, Map<String, String> params, long duration);
+    void trackAdapterInitializationSucceeded(String adapterName, AdNetwork adNetwork, Map<String, String> params, long initTimeMs);
 
-    void trackMediation(String eventName, AdNetwork adNetwork, InitState initState, InitErrorType errorType, String errorDetails, long duration);
+    void trackHeaderBiddingTokenFailed(String className, AdNetwork adNetwork, InitState initializationState, InitErrorType error, String errorMessage, long elapsedTimeMs);
 
-    void trackClassEvent(Class<?> clazz, String method, String status, AdNetwork adNetwork);
+    void trackAdapterNotFound(Class<?> clazz, String message, String instanceId, AdNetwork adNetwork);
 
-    void trackStateChange(String eventName, AdNetwork adNetwork, Enums.UsageType usageType, AdState toState, TrackingParams params);
+    void trackBannerAttachedToViewHierarchy(String fullAdapterName, AdNetwork adNetwork, Enums.UsageType usageType, AdState state, TrackingParams tracking);
 
-    void trackMessage(String message);
+    void trackInstantiationServiceParseFailed(String fullAdapterName);
 
-    void trackError(String errorMessage);
+    void trackInitializationCalled(String message);
 
-    void trackFullStateEvent(String eventName, String adUnitId, String requestId, Enums.UsageType usageType, AdNetwork adNetwork, AdState toState, TrackingParams params);
+    void trackBannerAdapterDestroyed(String fullName, String instanceId, String lineItemId, Enums.UsageType usageType, AdNetwork adNetwork, AdState state, TrackingParams params);
 
-    void trackUsageWithDetail(String eventName, String requestId, AdNetwork adNetwork, Enums.UsageType usageType, String adId, TrackingParams params);
+    void trackBannerClicked(String fullAdapterName, String instanceId, AdNetwork adNetwork, Enums.UsageType usageType, String lineItemId, TrackingParams tracking);
 
     void setEnabled(boolean enabled);
 }

@@ -60,11 +60,11 @@ public class TrackingReporter implements AdEventReporter {
     }
 
     public static void reportRequestException(TrackingReporter tracker, String adUnitId, String adNetworkId, String url, Exception exception) {
-        tracker.eventLogger.trackFourStrings(adUnitId, adNetworkId, url, exception.toString(), 0);
+        tracker.eventLogger.trackTrackingServiceHttpError(adUnitId, adNetworkId, url, exception.toString(), 0);
     }
 
     public static void reportResponseFailure(TrackingReporter tracker, String adUnitId, String adNetworkId, String url, Response response) {
-        tracker.eventLogger.trackFourStrings(adUnitId, adNetworkId, url, response.message(), response.code());
+        tracker.eventLogger.trackTrackingServiceHttpError(adUnitId, adNetworkId, url, response.message(), response.code());
     }
 
     private Unit sendAdUnitEvent(final TrackingEvents.AdUnitEvent.Builder batch, String url, HttpCallbacks.Callback callback) {

@@ -37,7 +37,7 @@ public class AsyncWaterfallRunner implements WaterfallRunner {
                 try {
                     loader = adapterFactory.createLoader(lineItem.adNetwork);
                 } catch (IllegalArgumentException e) {
-                    eventTracker.trackClassEvent(adapterFactory.getAdapterClass(), adUnitId, instanceId, lineItem.adNetwork);
+                    eventTracker.trackAdapterNotFound(adapterFactory.getAdapterClass(), adUnitId, instanceId, lineItem.adNetwork);
                     listener.onLineItemFailed(lineItem.lineItemId, lineItem.adNetwork, lineItem.usageType);
                     continue;
                 }
@@ -76,7 +76,7 @@ public class AsyncWaterfallRunner implements WaterfallRunner {
                     return;
                 }
 
-                eventTracker.trackFullEvent(adUnitId, adFormat, lineItem.lineItemId, instanceId, lineItem.adNetwork,
+                eventTracker.trackAdapterLoadFailed(adUnitId, adFormat, lineItem.lineItemId, instanceId, lineItem.adNetwork,
                         answered ? errorType.get() : LoadErrorType.WATERFALL_LOAD_TIMEOUT,
                         answered ? errorMessage.get() : "Line item did not load within " + lineItem.loadTimeoutMillis + " ms",
                         loadStartTime, trackingParams);

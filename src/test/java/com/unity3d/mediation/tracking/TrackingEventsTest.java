@@ -101,7 +101,7 @@ public class TrackingEventsTest {
         assertTrue(error.get() instanceof IllegalArgumentException);
 
         assertEquals("complete", host.initialize());
-        host.sdk.eventTracker.trackUsageWithDetail("UnityAdsAdapter", "instance", AdNetwork.UNITY, null, "line-item", null);
+        host.sdk.eventTracker.trackBannerClicked("UnityAdsAdapter", "instance", AdNetwork.UNITY, null, "line-item", null);
         awaitTypes(host.server.getDiagnosticEvents(), e -> e.getEventType().name(), "EVENT_TYPE_BANNER_ADUNIT_CLICKED");
         assertTrue(host.server.getDiagnosticEvents().stream().anyMatch(e ->
                 "USAGE_TYPE_UNKNOWN".equals(e.getStringValuesMap().get("USAGE_TYPE"))));
