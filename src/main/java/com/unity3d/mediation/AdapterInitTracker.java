@@ -24,8 +24,8 @@ public class AdapterInitTracker implements AdapterLoadListener {
 
     public AdapterInitTracker(Map<String, String> metadata, MediationAdapter mediationAdapter, EventTracker tracker) {
         this.adNetwork = mediationAdapter.getAdNetworkName();
-        this.adapterVersion = Helpers.getAdapterName(mediationAdapter.getAdNetworkName());
-        this.sdkVersion  = Helpers.getAdapterVersion(mediationAdapter.getAdNetworkName());
+        this.adapterVersion = Helpers.getAdapterVersion(mediationAdapter.getAdNetworkName());
+        this.sdkVersion  = Helpers.getAdNetworkSdkVersion(mediationAdapter.getAdNetworkName());
         this.metadata = metadata;
         this.tracker = tracker;
     }

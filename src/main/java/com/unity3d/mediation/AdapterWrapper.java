@@ -123,7 +123,7 @@ public class AdapterWrapper implements MediationAdapter {
     }
 
     @Override
-    public InitState getAdapterBridge() {
+    public InitState getInitState() {
         return this.state.get();
     }
 }

@@ -63,9 +63,9 @@ public class HeaderBiddingTokenCollector implements MediationRegistry {
             final Enums.AdNetworkName adNetwork = adapter.getAdNetworkName();
             final long startTime = SystemClock.elapsedRealtime();
             final String errorPrefix = "Unable to retrieve header bidding token for ad network: "
-                + adNetwork + ", adapterVersion: " + Helpers.getAdapterName(adNetwork)
-                + ", sdkVersion: " + Helpers.getAdapterVersion(adNetwork) + ", adapterInitializationState: "
-                + adapter.getAdapterBridge().name() + ", due to:";
+                + adNetwork + ", adapterVersion: " + Helpers.getAdapterVersion(adNetwork)
+                + ", sdkVersion: " + Helpers.getAdNetworkSdkVersion(adNetwork) + ", adapterInitializationState: "
+                + adapter.getInitState().name() + ", due to:";
             adapter.fetchBidToken(new InitListener() {
 
                 @Override
@@ -73,14 +73,14 @@ public class HeaderBiddingTokenCollector implements MediationRegistry {
                     if (token != null && !token.isEmpty()) {
                         bidTokens.put(adapterEntry.getKey(), token);
                         eventTracker.trackHeaderBiddingTokenSucceeded(adUnitId, Helpers.toAdapterNetwork(adNetwork),
-                            Helpers.elapsedSince(startTime), adapter.getAdapterBridge());
+                            Helpers.elapsedSince(startTime), adapter.getInitState());
                     } else {
                         String errorMessage = errorPrefix
                                 + " null or missing token returned by the ad network.";
                         MediationLogger.logInfo(errorMessage);
 
                         eventTracker.trackHeaderBiddingTokenFailed(adUnitId, Helpers.toAdapterNetwork(adNetwork),
-                                adapter.getAdapterBridge(), InitErrorType.NO_TOKEN,
+                                adapter.getInitState(), InitErrorType.NO_TOKEN,
                                 errorMessage, Helpers.elapsedSince(startTime));
                     }
                     latch.countDown();
@@ -95,7 +95,7 @@ public class HeaderBiddingTokenCollector implements MediationRegistry {
 
                     eventTracker.trackHeaderBiddingTokenFailed(adUnitId,
                             Helpers.toAdapterNetwork(adapterEntry.getValue().getAdNetworkName()),
-                            adapter.getAdapterBridge(), errorType, errorMessage,
+                            adapter.getInitState(), errorType, errorMessage,
                             adapterInitializationSeconds);
                     latch.countDown();
                 }
@@ -111,7 +111,7 @@ public class HeaderBiddingTokenCollector implements MediationRegistry {
         for (ConcurrentHashMap.Entry<String, String> adapterToken : bidTokens.entrySet()) {
             MediationAdapter mediationAdapter = adapters.get(adapterToken.getKey());
             Enums.AdNetworkName adNetworkName = mediationAdapter.getAdNetworkName();
-            tokens.add(new AdapterConfiguration(adNetworkName, bidTokens.get(adapterToken.getKey()), mediationAdapter.getParameters(), Helpers.getAdapterName(adNetworkName), Helpers.getAdapterVersion(adNetworkName)));
+            tokens.add(new AdapterConfiguration(adNetworkName, bidTokens.get(adapterToken.getKey()), mediationAdapter.getParameters(), Helpers.getAdapterVersion(adNetworkName), Helpers.getAdNetworkSdkVersion(adNetworkName)));
         }
         return tokens;
     }

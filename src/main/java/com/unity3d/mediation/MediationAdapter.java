@@ -22,5 +22,5 @@ public interface MediationAdapter {
   Map<String, String> getParameters();
 
   @Nullable
-  InitState getAdapterBridge();
+  InitState getInitState();
 }

@@ -93,7 +93,7 @@ public class RewardedAdEventForwarder implements RewardedShowListener {
         if (showOptions != null && showOptions.getS2SRedeemData() != null)
         {
             RewardedAdShowOptions.S2SRedeemData s2SRedeemData = showOptions.getS2SRedeemData();
-            String waterfallId = trackingContext.getWaterfallId2();
+            String waterfallId = trackingContext.getWaterfallId();
             String instanceId = trackingContext.getInstanceId();
             S2SService s2sService = (S2SService) s2sProvider;
             String s2sUrl = ((HostnameRegistry) s2sService.serviceHostUrlManager).hostnames.get(ServiceGroup.ServiceCategory.S2S);

@@ -110,7 +110,7 @@ public class ConsentAndBiddingTest {
             }
 
             @Override
-            public InitState getAdapterBridge() {
+            public InitState getInitState() {
                 return InitState.INITIALIZED;
             }
         };

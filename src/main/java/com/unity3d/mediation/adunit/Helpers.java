@@ -122,17 +122,17 @@ public final class Helpers {
     }
 
     /**
-     * Get the adapter name for the network that was part of a mediation session
+     * Get the adapter version for the network that was part of a mediation session
      */
-    public static String getAdapterName(Enums.AdNetworkName network) {
+    public static String getAdapterVersion(Enums.AdNetworkName network) {
         AdapterSummary adapter = MediationAdaptersManager.INSTANCE.getInfoForAdNetwork(toAdapterNetwork(network));
         return adapter == null ? "N/A" : adapter.getAdapterSDKVersion();
     }
 
     /**
-     * Get the adapter version for the network that was part of a mediation session
+     * Get the ad network SDK version for the network that was part of a mediation session
      */
-    public static String getAdapterVersion(Enums.AdNetworkName network) {
+    public static String getAdNetworkSdkVersion(Enums.AdNetworkName network) {
         AdapterSummary adapter = MediationAdaptersManager.INSTANCE.getInfoForAdNetwork(toAdapterNetwork(network));
         return adapter == null ? "N/A" : adapter.getAdNetworkSDKVersion();
     }

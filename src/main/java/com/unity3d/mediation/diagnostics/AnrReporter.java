@@ -124,7 +124,7 @@ public final class AnrReporter implements AnrReportable {
         if (tags != null && !tags.isEmpty()) {
             use.putAllStringTags(tags);
         }
-        String gameName = this.gameInfoService.getGameName();
+        String gameName = this.gameInfoService.getInstallationId();
         if (gameName != null) {
             use.setGameName(gameName);
         }

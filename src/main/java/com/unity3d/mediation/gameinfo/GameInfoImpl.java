@@ -23,7 +23,7 @@ public final class GameInfoImpl implements GameInfo {
     }
 
     @Override
-    public String getGameName() {
+    public String getInstallationId() {
         return externalData.installationId;
     }
 

@@ -66,7 +66,7 @@ public class InstantiationServiceImpl implements InstantiationService {
     public Sdk.ConfigurationResponse requestConfiguration(String adUnitId, String bundleId, ArrayList<AdapterConfiguration>
             adapterConfigurations, Map<ConsentRegulation, ConsentStatus> consent, boolean limitAdTracking) throws IOException{
         String gameId = appInfo.getGameId();
-        String installationId = appInfo.getGameName();
+        String installationId = appInfo.getInstallationId();
         String baseUrl = ((HostnameRegistry) endpoints).hostnames.get(ServiceGroup.ServiceCategory.INSTANTIATION);
         if (baseUrl == null) {
             baseUrl = "";
@@ -256,7 +256,7 @@ public class InstantiationServiceImpl implements InstantiationService {
     public Sdk.InitializationResponse initialize(Map<ConsentRegulation,
             ConsentStatus> consent) throws IOException {
         String gameId = appInfo.getGameId();
-        String installationId = appInfo.getGameName();
+        String installationId = appInfo.getInstallationId();
 
         if (gameId == null || gameId.isEmpty() ){
             String message = "Game id is empty. Please make sure a valid id is passed.";

@@ -29,7 +29,7 @@ public class TestAdInstantiator implements InstantiationService {
                                                           Map<ConsentRegulation, ConsentStatus> consent, boolean limitAdTracking) {
         return Sdk.ConfigurationResponse.newBuilder()
                 .setAdUnit(Sdk.ConfigurationResponse.AdUnit.newBuilder().setAdUnitName(adUnitId))
-                .setInstanceId(gameInfo.getGameName())
+                .setInstanceId(gameInfo.getInstallationId())
                 .build();
     }
 }

@@ -12,7 +12,7 @@ public class ConfigurationInfo implements TrackingConfig {
     }
 
     @Override
-    public String getMedConfigId2() {
+    public String getMedConfigId() {
         return response.getSourceVersions().getMedConfigId();
     }
 
@@ -22,12 +22,12 @@ public class ConfigurationInfo implements TrackingConfig {
     }
 
     @Override
-    public String getWaterfallId2() {
+    public String getWaterfallId() {
         return response.getAdUnit().getWaterfall().getWaterfallId();
     }
 
     @Override
-    public String getAbVariantId2() {
+    public String getAbVariantId() {
         return response.getAdUnit().getWaterfall().getAbVariantId();
     }
 

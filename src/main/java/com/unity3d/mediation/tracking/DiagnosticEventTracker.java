@@ -755,7 +755,7 @@ public class DiagnosticEventTracker implements EventTracker {
                         .setConnectionType(screenInfo.getDeviceInfo().toProtoDeviceInfo().getNetworkType())
                         .setDeviceModel(screenInfo.getDeviceInfo().model)
                         .setGameId(sessionInfo.getGameId())
-                        .setInstallationId(sessionInfo.getGameName())
+                        .setInstallationId(sessionInfo.getInstallationId())
                         .setEventType(eventType)
                         .setTimestamp(Helpers.currentTimestamp())
                         .setInstanceId(instanceId)
@@ -766,7 +766,7 @@ public class DiagnosticEventTracker implements EventTracker {
             builder.setFullName(fullName);
         }
 
-        String gameName = sessionInfo.getGameName();
+        String gameName = sessionInfo.getInstallationId();
         if (gameName != null) {
             builder.setGameName(gameName);
         }
