@@ -19,46 +19,46 @@ public class InterstitialAdEventForwarder implements InterstitialShowListener {
 
     public final InterstitialAd ad;
     public final IInterstitialAdShowListener listener;
-    public final AdEventReporter adTracker;
-    public final EventTracker showTracker;
+    public final AdEventReporter trackingReporter;
+    public final EventTracker eventTracker;
 
-    public final String adUnitId;
+    public final String lineItemId;
     public final AdNetwork adNetwork;
-    public final String impressionId;
+    public final String adUnitId;
     public final ImpressionData.Builder impressionData;
     public final boolean trackImpression;
     public final TrackingConfig trackingContext;
 
-    public final String placement;
+    public final String requestId;
     public final Enums.UsageType usageType;
 
     public final Activity activity;
 
     public InterstitialAdEventForwarder(InterstitialAd ad,
                                  IInterstitialAdShowListener listener,
-                                 AdEventReporter adTracker,
-                                 EventTracker showTracker,
-                                 String adUnitId,
+                                 AdEventReporter trackingReporter,
+                                 EventTracker eventTracker,
+                                 String lineItemId,
                                  AdNetwork adNetwork,
-                                 String impressionId,
+                                 String adUnitId,
                                  ImpressionData.Builder impressionData,
                                  TrackingConfig trackingContext,
                                  boolean trackImpression,
-                                 String placement,
+                                 String requestId,
                                  Enums.UsageType usageType,
                                  Activity activity,
                                  int flags) {
         this.ad = ad;
         this.listener = listener;
-        this.adTracker = adTracker;
-        this.showTracker = showTracker;
-        this.adUnitId = adUnitId;
+        this.trackingReporter = trackingReporter;
+        this.eventTracker = eventTracker;
+        this.lineItemId = lineItemId;
         this.adNetwork = adNetwork;
-        this.impressionId = impressionId;
+        this.adUnitId = adUnitId;
         this.impressionData = impressionData;
         this.trackImpression = trackImpression;
         this.trackingContext = trackingContext;
-        this.placement = placement;
+        this.requestId = requestId;
         this.usageType = usageType;
         this.activity = activity;
     }
@@ -66,20 +66,20 @@ public class InterstitialAdEventForwarder implements InterstitialShowListener {
     @Override
     public void onAdOpened() {
         activity.runOnUiThread(this::notifyShowed);
-        adTracker.trackLineItemShown(adUnitId, adNetwork, trackingContext, impressionId, placement, usageType, 1);
+        trackingReporter.trackLineItemShown(lineItemId, adNetwork, trackingContext, adUnitId, requestId, usageType, 1);
     }
 
     @Override
     public void onAdShowFailed(ShowErrorType errorType, String message) {
         ad.adStateMachine.setState(AdState.UNLOADED);
         activity.runOnUiThread(() -> notifyShowFailed(errorType, message));
-        showTracker.trackAdapterShowFailed(AdFormat.AD_UNIT_FORMAT_INTERSTITIAL, impressionId, trackingContext.getInstanceId(), adUnitId, adNetwork, usageType, errorType, message);
+        eventTracker.trackAdapterShowFailed(AdFormat.AD_UNIT_FORMAT_INTERSTITIAL, adUnitId, trackingContext.getInstanceId(), lineItemId, adNetwork, usageType, errorType, message);
     }
 
     @Override
     public void onAdClicked() {
         activity.runOnUiThread(this::notifyClicked);
-        adTracker.trackLineItemClicked(adUnitId, adNetwork, trackingContext, impressionId, placement, usageType, 1);
+        trackingReporter.trackLineItemClicked(lineItemId, adNetwork, trackingContext, adUnitId, requestId, usageType, 1);
     }
 
     @Override
@@ -93,14 +93,14 @@ public class InterstitialAdEventForwarder implements InterstitialShowListener {
         else {
             activity.runOnUiThread(this::publishNullImpression);
         }
-        adTracker.trackLineItemImpression(adUnitId, adNetwork, trackingContext, impressionId, placement, usageType, 1);
+        trackingReporter.trackLineItemImpression(lineItemId, adNetwork, trackingContext, adUnitId, requestId, usageType, 1);
     }
 
     @Override
     public void onAdClosed() {
         ad.adStateMachine.setState(AdState.UNLOADED);
         activity.runOnUiThread(this::notifyClosed);
-        adTracker.trackLineItemCompleted(adUnitId, adNetwork, trackingContext, impressionId, placement, usageType, 1);
+        trackingReporter.trackLineItemCompleted(lineItemId, adNetwork, trackingContext, adUnitId, requestId, usageType, 1);
     }
 
     @Override
@@ -125,10 +125,10 @@ public class InterstitialAdEventForwarder implements InterstitialShowListener {
     }
 
     private void publishImpression() {
-        ImpressionEventPublisher.publish(impressionId, impressionData.build());
+        ImpressionEventPublisher.publish(adUnitId, impressionData.build());
     }
 
     private void publishNullImpression() {
-        ImpressionEventPublisher.publish(impressionId, null);
+        ImpressionEventPublisher.publish(adUnitId, null);
     }
 }

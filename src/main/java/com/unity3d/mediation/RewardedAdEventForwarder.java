@@ -35,17 +35,17 @@ public class RewardedAdEventForwarder implements RewardedShowListener {
     public final RewardedAd ad;
     public final RewardedAdShowOptions showOptions;
     public final IRewardedAdShowListener listener;
-    public final AdEventReporter adTracker;
-    public final EventTracker showTracker;
+    public final AdEventReporter trackingReporter;
+    public final EventTracker eventTracker;
 
-    public final String adUnitId;
+    public final String lineItemId;
     public final AdNetwork adNetwork;
-    public final String impressionId;
+    public final String adUnitId;
     public final ImpressionData.Builder impressionData;
     public final boolean trackImpression;
     public final TrackingConfig trackingContext;
 
-    public final String placement;
+    public final String requestId;
     public final Enums.UsageType usageType;
 
     public final Activity activity;
@@ -54,32 +54,32 @@ public class RewardedAdEventForwarder implements RewardedShowListener {
     public RewardedAdEventForwarder(RewardedAd ad,
                              RewardedAdShowOptions showOptions,
                              IRewardedAdShowListener listener,
-                             AdEventReporter adTracker,
-                             EventTracker showTracker,
+                             AdEventReporter trackingReporter,
+                             EventTracker eventTracker,
                              S2SComponent s2sProvider,
-                             String adUnitId,
+                             String lineItemId,
                              AdNetwork adNetwork,
-                             String impressionId,
+                             String adUnitId,
                              ImpressionData.Builder impressionData,
                              TrackingConfig trackingContext,
                              boolean trackImpression,
-                             String placement,
+                             String requestId,
                              Enums.UsageType usageType,
                              Activity activity,
                              int flags) {
         this.ad = ad;
         this.showOptions = showOptions;
         this.listener = listener;
-        this.adTracker = adTracker;
-        this.showTracker = showTracker;
-        this.adUnitId = adUnitId;
+        this.trackingReporter = trackingReporter;
+        this.eventTracker = eventTracker;
+        this.lineItemId = lineItemId;
         this.adNetwork = adNetwork;
-        this.impressionId = impressionId;
+        this.adUnitId = adUnitId;
         this.impressionData = impressionData;
         this.trackImpression = trackImpression;
         this.trackingContext = trackingContext;
         this.s2sProvider = s2sProvider;
-        this.placement = placement;
+        this.requestId = requestId;
         this.usageType = usageType;
         this.activity = activity;
     }
@@ -87,8 +87,8 @@ public class RewardedAdEventForwarder implements RewardedShowListener {
     @Override
     public void onAdReady(RewardedAdInfo info) {
         
-        adTracker.trackLineItemRewarded(adUnitId, adNetwork, trackingContext, impressionId, placement, usageType, 1);
-        showTracker.trackUserRewarded(impressionId, trackingContext.getInstanceId(), adNetwork, info.getNetworkName(), info.getNetworkVersion());
+        trackingReporter.trackLineItemRewarded(lineItemId, adNetwork, trackingContext, adUnitId, requestId, usageType, 1);
+        eventTracker.trackUserRewarded(adUnitId, trackingContext.getInstanceId(), adNetwork, info.getNetworkName(), info.getNetworkVersion());
 
         if (showOptions != null && showOptions.getS2SRedeemData() != null)
         {
@@ -106,7 +106,7 @@ public class RewardedAdEventForwarder implements RewardedShowListener {
                         .setUserId(s2SRedeemData.getUserId())
                         .setCustomizedData(s2SRedeemData.getCustomData())
                         .setAppId(s2sService.gameInfoService.getGameId())
-                        .setAdUnitId(impressionId);
+                        .setAdUnitId(adUnitId);
                 S2SEvents.S2SEvent.LoggingData.Builder loggingBuilder = S2SEvents.S2SEvent.LoggingData.newBuilder();
                 S2SAdNetwork s2sAdNetwork;
                 if (adNetwork == null) {
@@ -153,7 +153,7 @@ public class RewardedAdEventForwarder implements RewardedShowListener {
                         .setWaterfallId(waterfallId)
                         .setSessionId(s2sService.sessionManager.context.sessionId)
                         .setInstanceId(instanceId)
-                        .setLineItemId(adUnitId)
+                        .setLineItemId(lineItemId)
                         .setPlatform(Platform.PLATFORM_ANDROID)
                         .build())
                         .build();
@@ -182,20 +182,20 @@ public class RewardedAdEventForwarder implements RewardedShowListener {
     @Override
     public void onAdOpened() {
         activity.runOnUiThread(this::notifyShowed);
-        adTracker.trackLineItemShown(adUnitId, adNetwork, trackingContext, impressionId, placement, usageType, 1);
+        trackingReporter.trackLineItemShown(lineItemId, adNetwork, trackingContext, adUnitId, requestId, usageType, 1);
     }
 
     @Override
     public void onAdShowFailed(ShowErrorType errorType, String message) {
         ad.adStateMachine.setState(AdState.UNLOADED);
         activity.runOnUiThread(() -> notifyShowFailed(errorType, message));
-        showTracker.trackAdapterShowFailed(AdFormat.AD_UNIT_FORMAT_REWARDED, impressionId, trackingContext.getInstanceId(), adUnitId, adNetwork, usageType, errorType, message);
+        eventTracker.trackAdapterShowFailed(AdFormat.AD_UNIT_FORMAT_REWARDED, adUnitId, trackingContext.getInstanceId(), lineItemId, adNetwork, usageType, errorType, message);
     }
 
     @Override
     public void onAdClicked() {
         activity.runOnUiThread(this::notifyClicked);
-        adTracker.trackLineItemClicked(adUnitId, adNetwork, trackingContext, impressionId, placement, usageType, 1);
+        trackingReporter.trackLineItemClicked(lineItemId, adNetwork, trackingContext, adUnitId, requestId, usageType, 1);
     }
 
     @Override
@@ -210,14 +210,14 @@ public class RewardedAdEventForwarder implements RewardedShowListener {
         else {
             activity.runOnUiThread(this::publishNullImpression);
         }
-        adTracker.trackLineItemImpression(adUnitId, adNetwork, trackingContext, impressionId, placement, usageType, 1);
+        trackingReporter.trackLineItemImpression(lineItemId, adNetwork, trackingContext, adUnitId, requestId, usageType, 1);
     }
 
     @Override
     public void onAdClosed() {
         ad.adStateMachine.setState(AdState.UNLOADED);
         activity.runOnUiThread(this::notifyClosed);
-        adTracker.trackLineItemCompleted(adUnitId, adNetwork, trackingContext, impressionId, placement, usageType, 1);
+        trackingReporter.trackLineItemCompleted(lineItemId, adNetwork, trackingContext, adUnitId, requestId, usageType, 1);
     }
 
     @Override
@@ -246,10 +246,10 @@ public class RewardedAdEventForwarder implements RewardedShowListener {
     }
 
     private void publishImpression() {
-        ImpressionEventPublisher.publish(impressionId, impressionData.build());
+        ImpressionEventPublisher.publish(adUnitId, impressionData.build());
     }
 
     private void publishNullImpression() {
-        ImpressionEventPublisher.publish(impressionId, null);
+        ImpressionEventPublisher.publish(adUnitId, null);
     }
 }

@@ -30,18 +30,18 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public class SdkInitializer implements InitializationManager {
 
-    public final MediationSdk sdkConfig;
-    public final InstantiationService initializationService;
-    public final MediationRegistry headerBiddingTracker;
-    public final AdEventReporter diagnosticsTracker;
-    public final EventTracker trackingService;
-    public final SdkMarker adapterFactory;
+    public final MediationSdk mediationSdk;
+    public final InstantiationService instantiationService;
+    public final MediationRegistry mediationRegistry;
+    public final AdEventReporter trackingReporter;
+    public final EventTracker eventTracker;
+    public final SdkMarker contextHolder;
     public final ThreadDispatcher mainThreadExecutor;
     public final ExecutorService executor;
     public final ExceptionReporter errorReporter;
     public final Context context;
     public final ArrayList<IInitializationListener> pendingListeners;
-    public AdapterInitializer adapterLoader;
+    public AdapterInitializer adapterInitializer;
 
     public final AtomicReference<InitializationState> initializationState;
 
@@ -51,22 +51,22 @@ public class SdkInitializer implements InitializationManager {
     private static final String ALREADY_INIT = "Unity Mediation SDK has already initialized.";
 
     public SdkInitializer(
-            MediationSdk sdkSettings,
-            InstantiationService initializationService,
-            MediationRegistry adapterBiddingTracker,
-            AdEventReporter diagnosticsTracker,
-            EventTracker trackingService,
-            SdkMarker adapterFactory,
+            MediationSdk mediationSdk,
+            InstantiationService instantiationService,
+            MediationRegistry mediationRegistry,
+            AdEventReporter trackingReporter,
+            EventTracker eventTracker,
+            SdkMarker contextHolder,
             ThreadDispatcher mainThreadExecutor,
             ExecutorService executor,
             ExceptionReporter errorReporter,
             Context context) {
-        this.sdkConfig = sdkSettings;
-        this.initializationService = initializationService;
-        this.headerBiddingTracker = adapterBiddingTracker;
-        this.diagnosticsTracker = diagnosticsTracker;
-        this.trackingService = trackingService;
-        this.adapterFactory = adapterFactory;
+        this.mediationSdk = mediationSdk;
+        this.instantiationService = instantiationService;
+        this.mediationRegistry = mediationRegistry;
+        this.trackingReporter = trackingReporter;
+        this.eventTracker = eventTracker;
+        this.contextHolder = contextHolder;
         this.mainThreadExecutor = mainThreadExecutor;
         this.executor = executor;
         this.errorReporter = errorReporter;
@@ -82,12 +82,12 @@ public class SdkInitializer implements InitializationManager {
     @Override
     public void initialize(InitializationConfiguration initConfiguration) {
         Objects.requireNonNull(initConfiguration);
-        adapterLoader = new AdapterInitializer(this.trackingService, this.headerBiddingTracker);
+        adapterInitializer = new AdapterInitializer(this.eventTracker, this.mediationRegistry);
         IInitializationListener initialisationListener = initConfiguration.initializationListener;
         if (initializationState.compareAndSet(InitializationState.UNINITIALIZED, InitializationState.INITIALIZING)) {
-            sdkConfig.setGameId(initConfiguration);
-            trackingService.trackInitializationCalled("00000000-0000-0000-0000-000000000000");
-            diagnosticsTracker.trackInitializeCalled();
+            mediationSdk.setGameId(initConfiguration);
+            eventTracker.trackInitializationCalled("00000000-0000-0000-0000-000000000000");
+            trackingReporter.trackInitializeCalled();
             executor.submit(() -> initializeAsync(initialisationListener));
         } else if (initializationState.get() == InitializationState.INITIALIZED) {
             MediationLogger.logInfo(ALREADY_INIT);
@@ -106,8 +106,8 @@ public class SdkInitializer implements InitializationManager {
             Map<ConsentRegulation, ConsentStatus> privacy =
                     DataPrivacy.getConsentStatuses(context);
             Sdk.InitializationResponse response =
-                    initializationService.initialize(privacy);
-            sdkConfig.applyConfiguration(
+                    instantiationService.initialize(privacy);
+            mediationSdk.applyConfiguration(
                     response.getHostNames(),
                     response.getSdkConfiguration());
 
@@ -115,9 +115,9 @@ public class SdkInitializer implements InitializationManager {
                 Sdk.InitializationResponse.SdkConfiguration sdkConfig =
                         response.getSdkConfiguration();
                 delay = sdkConfig.getInitializationDelayInMilliseconds();
-                headerBiddingTracker.setTimeoutMillis(
+                mediationRegistry.setTimeoutMillis(
                         sdkConfig.getHeaderBiddingTokenFetchTimeoutInMilliseconds());
-                trackingService.setEnabled(
+                eventTracker.setEnabled(
                         sdkConfig.getDiagnosticsEnabled());
             }
             boolean pii = response.getScrubPii();
@@ -137,19 +137,19 @@ public class SdkInitializer implements InitializationManager {
                     AdNetwork network = Helpers.toAdapterNetwork(cls.getAdnetworkName());
                     AdapterLoader initAdapter;
                     initAdapter = MediationAdaptersManager.INSTANCE.getInitializationAdapterForAdNetwork(network);
-                    adapter = new AdapterWrapper((ContextHolder) adapterFactory, initAdapter, network);
+                    adapter = new AdapterWrapper((ContextHolder) contextHolder, initAdapter, network);
                 } catch (IllegalArgumentException e) {
                     adapter = null;
                     MediationLogger.logInfo(e.getMessage());
                 }
 
-                adapterLoader.loadAdapter(cls, adapter, initParams);
+                adapterInitializer.loadAdapter(cls, adapter, initParams);
             }
         } catch (Throwable error) {
             initializationState.set(InitializationState.UNINITIALIZED);
             String message = error.getMessage();
-            trackingService.trackSdkInitializationFailed("00000000-0000-0000-0000-000000000000", message);
-            diagnosticsTracker.trackInitializeFailed();
+            eventTracker.trackSdkInitializationFailed("00000000-0000-0000-0000-000000000000", message);
+            trackingReporter.trackInitializeFailed();
             SdkInitializationError initError = error instanceof IOException ? SdkInitializationError.NETWORK_ERROR : SdkInitializationError.UNKNOWN;
             synchronized (this) {
                 for (IInitializationListener pendingListener : pendingListeners) {
@@ -176,7 +176,7 @@ public class SdkInitializer implements InitializationManager {
 
         initializationState.set(InitializationState.INITIALIZED);
         notifyPendingListeners();
-        diagnosticsTracker.trackInitializeSucceeded();
+        trackingReporter.trackInitializeSucceeded();
         MediationLogger.logInfo(SDK_INIT_SUCCESFUL);
         if (initListener != null) {
             mainThreadExecutor.dispatch(initListener::onInitializationComplete);
