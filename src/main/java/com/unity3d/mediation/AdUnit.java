@@ -49,15 +49,15 @@ public abstract class AdUnit<L extends AdLoadListener, S extends AdShowListener,
     public AdUnit(Activity activity, String adUnitId, AdFormat adUnitFormat) {
         this(activity, adUnitId, adUnitFormat,
             MediationSdkImpl.instance.getExecutorService(),
-            MediationSdkImpl.instance.getTrackingBackend(),
-            MediationSdkImpl.instance.getTrackingService(),
-            MediationSdkImpl.instance.getAdUnitStore(),
+            MediationSdkImpl.instance.getEventTracker(),
+            MediationSdkImpl.instance.getTrackingReporter(),
+            MediationSdkImpl.instance.getMediationRegistry(),
             MediationSdkImpl.instance.getInitializationManager(),
-            MediationSdkImpl.instance.getCounters(),
-            MediationSdkImpl.instance.getGameIdHolder(),
+            MediationSdkImpl.instance.getAdvertisingIdSource(),
+            MediationSdkImpl.instance.getGameInfo(),
             MediationSdkImpl.instance.getConfigurationFetcher(),
-            MediationSdkImpl.instance.getAdUnitLoaderHolder(),
-            MediationSdkImpl.instance.getLifecycleTracker(),
+            MediationSdkImpl.instance.getAdLoader(),
+            MediationSdkImpl.instance.getExceptionReporter(),
             MediationSdkImpl.instance.getLoadLimiter());
     }
 
@@ -72,26 +72,26 @@ public abstract class AdUnit<L extends AdLoadListener, S extends AdShowListener,
         EventTracker eventTracker,
         AdEventReporter trackingReporter,
         MediationRegistry mediationRegistry,
-        InitializationManager adUnitRegistry,
-        AdvertisingIdSource advertisingIdCollector,
-        GameInfo gameInfoCollector,
+        InitializationManager initializationManager,
+        AdvertisingIdSource advertisingIdSource,
+        GameInfo gameInfo,
         ConfigurationFetcher configService,
-        AdLoader adUnitLoaderHolder,
+        AdLoader adLoader,
         ExceptionReporter exceptionReporter,
         LoadAttemptLimiter loadAttemptLimiter) {
         this.activity = Objects.requireNonNull(activity);
         this.adUnitId = Objects.requireNonNull(adUnitId);
         this.adUnitFormat = Objects.requireNonNull(adUnitFormat);
-        this.adUnitRegistry = Objects.requireNonNull(adUnitRegistry);
+        this.initializationManager = Objects.requireNonNull(initializationManager);
         this.executor = Objects.requireNonNull(executorService);
         this.trackingReporter = Objects.requireNonNull(trackingReporter);
         this.mediationRegistry = Objects.requireNonNull(mediationRegistry);
-        this.advertisingIdSource = Objects.requireNonNull(advertisingIdCollector);
+        this.advertisingIdSource = Objects.requireNonNull(advertisingIdSource);
         this.tracker = Objects.requireNonNull(eventTracker);
         this.tracker.trackAdUnitCreated(adUnitFormat, adUnitId, null);
-        this.deviceInfo = Objects.requireNonNull(gameInfoCollector);
+        this.gameInfo = Objects.requireNonNull(gameInfo);
         this.configService = Objects.requireNonNull(configService);
-        this.loader = Objects.requireNonNull(adUnitLoaderHolder);
+        this.loader = Objects.requireNonNull(adLoader);
         this.adStateMachine = new AdStateMachine(adUnitId);
         this.impressionData = new ImpressionData.Builder();
         this.packageName = activity.getPackageName();
@@ -101,11 +101,11 @@ public abstract class AdUnit<L extends AdLoadListener, S extends AdShowListener,
 
     public abstract LoaderFactory<A> createLoader();
 
-    public final InitializationManager adUnitRegistry;
+    public final InitializationManager initializationManager;
     public final ExecutorService executor;
     public final AdvertisingIdSource advertisingIdSource;
     public final EventTracker tracker;
-    public final GameInfo deviceInfo;
+    public final GameInfo gameInfo;
     public final ConfigurationFetcher configService;
     public final AdLoader loader;
     public final MediationRegistry mediationRegistry;
@@ -241,7 +241,7 @@ public abstract class AdUnit<L extends AdLoadListener, S extends AdShowListener,
                     impressionData.lineItemPriority = result.priorityType.name();
                     impressionData.networkName = fetchedAd.getNetworkName();
                     impressionData.adUnitId = adUnitId;
-                    impressionData.appVersion = deviceInfo.getAppVersion();
+                    impressionData.appVersion = gameInfo.getAppVersion();
                     impressionData.countryCode = configResponse.getIsoCountryCode();
                     ImpressionData.Builder impressionDataToReport = impressionData.setAdUnitFormat(configResponse.getAdUnit().getAdUnitFormat());
                     impressionDataToReport.adUnitName = configResponse.getAdUnit().getAdUnitName();

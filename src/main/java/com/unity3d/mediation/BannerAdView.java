@@ -85,12 +85,12 @@ public class BannerAdView extends FrameLayout {
         this.adUnitId = adUnitId;
         this.size = size;
         this.backgroundExecutor = MediationSdkImpl.instance.getExecutorService();
-        this.eventTracker = MediationSdkImpl.instance.getTrackingBackend();
-        this.mediationRegistry = MediationSdkImpl.instance.getAdUnitStore();
+        this.eventTracker = MediationSdkImpl.instance.getEventTracker();
+        this.mediationRegistry = MediationSdkImpl.instance.getMediationRegistry();
         this.configService = MediationSdkImpl.instance.getConfigurationFetcher();
-        this.adLoader = MediationSdkImpl.instance.getAdUnitLoaderHolder();
+        this.adLoader = MediationSdkImpl.instance.getAdLoader();
         this.mainThreadDispatcher = MediationSdkImpl.instance.getMainThreadDispatcher();
-        this.lifecycleTracker = new ActivityLifecycleTracker(MediationSdkImpl.instance.getStorage(), activity);
+        this.lifecycleTracker = new ActivityLifecycleTracker(MediationSdkImpl.instance.getSdkContext(), activity);
         this.adStateMachine = new AdStateMachine(adUnitId);
     }
 

@@ -25,7 +25,7 @@ public class InterstitialAd extends AdUnit<InterstitialLoadListener, Interstitia
      * Loads the ad now if the SDK is initialized, otherwise once it is.
      */
     public void load(IInterstitialAdLoadListener listener) {
-        adUnitRegistry.addInitializationListener(new SdkInitializationListener(this, new InterstitialLoadCallback(listener, this)));
+        initializationManager.addInitializationListener(new SdkInitializationListener(this, new InterstitialLoadCallback(listener, this)));
     }
 
     public void show(IInterstitialAdShowListener listener) {

@@ -22,23 +22,23 @@ public interface MediationSdk {
 
   void applyConfiguration(@NonNull Sdk.HostNames hostNames, @Nullable Sdk.InitializationResponse.SdkConfiguration configuration);
   
-  SdkContext getStorage();
+  SdkContext getSdkContext();
 
-  EventTracker getTrackingBackend();
+  EventTracker getEventTracker();
 
-  AdEventReporter getTrackingService();
+  AdEventReporter getTrackingReporter();
 
-  MediationRegistry getAdUnitStore();
+  MediationRegistry getMediationRegistry();
 
   InitializationManager getInitializationManager();
 
-  AdvertisingIdSource getCounters();
+  AdvertisingIdSource getAdvertisingIdSource();
 
-  DeviceProvider getNetworkInfo();
+  DeviceProvider getDeviceProvider();
 
   ConfigurationFetcher getConfigurationFetcher();
 
-  AdLoader getAdUnitLoaderHolder();
+  AdLoader getAdLoader();
 
   S2SComponent getS2SService();
 
@@ -46,7 +46,7 @@ public interface MediationSdk {
 
   LoadAttemptLimiter getLoadLimiter();
 
-  ExceptionReporter getLifecycleTracker();
+  ExceptionReporter getExceptionReporter();
 
-  GameInfo getGameIdHolder();
+  GameInfo getGameInfo();
 }

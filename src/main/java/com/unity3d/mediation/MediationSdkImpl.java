@@ -136,22 +136,22 @@ public class MediationSdkImpl implements MediationSdk {
   }
 
   @Override
-  public SdkContext getStorage() {
+  public SdkContext getSdkContext() {
     return sdkContext;
   }
 
   @Override
-  public EventTracker getTrackingBackend() {
+  public EventTracker getEventTracker() {
     return eventTracker;
   }
 
   @Override
-  public AdEventReporter getTrackingService() {
+  public AdEventReporter getTrackingReporter() {
     return trackingService;
   }
 
   @Override
-  public MediationRegistry getAdUnitStore() {
+  public MediationRegistry getMediationRegistry() {
     return mediationRegistry;
   }
 
@@ -161,12 +161,12 @@ public class MediationSdkImpl implements MediationSdk {
   }
 
   @Override
-  public AdvertisingIdSource getCounters() {
+  public AdvertisingIdSource getAdvertisingIdSource() {
     return advertisingIdSource;
   }
 
   @Override
-  public DeviceProvider getNetworkInfo() {
+  public DeviceProvider getDeviceProvider() {
     return deviceProvider;
   }
 
@@ -176,7 +176,7 @@ public class MediationSdkImpl implements MediationSdk {
   }
 
   @Override
-  public AdLoader getAdUnitLoaderHolder() {
+  public AdLoader getAdLoader() {
     return adLoader;
   }
 
@@ -196,12 +196,12 @@ public class MediationSdkImpl implements MediationSdk {
   }
 
   @Override
-  public ExceptionReporter getLifecycleTracker() {
+  public ExceptionReporter getExceptionReporter() {
     return crashReporter;
   }
 
   @Override
-  public GameInfo getGameIdHolder() {
+  public GameInfo getGameInfo() {
     return gameInfo;
   }
 

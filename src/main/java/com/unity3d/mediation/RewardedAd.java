@@ -25,7 +25,7 @@ public class RewardedAd extends AdUnit<RewardedLoadListener, RewardedShowListene
      * Loads the ad now if the SDK is initialized, otherwise once it is.
      */
     public void load(IRewardedAdLoadListener listener) {
-        adUnitRegistry.addInitializationListener(new SdkInitializationListener(this, new RewardedLoadCallback(listener, this)));
+        initializationManager.addInitializationListener(new SdkInitializationListener(this, new RewardedLoadCallback(listener, this)));
     }
 
     /**
