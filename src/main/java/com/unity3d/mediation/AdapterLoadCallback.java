@@ -3,22 +3,22 @@ package com.unity3d.mediation;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.unity3d.mediation.mediationadapter.ad.rewarded.RewardedAd2;
+import com.unity3d.mediation.mediationadapter.ad.rewarded.RewardedAdAdapter;
 import com.unity3d.mediation.mediationadapter.ad.rewarded.RewardedLoadListener;
 import com.unity3d.mediation.mediationadapter.errors.LoadErrorType;
 import com.unity3d.mediation.waterfall.LoadResultCallback;
 
 /**
- * Used to report the Loading state of the given {@link RewardedAd2}.
+ * Used to report the Loading state of the given {@link RewardedAdAdapter}.
  */
 public class AdapterLoadCallback implements RewardedLoadListener {
 
   public final LoadResultCallback loadCallback;
-  public final RewardedAd2 adapter;
+  public final RewardedAdAdapter adapter;
 
   public AdapterLoadCallback(@Nullable AdapterLoaderFactory factory,
           @NonNull LoadResultCallback loadCallback,
-          @NonNull RewardedAd2 adapter) {
+          @NonNull RewardedAdAdapter adapter) {
     this.loadCallback = loadCallback;
     this.adapter = adapter;
   }

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.unity3d.mediation.mediationadapter.AdNetwork;
 import com.unity3d.mediation.mediationadapter.AdapterConfig;
 import com.unity3d.mediation.mediationadapter.MediationAdaptersManager;
-import com.unity3d.mediation.mediationadapter.ad.rewarded.RewardedAd2;
+import com.unity3d.mediation.mediationadapter.ad.rewarded.RewardedAdAdapter;
 import com.unity3d.mediation.mediationadapter.ad.rewarded.RewardedAdFactory;
 import com.unity3d.mediation.mediationadapter.consent.ConsentRegulation;
 import com.unity3d.mediation.mediationadapter.consent.ConsentStatus;
@@ -22,7 +22,7 @@ import java.util.Map;
  * Creator for adapters for specific ad networks based on an
  * {@link com.unity3d.mediation.mediationadapter.AdNetwork}.
  */
-public class AdapterLoaderFactory implements LoaderFactory<RewardedAd2> {
+public class AdapterLoaderFactory implements LoaderFactory<RewardedAdAdapter> {
 
   public final Activity activity;
 
@@ -36,7 +36,7 @@ public class AdapterLoaderFactory implements LoaderFactory<RewardedAd2> {
   }
 
   @Override
-  public AdapterLoader<RewardedAd2> createLoader(@NonNull AdNetwork adNetwork)
+  public AdapterLoader<RewardedAdAdapter> createLoader(@NonNull AdNetwork adNetwork)
           throws IllegalArgumentException {
     RewardedAdFactory adFactory = MediationAdaptersManager
           .INSTANCE.getRewardedAdAdapterForAdNetwork(adNetwork);
@@ -57,7 +57,7 @@ public class AdapterLoaderFactory implements LoaderFactory<RewardedAd2> {
     Map<ConsentRegulation, ConsentStatus> consentMap = DataPrivacy.getConsentStatuses(activity);
     AdapterConfig adapterConfig = new AdapterConfig(copy, consentMap);
 
-    RewardedAd2 adapter = rewardedAdFactory.create(activity, adapterConfig);
+    RewardedAdAdapter adapter = rewardedAdFactory.create(activity, adapterConfig);
     AdapterLoadCallback loadCallback = new AdapterLoadCallback(this, callback, adapter);
     adapter.load(loadCallback);
   }

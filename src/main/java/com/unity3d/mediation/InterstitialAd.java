@@ -4,20 +4,20 @@ import android.app.Activity;
 
 import com.unity3d.mediation.adunit.InterstitialLoadCallback;
 import com.unity3d.mediation.adunit.InterstitialShowCallback;
-import com.unity3d.mediation.mediationadapter.ad.interstitial.InterstitialAd2;
+import com.unity3d.mediation.mediationadapter.ad.interstitial.InterstitialAdAdapter;
 import com.unity3d.mediation.mediationadapter.ad.interstitial.InterstitialLoadListener;
 import com.unity3d.mediation.mediationadapter.ad.interstitial.InterstitialShowListener;
 import com.unity3d.mediation.tracking.v2.proto.AdFormat;
 import com.unity3d.mediation.waterfall.LoaderFactory;
 
-public class InterstitialAd extends AdUnit<InterstitialLoadListener, InterstitialShowListener, InterstitialAd2> {
+public class InterstitialAd extends AdUnit<InterstitialLoadListener, InterstitialShowListener, InterstitialAdAdapter> {
 
     public InterstitialAd(Activity activity, String adUnitId) {
         super(activity, adUnitId, AdFormat.AD_UNIT_FORMAT_INTERSTITIAL);
     }
 
     @Override
-    public LoaderFactory<InterstitialAd2> createLoader() {
+    public LoaderFactory<InterstitialAdAdapter> createLoader() {
         return new InterstitialAdapterFactory(activity);
     }
 

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.unity3d.mediation.mediationadapter.AdNetwork;
 import com.unity3d.mediation.mediationadapter.AdapterConfig;
 import com.unity3d.mediation.mediationadapter.MediationAdaptersManager;
-import com.unity3d.mediation.mediationadapter.ad.interstitial.InterstitialAd2;
+import com.unity3d.mediation.mediationadapter.ad.interstitial.InterstitialAdAdapter;
 import com.unity3d.mediation.mediationadapter.ad.interstitial.InterstitialAdFactory;
 import com.unity3d.mediation.mediationadapter.consent.ConsentRegulation;
 import com.unity3d.mediation.mediationadapter.consent.ConsentStatus;
@@ -20,7 +20,7 @@ import java.util.Map;
  * Generates adapters for interstitial ads.
  */
 public class InterstitialAdapterFactory
-        implements LoaderFactory<InterstitialAd2> {
+        implements LoaderFactory<InterstitialAdAdapter> {
     public InterstitialAdapterFactory(Activity activity) {
         this.activity = activity;
     }
@@ -33,7 +33,7 @@ public class InterstitialAdapterFactory
     }
 
     @Override
-    public AdapterLoader<InterstitialAd2> createLoader(
+    public AdapterLoader<InterstitialAdAdapter> createLoader(
             AdNetwork network)
             throws IllegalArgumentException {
         InterstitialAdFactory factory;
@@ -53,7 +53,7 @@ public class InterstitialAdapterFactory
         HashMap<String, String> configData = new HashMap<>(placementContent);
         Map<ConsentRegulation, ConsentStatus> privacy = DataPrivacy.getConsentStatuses(activity);
         AdapterConfig adapterConfig = new AdapterConfig(configData, privacy);
-        InterstitialAd2 interstitialAd = interstitialFactory.create(
+        InterstitialAdAdapter interstitialAd = interstitialFactory.create(
                 activity,
                 adapterConfig);
         InterstitialAdapterLoadListener loadListener =

@@ -1,6 +1,6 @@
 package com.unity3d.mediation;
 
-import com.unity3d.mediation.mediationadapter.ad.interstitial.InterstitialAd2;
+import com.unity3d.mediation.mediationadapter.ad.interstitial.InterstitialAdAdapter;
 import com.unity3d.mediation.mediationadapter.ad.interstitial.InterstitialLoadListener;
 import com.unity3d.mediation.mediationadapter.errors.LoadErrorType;
 import com.unity3d.mediation.waterfall.LoadResultCallback;
@@ -10,12 +10,12 @@ import com.unity3d.mediation.waterfall.LoadResultCallback;
  */
 public class InterstitialAdapterLoadListener implements InterstitialLoadListener {
     public final LoadResultCallback loadCallback;
-    public final InterstitialAd2 adapter;
+    public final InterstitialAdAdapter adapter;
 
     public InterstitialAdapterLoadListener(
             InterstitialAdapterFactory interstitialAdapterFactory,
             LoadResultCallback callback,
-            InterstitialAd2 interstitialAd) {
+            InterstitialAdAdapter interstitialAd) {
         loadCallback = callback;
         adapter = interstitialAd;
     }

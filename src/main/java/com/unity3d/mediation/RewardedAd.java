@@ -4,20 +4,20 @@ import android.app.Activity;
 
 import com.unity3d.mediation.adunit.RewardedLoadCallback;
 import com.unity3d.mediation.adunit.RewardedShowCallback;
-import com.unity3d.mediation.mediationadapter.ad.rewarded.RewardedAd2;
+import com.unity3d.mediation.mediationadapter.ad.rewarded.RewardedAdAdapter;
 import com.unity3d.mediation.mediationadapter.ad.rewarded.RewardedLoadListener;
 import com.unity3d.mediation.mediationadapter.ad.rewarded.RewardedShowListener;
 import com.unity3d.mediation.tracking.v2.proto.AdFormat;
 import com.unity3d.mediation.waterfall.LoaderFactory;
 
-public class RewardedAd extends AdUnit<RewardedLoadListener, RewardedShowListener, RewardedAd2> {
+public class RewardedAd extends AdUnit<RewardedLoadListener, RewardedShowListener, RewardedAdAdapter> {
 
     public RewardedAd(Activity activity, String adUnitId) {
         super(activity, adUnitId, AdFormat.AD_UNIT_FORMAT_REWARDED);
     }
 
     @Override
-    public LoaderFactory<RewardedAd2> createLoader() {
+    public LoaderFactory<RewardedAdAdapter> createLoader() {
         return new AdapterLoaderFactory(activity);
     }
 

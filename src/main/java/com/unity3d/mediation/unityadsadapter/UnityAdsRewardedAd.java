@@ -1,7 +1,7 @@
 package com.unity3d.mediation.unityadsadapter;
 
 import com.unity3d.ads.UnityAds;
-import com.unity3d.mediation.mediationadapter.ad.rewarded.RewardedAd2;
+import com.unity3d.mediation.mediationadapter.ad.rewarded.RewardedAdAdapter;
 import com.unity3d.mediation.mediationadapter.ad.rewarded.RewardedAdInfo;
 import com.unity3d.mediation.mediationadapter.ad.rewarded.RewardedLoadListener;
 import com.unity3d.mediation.mediationadapter.ad.rewarded.RewardedShowListener;
@@ -11,7 +11,7 @@ import com.unity3d.mediation.unityadsadapter.sdk.UnityAdsApi;
  * A rewarded placement: a show watched to the end rewards the user before the ad closes.
  */
 class UnityAdsRewardedAd extends UnityAdsFullscreenAd<RewardedLoadListener, RewardedShowListener>
-        implements RewardedAd2, RewardedAdInfo {
+        implements RewardedAdAdapter, RewardedAdInfo {
     UnityAdsRewardedAd(UnityAdsApi api, String placementId) {
         super(api, placementId);
     }

@@ -11,7 +11,7 @@ import com.unity3d.mediation.InterstitialAd;
 import com.unity3d.mediation.TestHost;
 import com.unity3d.mediation.mediationadapter.AdapterConfig;
 import com.unity3d.mediation.mediationadapter.AdapterLoadListener;
-import com.unity3d.mediation.mediationadapter.ad.interstitial.InterstitialAd2;
+import com.unity3d.mediation.mediationadapter.ad.interstitial.InterstitialAdAdapter;
 import com.unity3d.mediation.mediationadapter.ad.interstitial.InterstitialLoadListener;
 import com.unity3d.mediation.mediationadapter.ad.interstitial.InterstitialShowListener;
 import com.unity3d.mediation.mediationadapter.consent.ConsentRegulation;
@@ -75,7 +75,7 @@ public class UnityAdsAdapterTest {
 
     @Test
     public void unityAdsErrorsAreMappedByTheAdapter() {
-        InterstitialAd2 ad = new UnityAdsAdapter().getInterstitialFactory()
+        InterstitialAdAdapter ad = new UnityAdsAdapter().getInterstitialFactory()
                 .create(host.activity, config(Map.of("placementId", "Never_Loaded"), null, null));
         for (UnityAds.UnityAdsLoadError error : UnityAds.UnityAdsLoadError.values()) {
             UnityAds.nextLoadError.set(error);

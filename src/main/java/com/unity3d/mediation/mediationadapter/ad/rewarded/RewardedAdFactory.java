@@ -2,4 +2,4 @@ package com.unity3d.mediation.mediationadapter.ad.rewarded;
 
 import com.unity3d.mediation.mediationadapter.ad.AdAdapterFactory;
 
-public interface RewardedAdFactory extends AdAdapterFactory<RewardedAd2> {}
+public interface RewardedAdFactory extends AdAdapterFactory<RewardedAdAdapter> {}

@@ -2,5 +2,5 @@ package com.unity3d.mediation.mediationadapter.ad.interstitial;
 
 import com.unity3d.mediation.mediationadapter.ad.AdAdapter;
 
-public interface InterstitialAd2 extends AdAdapter<InterstitialLoadListener, InterstitialShowListener> {
+public interface InterstitialAdAdapter extends AdAdapter<InterstitialLoadListener, InterstitialShowListener> {
 }
