@@ -2,7 +2,6 @@ package com.unity3d.mediation;
 
 import android.app.Activity;
 
-import com.google.protobuf.GeneratedMessageLite;
 import com.unity3d.mediation.errors.ShowError;
 import com.unity3d.mediation.instantiationservice.v1.proto.Enums;
 import com.unity3d.mediation.mediationadapter.AdNetwork;
@@ -148,7 +147,7 @@ public class RewardedAdEventForwarder implements RewardedShowListener {
                             break;
                     }
                 }
-                GeneratedMessageLite message = eventBuilder.setLoggingData(loggingBuilder
+                S2SEvents.S2SEvent event = eventBuilder.setLoggingData(loggingBuilder
                         .setAdNetwork(s2sAdNetwork == null ? S2SAdNetwork.UNKNOWN : s2sAdNetwork)
                         .setWaterfallId(waterfallId)
                         .setSessionId(s2sService.sessionManager.context.sessionId)
@@ -157,7 +156,6 @@ public class RewardedAdEventForwarder implements RewardedShowListener {
                         .setPlatform(Platform.PLATFORM_ANDROID)
                         .build())
                         .build();
-                S2SEvents.S2SEvent event = (S2SEvents.S2SEvent) message;
                 RetryConfig requestRetrier = s2sService.retryManager;
                 SendEventFunction sendEvent = new SendEventFunction(s2sService, event, eventsUrl);
                 S2SCallbackLogger callbackLogger = new S2SCallbackLogger();

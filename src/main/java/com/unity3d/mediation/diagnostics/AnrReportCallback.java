@@ -10,13 +10,13 @@ import com.unity3d.mediation.tracking.HttpCallbacks;
 public final class AnrReportCallback implements HttpCallbacks.Callback {
     @Override
     public void onError(Exception e) {
-        Intrinsics.checkNotNullParameter((Object)e, "e");
-        MediationLogger.logFine(Intrinsics.stringPlus("Exception while sending ANR event: ", (Object)e.getMessage()));
+        Intrinsics.checkNotNullParameter(e, "e");
+        MediationLogger.logFine(Intrinsics.stringPlus("Exception while sending ANR event: ", e.getMessage()));
     }
 
     @Override
     public void onResponse(Response response) {
-        Intrinsics.checkNotNullParameter((Object)response, "response");
+        Intrinsics.checkNotNullParameter(response, "response");
         MediationLogger.logFine("Unity Mediation ANR event sent.");
         response.close();
     }

@@ -2,7 +2,6 @@ package com.unity3d.mediation.diagnostics;
 
 import android.os.Looper;
 
-import com.google.protobuf.GeneratedMessageLite;
 import com.unity3d.mediation.HostnameRegistry;
 import com.unity3d.mediation.ServiceGroup;
 import com.unity3d.mediation.device.DeviceProvider;
@@ -129,7 +128,7 @@ public final class AnrReporter implements AnrReportable {
             use.setGameName(gameName);
         }
         try {
-            GeneratedMessageLite diagnosticsEvent = (DiagnosticEvents.DiagnosticsEvent)use.build();
+            DiagnosticEvents.DiagnosticsEvent diagnosticsEvent = use.build();
             HttpCallbacks httpCallbacks = this.httpClient;
             byte[] byArray = diagnosticsEvent.toByteArray();
             ServiceGroup serviceGroup = this.hostUrlManager;
@@ -138,21 +137,21 @@ public final class AnrReporter implements AnrReportable {
             if (string == null) {
                 string = "";
             }
-            String url = Intrinsics.stringPlus(string, (Object)"/api/v2/diagnostic");
+            String url = Intrinsics.stringPlus(string, "/api/v2/diagnostic");
             AnrReportCallback anrReportCallback = new AnrReportCallback();
-            ((HttpSender)httpCallbacks).sendAsync(byArray, url, (HttpCallbacks.Callback)anrReportCallback);
+            ((HttpSender)httpCallbacks).sendAsync(byArray, url, anrReportCallback);
         } catch (Exception exception) {
-            MediationLogger.logErrorWithThrowable("Exception while sending ANR event: ", (Throwable)((Object)exception));
+            MediationLogger.logErrorWithThrowable("Exception while sending ANR event: ", exception);
         }
     }
 
     public AnrReporter(boolean isEnabled, ServiceGroup hostUrlManager, GameInfo gameInfoService, HttpCallbacks httpClient, SdkSettings sessionManager, DeviceProvider deviceInfoService) {
         super();
-        Intrinsics.checkNotNullParameter((Object)hostUrlManager, "hostUrlManager");
-        Intrinsics.checkNotNullParameter((Object)gameInfoService, "gameInfoService");
-        Intrinsics.checkNotNullParameter((Object)httpClient, "httpClient");
-        Intrinsics.checkNotNullParameter((Object)sessionManager, "sessionManager");
-        Intrinsics.checkNotNullParameter((Object)deviceInfoService, "deviceInfoService");
+        Intrinsics.checkNotNullParameter(hostUrlManager, "hostUrlManager");
+        Intrinsics.checkNotNullParameter(gameInfoService, "gameInfoService");
+        Intrinsics.checkNotNullParameter(httpClient, "httpClient");
+        Intrinsics.checkNotNullParameter(sessionManager, "sessionManager");
+        Intrinsics.checkNotNullParameter(deviceInfoService, "deviceInfoService");
         this.isEnabled = isEnabled;
         this.hostUrlManager = hostUrlManager;
         this.gameInfoService = gameInfoService;

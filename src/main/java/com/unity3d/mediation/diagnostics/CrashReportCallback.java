@@ -10,13 +10,13 @@ import com.unity3d.mediation.tracking.HttpCallbacks;
 public final class CrashReportCallback implements HttpCallbacks.Callback {
     @Override
     public void onError(Exception e) {
-        Intrinsics.checkNotNullParameter((Object)e, "e");
+        Intrinsics.checkNotNullParameter(e, "e");
         MediationLogger.logFine("Failed to send Unity mediation crash report");
     }
 
     @Override
     public void onResponse(Response response) {
-        Intrinsics.checkNotNullParameter((Object)response, "response");
+        Intrinsics.checkNotNullParameter(response, "response");
         MediationLogger.logFine("Unity Mediation crash report sent.");
         response.close();
     }

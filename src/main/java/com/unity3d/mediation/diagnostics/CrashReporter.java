@@ -1,6 +1,5 @@
 package com.unity3d.mediation.diagnostics;
 
-import com.google.protobuf.GeneratedMessageLite;
 import com.unity3d.mediation.HostnameRegistry;
 import com.unity3d.mediation.ServiceGroup;
 import com.unity3d.mediation.device.DeviceProvider;
@@ -37,7 +36,7 @@ public class CrashReporter implements ExceptionReporter {
             use.setGameName(gameName);
         }
         try {
-            GeneratedMessageLite diagnosticsEvent2 = (DiagnosticEvents.DiagnosticsEvent)use.build();
+            DiagnosticEvents.DiagnosticsEvent diagnosticsEvent2 = use.build();
             HttpCallbacks httpCallbacks = httpClient;
             byte[] byArray = diagnosticsEvent2.toByteArray();
             ServiceGroup serviceGroup = hostUrlManager;
@@ -46,21 +45,21 @@ public class CrashReporter implements ExceptionReporter {
             if (string2 == null) {
                 string2 = "";
             }
-            String url = Intrinsics.stringPlus(string2, (Object)"/api/v2/diagnostic");
+            String url = Intrinsics.stringPlus(string2, "/api/v2/diagnostic");
             CrashReportCallback crashReportCallback = new CrashReportCallback();
-            ((HttpSender)httpCallbacks).sendAsync(byArray, url, (HttpCallbacks.Callback)crashReportCallback);
+            ((HttpSender)httpCallbacks).sendAsync(byArray, url, crashReportCallback);
         } catch (Exception exception) {
-            MediationLogger.logErrorWithThrowable("Exception while sending Unity Mediation crash report: ", (Throwable)((Object)exception));
+            MediationLogger.logErrorWithThrowable("Exception while sending Unity Mediation crash report: ", exception);
         }
     }
 
     public CrashReporter(ServiceGroup hostUrlManager, GameInfo gameInfoService, HttpCallbacks httpClient, SdkSettings sessionManager, DeviceProvider deviceInfoService) {
         super();
-        Intrinsics.checkNotNullParameter((Object)hostUrlManager, "hostUrlManager");
-        Intrinsics.checkNotNullParameter((Object)gameInfoService, "gameInfoService");
-        Intrinsics.checkNotNullParameter((Object)httpClient, "httpClient");
-        Intrinsics.checkNotNullParameter((Object)sessionManager, "sessionManager");
-        Intrinsics.checkNotNullParameter((Object)deviceInfoService, "deviceInfoService");
+        Intrinsics.checkNotNullParameter(hostUrlManager, "hostUrlManager");
+        Intrinsics.checkNotNullParameter(gameInfoService, "gameInfoService");
+        Intrinsics.checkNotNullParameter(httpClient, "httpClient");
+        Intrinsics.checkNotNullParameter(sessionManager, "sessionManager");
+        Intrinsics.checkNotNullParameter(deviceInfoService, "deviceInfoService");
         this.hostUrlManager = hostUrlManager;
         this.gameInfoService = gameInfoService;
         this.httpClient = httpClient;
@@ -72,7 +71,7 @@ public class CrashReporter implements ExceptionReporter {
 
     @Override
     public void reportException(Throwable throwable) {
-        Intrinsics.checkNotNullParameter((Object)throwable, "throwable");
+        Intrinsics.checkNotNullParameter(throwable, "throwable");
         // The SDK's own exceptions are not reported
         if (throwable instanceof MediationException) {
             return;
@@ -105,7 +104,7 @@ public class CrashReporter implements ExceptionReporter {
             String stackTrace = errorMsg;
             this.sendCrashReport(message, stackTrace);
         } catch (Exception exception) {
-            MediationLogger.logErrorWithThrowable("Exception while sending Unity Mediation crash report: ", (Throwable)((Object)exception));
+            MediationLogger.logErrorWithThrowable("Exception while sending Unity Mediation crash report: ", exception);
         }
     }
 }

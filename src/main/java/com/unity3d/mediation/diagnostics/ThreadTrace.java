@@ -15,8 +15,8 @@ public final class ThreadTrace {
 
     public ThreadTrace(String threadName, int priority, String state, boolean isAlive, boolean isDaemon, boolean interrupted, List<String> trace) {
         super();
-        Intrinsics.checkNotNullParameter((Object)threadName, "threadName");
-        Intrinsics.checkNotNullParameter((Object)state, "state");
+        Intrinsics.checkNotNullParameter(threadName, "threadName");
+        Intrinsics.checkNotNullParameter(state, "state");
         Intrinsics.checkNotNullParameter(trace, "trace");
         this.threadName = threadName;
         this.priority = priority;
@@ -32,9 +32,9 @@ public final class ThreadTrace {
         if (this == object) return true;
         if (!(object instanceof ThreadTrace)) return false;
         ThreadTrace that = (ThreadTrace)object;
-        if (!Intrinsics.areEqual((Object)this.threadName, (Object)that.threadName)) return false;
+        if (!Intrinsics.areEqual(this.threadName, that.threadName)) return false;
         if (this.priority != that.priority) return false;
-        if (!Intrinsics.areEqual((Object)this.state, (Object)that.state)) return false;
+        if (!Intrinsics.areEqual(this.state, that.state)) return false;
         if (this.isAlive != that.isAlive) return false;
         if (this.isDaemon != that.isDaemon) return false;
         if (this.interrupted != that.interrupted) return false;

@@ -17,9 +17,9 @@ public final class GameInfoImpl implements GameInfo {
 
     @Override
     public String getGameId() {
-        Object object = this.gameId.get();
-        Intrinsics.checkNotNullExpressionValue(object, "_gameId.get()");
-        return (String) object;
+        String gameId = this.gameId.get();
+        Intrinsics.checkNotNullExpressionValue(gameId, "_gameId.get()");
+        return gameId;
     }
 
     @Override
@@ -36,8 +36,8 @@ public final class GameInfoImpl implements GameInfo {
 
     public GameInfoImpl(Context context, SessionIdentifiers externalData) {
         super();
-        Intrinsics.checkNotNullParameter((Object)context, "context");
-        Intrinsics.checkNotNullParameter((Object)externalData, "externalData");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(externalData, "externalData");
         this.gameId = new AtomicReference<>("UNINITIALIZED");
         this.externalData = externalData;
         String appVersion = null;
@@ -54,6 +54,6 @@ public final class GameInfoImpl implements GameInfo {
         } catch (PackageManager.NameNotFoundException nameNotFoundException) {
             MediationLogger.logFine(Intrinsics.stringPlus("Failed to find package name for current application: ", nameNotFoundException));
         }
-        this.appVersion = (String)(appVersion == null ? "" : appVersion);
+        this.appVersion = appVersion == null ? "" : appVersion;
     }
 }

@@ -30,8 +30,8 @@ public final class AdapterSummary {
         if (!(other instanceof AdapterSummary)) return false;
         AdapterSummary adapterSummary = (AdapterSummary) other;
         if (adNetwork != adapterSummary.adNetwork) return false;
-        if (!Intrinsics.areEqual((Object)adapterSDKVersion, (Object)adapterSummary.adapterSDKVersion)) return false;
-        if (!Intrinsics.areEqual((Object)adNetworkSDKVersion, (Object)adapterSummary.adNetworkSDKVersion)) return false;
+        if (!Intrinsics.areEqual(adapterSDKVersion, adapterSummary.adapterSDKVersion)) return false;
+        if (!Intrinsics.areEqual(adNetworkSDKVersion, adapterSummary.adNetworkSDKVersion)) return false;
         return true;
     }
 

@@ -789,7 +789,7 @@ public class DiagnosticEventTracker implements EventTracker {
 
         try {
             DiagnosticEvents.DiagnosticsEvent event =
-                    (DiagnosticEvents.DiagnosticsEvent) builder.build();
+                    builder.build();
             String hostname = ((HostnameRegistry) config).hostnames.get(ServiceGroup.ServiceCategory.DIAGNOSTICS);
             ((HttpSender) eventSender).sendAsync(event.toByteArray(),
                     (hostname == null ? "" : hostname) + "/api/v2/diagnostic",
