@@ -18,39 +18,39 @@ public class AdLoadRateLimiter implements LoadAttemptLimiter {
     // ad unit id will have a List<Long> that represents the time stamp in millis of advertising
     // calls made against that ad unit id
     public final Map<String, List<Long>> loadTimestamps = new ConcurrentHashMap<>();
-    public final Map<String, Integer> successCounts = new ConcurrentHashMap<>();
-    public final Map<String, Integer> failureCounts = new ConcurrentHashMap<>();
+    public final Map<String, Integer> totalLoadCounts = new ConcurrentHashMap<>();
+    public final Map<String, Integer> unloadedLoadCounts = new ConcurrentHashMap<>();
     public final AtomicInteger maxLoadsPerWindow = new AtomicInteger(3);
     public final AtomicLong loadWindowMillis = new AtomicLong(30000);
 
     @Override
-    public int getAttemptCount(String adUnitId) {
-        return successCounts.get(adUnitId) == null ? 0 : successCounts.get(adUnitId);
+    public int getTotalLoadCount(String adUnitId) {
+        return totalLoadCounts.get(adUnitId) == null ? 0 : totalLoadCounts.get(adUnitId);
     }
 
     @Override
-    public int getAttemptLimit(String adUnitId) {
-        return failureCounts.get(adUnitId) == null ? 0 : failureCounts.get(adUnitId);
+    public int getUnloadedLoadCount(String adUnitId) {
+        return unloadedLoadCounts.get(adUnitId) == null ? 0 : unloadedLoadCounts.get(adUnitId);
     }
 
     @Override
-    public synchronized void incrementFailureCount(String adUnitId) {
-        Integer failCount = failureCounts.get(adUnitId);
-        if (failCount == null) {
-            failCount = 0;
-            failureCounts.put(adUnitId, failCount);
+    public synchronized void incrementUnloadedLoadCount(String adUnitId) {
+        Integer unloadedCount = unloadedLoadCounts.get(adUnitId);
+        if (unloadedCount == null) {
+            unloadedCount = 0;
+            unloadedLoadCounts.put(adUnitId, unloadedCount);
         }
-        failureCounts.put(adUnitId, failCount + 1);
+        unloadedLoadCounts.put(adUnitId, unloadedCount + 1);
     }
 
     @Override
-    public synchronized void incrementSuccessCount(String adUnitId) {
-        Integer successCount = successCounts.get(adUnitId);
-        if (successCount == null) {
-            successCount = 0;
-            successCounts.put(adUnitId, successCount);
+    public synchronized void incrementTotalLoadCount(String adUnitId) {
+        Integer totalCount = totalLoadCounts.get(adUnitId);
+        if (totalCount == null) {
+            totalCount = 0;
+            totalLoadCounts.put(adUnitId, totalCount);
         }
-        successCounts.put(adUnitId, successCount + 1);
+        totalLoadCounts.put(adUnitId, totalCount + 1);
     }
 
     @Override

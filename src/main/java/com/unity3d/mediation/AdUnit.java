@@ -163,10 +163,10 @@ public abstract class AdUnit<L extends AdLoadListener, S extends AdShowListener,
 
         try {
             loadAttemptLimiter.enforceLoadLimit(adUnitId);
-            loadAttemptLimiter.incrementSuccessCount(adUnitId);
+            loadAttemptLimiter.incrementTotalLoadCount(adUnitId);
 
             if (adStateMachine.getState() == AdState.UNLOADED) {
-                loadAttemptLimiter.incrementFailureCount(adUnitId);
+                loadAttemptLimiter.incrementUnloadedLoadCount(adUnitId);
             }
 
             // Transition into the loading state to prevent further loads
@@ -177,7 +177,7 @@ public abstract class AdUnit<L extends AdLoadListener, S extends AdShowListener,
 
             trackingReporter.trackLoadCalled(adUnitId,requestId.get());
 
-            tracker.trackAdUnitLoad(adUnitFormat, adUnitId, loadAttemptLimiter.getAttemptCount(adUnitId), loadAttemptLimiter.getAttemptLimit(adUnitId), null);
+            tracker.trackAdUnitLoad(adUnitFormat, adUnitId, loadAttemptLimiter.getTotalLoadCount(adUnitId), loadAttemptLimiter.getUnloadedLoadCount(adUnitId), null);
 
             long loadStartTime = SystemClock.elapsedRealtime();
 

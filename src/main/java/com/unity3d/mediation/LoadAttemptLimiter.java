@@ -4,13 +4,13 @@ package com.unity3d.mediation;
  * Access to {@link AdLoadRateLimiter}
  */
 public interface LoadAttemptLimiter {
-  void incrementSuccessCount(String adUnitId);
+  void incrementTotalLoadCount(String adUnitId);
 
-  void incrementFailureCount(String adUnitId);
+  void incrementUnloadedLoadCount(String adUnitId);
 
-  int getAttemptCount(String adUnitId);
+  int getTotalLoadCount(String adUnitId);
 
-  int getAttemptLimit(String adUnitId);
+  int getUnloadedLoadCount(String adUnitId);
 
   void enforceLoadLimit(String id) throws AdLoadRateLimiter.RateLimitException;
 
