@@ -24,14 +24,14 @@ public class BannerAdLoader implements LoaderFactory<BannerAd> {
 
     public final Activity activity;
     public final BannerAdViewSize bannerSize;
-    public final RewardedAdapterBinding dataSource;
+    public final RewardedAdapterBinding eventListener;
 
     public BannerAdLoader(Activity activity,
                           BannerAdViewSize bannerSize,
-                          RewardedAdapterBinding dataSource) {
+                          RewardedAdapterBinding eventListener) {
         this.activity = activity;
         this.bannerSize = bannerSize;
-        this.dataSource = dataSource;
+        this.eventListener = eventListener;
     }
 
     @Override

@@ -9,15 +9,15 @@ import com.unity3d.mediation.mediationadapter.errors.LoadErrorType;
  * Wraps a banner load callback in a BannerListener.
  */
 public class BannerAdapterCallback implements BannerListener {
-    public final BannerAdLoader bannerCallback;
+    public final BannerAdLoader bannerLoader;
     public final LoadResultCallback loadCallback;
     public final BannerAd adapter;
 
     public BannerAdapterCallback(
-            BannerAdLoader bannerCallback,
+            BannerAdLoader bannerLoader,
             LoadResultCallback loadCallback,
             BannerAd adapter) {
-        this.bannerCallback = bannerCallback;
+        this.bannerLoader = bannerLoader;
         this.loadCallback = loadCallback;
         this.adapter = adapter;
     }
@@ -37,16 +37,16 @@ public class BannerAdapterCallback implements BannerListener {
 
     @Override
     public void onAdDismissed() {
-        ((BannerAdView.BannerEventListener)bannerCallback.dataSource).onAdDismissed();
+        ((BannerAdView.BannerEventListener)bannerLoader.eventListener).onAdDismissed();
     }
 
     @Override
     public void onBannerReady() {
-        ((BannerAdView.BannerEventListener)bannerCallback.dataSource).onBannerReady();
+        ((BannerAdView.BannerEventListener)bannerLoader.eventListener).onBannerReady();
     }
 
     @Override
     public void onBannerClicked() {
-        ((BannerAdView.BannerEventListener)bannerCallback.dataSource).onBannerClicked();
+        ((BannerAdView.BannerEventListener)bannerLoader.eventListener).onBannerClicked();
     }
 }

@@ -38,27 +38,27 @@ public class DeviceInfoProvider implements DeviceProvider {
         this.manufacturer = Build.MANUFACTURER  == null ? "" : Build.MANUFACTURER;
         this.apiLevel = Build.VERSION.SDK_INT;
         this.osVersion = Build.VERSION.RELEASE == null ? "" : Build.VERSION.RELEASE;
-        this.density = Resources.getSystem().getDisplayMetrics() != null ? (float)Resources.getSystem().getDisplayMetrics().density : 1f;
+        this.density = Resources.getSystem().getDisplayMetrics() != null ? Resources.getSystem().getDisplayMetrics().density : 1f;
         this.screenHeight = Resources.getSystem() != null && Resources.getSystem().getDisplayMetrics() != null ? Resources.getSystem().getDisplayMetrics().heightPixels : 1;
         this.screenWidth = Resources.getSystem() != null && Resources.getSystem().getDisplayMetrics() != null ? Resources.getSystem().getDisplayMetrics().widthPixels : 1;
         this.userAgent = "";
 
         // Discern device type
-        com.unity3d.mediation.device.DeviceType tmpDevice;
+        DeviceType tmpDevice;
         Object uiModeService = context.getSystemService(Context.UI_MODE_SERVICE);
         UiModeManager uiModeManager = uiModeService instanceof UiModeManager ? (UiModeManager) uiModeService : null;
         if (uiModeManager != null &&
                 uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION) {
-            tmpDevice = com.unity3d.mediation.device.DeviceType.TV;
+            tmpDevice = DeviceType.TV;
         } else if ((context.getResources() != null && context.getResources().getConfiguration() != null
                 && (context.getResources().getConfiguration().screenLayout
                 & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE)) {
-            tmpDevice = com.unity3d.mediation.device.DeviceType.TABLET;
+            tmpDevice = DeviceType.TABLET;
         } else {
             Object telephonyService = context.getSystemService(Context.TELEPHONY_SERVICE);
             TelephonyManager tm = telephonyService instanceof TelephonyManager ? (TelephonyManager) telephonyService : null;
             Integer manager = tm != null ? tm.getPhoneType() : null;
-            tmpDevice = (manager != null && manager.intValue() == (int)TelephonyManager.PHONE_TYPE_NONE) ? com.unity3d.mediation.device.DeviceType.OTHER : com.unity3d.mediation.device.DeviceType.PHONE;
+            tmpDevice = (manager != null && manager.intValue() == TelephonyManager.PHONE_TYPE_NONE) ? DeviceType.OTHER : DeviceType.PHONE;
         }
         this.deviceType = tmpDevice;
         // The Unity player class is only present in Unity games
@@ -80,7 +80,7 @@ public class DeviceInfoProvider implements DeviceProvider {
 
     @Override
     public int getScreenHeight() {
-        return (this.density == 0.0f ? 1 : 0) == 0 ? (int)((float)this.screenHeight / this.density) : this.screenHeight;
+        return this.density != 0.0f ? (int)(this.screenHeight / this.density) : this.screenHeight;
     }
 
     @Override
@@ -95,7 +95,7 @@ public class DeviceInfoProvider implements DeviceProvider {
 
     @Override
     public int getScreenWidth() {
-        return (this.density == 0.0f ? 1 : 0) == 0 ? (int)((float)this.screenWidth / this.density) : this.screenWidth;
+        return this.density != 0.0f ? (int)(this.screenWidth / this.density) : this.screenWidth;
     }
 
     @Override
