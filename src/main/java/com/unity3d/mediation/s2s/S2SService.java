@@ -10,7 +10,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 public class S2SService implements S2SComponent {
 
-    public final static Companion Companion = new Companion();
     public final GameInfo gameInfoService;
     public final ServiceGroup serviceHostUrlManager;
     public final SdkSettings sessionManager;
@@ -34,9 +33,5 @@ public class S2SService implements S2SComponent {
         this.sessionManager = sessionManager;
         this.httpClient = httpClient;
         this.retryManager = retryManager;
-    }
-
-    public static final class Companion {
-
     }
 }
