@@ -120,16 +120,14 @@ public class AdLoadRateLimiter implements LoadAttemptLimiter {
             throw new RateLimitException(msg);
         }
 
-        synchronized (this) {
-            List<Long> newTimestamps = loadTimestamps.get(adUnitId);
-            if (newTimestamps == null) {
-                newTimestamps = new ArrayList<>();
-                loadTimestamps.put(adUnitId, newTimestamps);
-            }
-            newTimestamps.add(System.currentTimeMillis());
-            if (newTimestamps.size() > maxLoadsPerWindow.get()) {
-                newTimestamps.remove(0);
-            }
+        List<Long> newTimestamps = loadTimestamps.get(adUnitId);
+        if (newTimestamps == null) {
+            newTimestamps = new ArrayList<>();
+            loadTimestamps.put(adUnitId, newTimestamps);
+        }
+        newTimestamps.add(System.currentTimeMillis());
+        if (newTimestamps.size() > maxLoadsPerWindow.get()) {
+            newTimestamps.remove(0);
         }
     }
 
