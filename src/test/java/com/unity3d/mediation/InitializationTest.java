@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.unity3d.mediation.errors.LoadError;
-import com.unity3d.mediation.errors.SdkInitializationError;
 import com.unity3d.mediation.tracking.v2.proto.AdUnitAction;
 
 import org.junit.After;
@@ -68,17 +67,7 @@ public class InitializationTest {
     @Test
     public void initializeWhileInitializingAnswersBothListeners() {
         AtomicReference<String> first = new AtomicReference<>();
-        UnityMediation.initialize(new InitializationConfiguration(host.activity, host.server.getGameId(), new IInitializationListener() {
-            @Override
-            public void onInitializationComplete() {
-                first.set("complete");
-            }
-
-            @Override
-            public void onInitializationFailed(SdkInitializationError error, String msg) {
-                first.set(error + ": " + msg);
-            }
-        }));
+        UnityMediation.initialize(new InitializationConfiguration(host.activity, host.server.getGameId(), TestHost.outcomeListener(first)));
         assertEquals("complete", host.initialize());
         TestHost.await(() -> first.get() != null);
         assertEquals("complete", first.get());

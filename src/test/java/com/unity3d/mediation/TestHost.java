@@ -44,7 +44,14 @@ public final class TestHost implements AutoCloseable {
     /** Initializes through the entry point and returns "complete" or the failure's error and message. */
     public String initialize(String gameId) {
         AtomicReference<String> outcome = new AtomicReference<>();
-        UnityMediation.initialize(new InitializationConfiguration(activity, gameId, new IInitializationListener() {
+        UnityMediation.initialize(new InitializationConfiguration(activity, gameId, outcomeListener(outcome)));
+        await(() -> outcome.get() != null);
+        return outcome.get();
+    }
+
+    /** A listener that sets "complete" or the failure's error and message. */
+    public static IInitializationListener outcomeListener(AtomicReference<String> outcome) {
+        return new IInitializationListener() {
             @Override
             public void onInitializationComplete() {
                 outcome.set("complete");
@@ -54,9 +61,7 @@ public final class TestHost implements AutoCloseable {
             public void onInitializationFailed(SdkInitializationError error, String msg) {
                 outcome.set(error + ": " + msg);
             }
-        }));
-        await(() -> outcome.get() != null);
-        return outcome.get();
+        };
     }
 
     public String initialize() {
